@@ -1,0 +1,250 @@
+package syvidor;
+
+/**
+ * Applies the pair impulse computed by applyImpulse, split between the two bodies by mass. Pairs
+ * whose combined mass is at most muThreshold are left alone.
+ */
+public abstract
+class AbstractCollider {
+  public double muThreshold = 0.;
+  public boolean radiationPressure = false;
+  public boolean checkCollisions = false;
+  private CollisionSolver solver;
+  protected Impulse impulse;
+
+  public AbstractCollider() {
+    solver = new CollisionSolver(0);
+    impulse = new Impulse();
+  }
+
+  protected void finalize() throws Throwable {
+    super.finalize();
+  }
+
+  public String toString() {
+    final StringBuilder result = new StringBuilder();
+    final String className = getClass().getName();
+
+    // Keeps the simple class name; with no '.' lastIndexOf gives -1 and the whole name stays.
+    result.append(className.substring(className.lastIndexOf('.') + 1));
+    result.append(", muThreshold=").append(muThreshold);
+    result.append(", radiationPressure=").append(radiationPressure);
+    result.append(", checkCollisions=").append(checkCollisions);
+
+    return result.toString();
+  }
+
+  public abstract boolean isResolved();
+
+  public final void collide(Body a, Body b, double timeStep) {
+    applyCollision(a, b, timeStep, false);
+  }
+
+  public final void collideWithFixed(
+    Body a, Particle b, double timeStep
+  ) {
+    applyCollision(a, b, timeStep, true);
+  }
+
+  private void applyCollision(
+    Body a, Body b, double timeStep, boolean opposite
+  ) {
+    if (a.mass+b.mass <= muThreshold) {
+      return;
+    }
+
+    applyImpulse(a, b, timeStep);
+    if (opposite) {
+      // For a fixed partner the impulse is negated, so the same split acts in the other direction.
+      impulse.x = -impulse.x;
+      impulse.y = -impulse.y;
+      impulse.z = -impulse.z;
+      impulse.vx = -impulse.vx;
+      impulse.vy = -impulse.vy;
+      impulse.vz = -impulse.vz;
+    }
+
+    // A massless body takes the whole impulse, a checked first. Otherwise a takes b/(a+b) and b
+    // takes a/(a+b): masses 1 and 3 give 0.75 and 0.25. Equal masses use 0.5 each. Shares always
+    // sum to 1.
+    if (a.mass == 0.) {
+      Accumulator accel = a.accel;
+
+      accel.subtractPositionX(impulse.x);
+      accel.subtractPositionY(impulse.y);
+      accel.subtractPositionZ(impulse.z);
+      accel.subtractVelocityX(impulse.vx);
+      accel.subtractVelocityY(impulse.vy);
+      accel.subtractVelocityZ(impulse.vz);
+    } else if (b.mass == 0.) {
+      Accumulator accel = b.accel;
+
+      accel.addPositionX(impulse.x);
+      accel.addPositionY(impulse.y);
+      accel.addPositionZ(impulse.z);
+      accel.addVelocityX(impulse.vx);
+      accel.addVelocityY(impulse.vy);
+      accel.addVelocityZ(impulse.vz);
+    } else if (a.mass == b.mass) {
+      Accumulator accel = a.accel;
+
+      accel.subtractPositionX(0.5*impulse.x);
+      accel.subtractPositionY(0.5*impulse.y);
+      accel.subtractPositionZ(0.5*impulse.z);
+      accel.subtractVelocityX(0.5*impulse.vx);
+      accel.subtractVelocityY(0.5*impulse.vy);
+      accel.subtractVelocityZ(0.5*impulse.vz);
+
+      accel = b.accel;
+
+      accel.addPositionX(0.5*impulse.x);
+      accel.addPositionY(0.5*impulse.y);
+      accel.addPositionZ(0.5*impulse.z);
+      accel.addVelocityX(0.5*impulse.vx);
+      accel.addVelocityY(0.5*impulse.vy);
+      accel.addVelocityZ(0.5*impulse.vz);
+    } else {
+      double scale = 1. / (a.mass+b.mass);
+      Accumulator accel = a.accel;
+      double adjusted = b.mass * scale;
+
+      accel.subtractPositionX(adjusted*impulse.x);
+      accel.subtractPositionY(adjusted*impulse.y);
+      accel.subtractPositionZ(adjusted*impulse.z);
+      accel.subtractVelocityX(adjusted*impulse.vx);
+      accel.subtractVelocityY(adjusted*impulse.vy);
+      accel.subtractVelocityZ(adjusted*impulse.vz);
+
+      accel = b.accel;
+      adjusted = a.mass * scale;
+      accel.addPositionX(adjusted*impulse.x);
+      accel.addPositionY(adjusted*impulse.y);
+      accel.addPositionZ(adjusted*impulse.z);
+      accel.addVelocityX(adjusted*impulse.vx);
+      accel.addVelocityY(adjusted*impulse.vy);
+      accel.addVelocityZ(adjusted*impulse.vz);
+    }
+  }
+
+  public final void resolveBodies(Particle a, Particle b,
+  double timeStep) {
+    if (a.mass + b.mass <= muThreshold) {
+      // Light pairs only drift by velocity times timeStep; the solver still runs from a zeroed
+      // impulse when checkCollisions is on and neither body is active.
+      if (checkCollisions && !((Body) a).active && !((Body) b).active) {
+        impulse.x = 0.;
+        impulse.y = 0.;
+        impulse.z = 0.;
+        impulse.vx = 0.;
+        impulse.vy = 0.;
+        impulse.vz = 0.;
+        applySolver(a, b, timeStep);
+      }
+      a.moveX(((Body) a).state.velocityX*timeStep);
+      a.moveY(((Body) a).state.velocityY*timeStep);
+      a.moveZ(((Body) a).state.velocityZ*timeStep);
+      b.moveX(((Body) b).state.velocityX*timeStep);
+      b.moveY(((Body) b).state.velocityY*timeStep);
+      b.moveZ(((Body) b).state.velocityZ*timeStep);
+
+      return;
+    }
+
+    applyImpulse(a, b, timeStep);
+    // The solver runs only when the subclass reports the impulse unresolved, and it receives the
+    // impulse applyImpulse filled.
+    if (!isResolved()) {
+      if (checkCollisions && !((Body) a).active && !((Body) b).active) {
+        applySolver(a, b, timeStep);
+      }
+    }
+
+    // Same mass split as applyCollision, added to velocity times timeStep; a takes its position
+    // share with the opposite sign to b.
+    if (a.mass == 0.) {
+      a.moveX(((Body) a).state.velocityX*timeStep -
+        impulse.x);
+      a.moveY(((Body) a).state.velocityY*timeStep -
+        impulse.y);
+      a.moveZ(((Body) a).state.velocityZ*timeStep -
+        impulse.z);
+      a.nudgeVx(impulse.vx);
+      a.nudgeVy(impulse.vy);
+      a.nudgeVz(impulse.vz);
+
+      b.moveX(((Body) b).state.velocityX*timeStep);
+      b.moveY(((Body) b).state.velocityY*timeStep);
+      b.moveZ(((Body) b).state.velocityZ*timeStep);
+    } else if (b.mass == 0.) {
+      a.moveX(((Body) a).state.velocityX*timeStep);
+      a.moveY(((Body) a).state.velocityY*timeStep);
+      a.moveZ(((Body) a).state.velocityZ*timeStep);
+
+      b.moveX(((Body) b).state.velocityX*timeStep +
+        impulse.x);
+      b.moveY(((Body) b).state.velocityY*timeStep +
+        impulse.y);
+      b.moveZ(((Body) b).state.velocityZ*timeStep +
+        impulse.z);
+      b.kickVx(impulse.vx);
+      b.kickVy(impulse.vy);
+      b.kickVz(impulse.vz);
+    } else if (a.mass == b.mass) {
+      a.moveX(((Body) a).state.velocityX*timeStep - 0.5*impulse.x);
+      a.moveY(((Body) a).state.velocityY*timeStep - 0.5*impulse.y);
+      a.moveZ(((Body) a).state.velocityZ*timeStep - 0.5*impulse.z);
+      a.nudgeVx(0.5*impulse.vx);
+      a.nudgeVy(0.5*impulse.vy);
+      a.nudgeVz(0.5*impulse.vz);
+
+      b.moveX(((Body) b).state.velocityX*timeStep + 0.5*impulse.x);
+      b.moveY(((Body) b).state.velocityY*timeStep + 0.5*impulse.y);
+      b.moveZ(((Body) b).state.velocityZ*timeStep + 0.5*impulse.z);
+      b.kickVx(0.5*impulse.vx);
+      b.kickVy(0.5*impulse.vy);
+      b.kickVz(0.5*impulse.vz);
+    } else {
+      double scale = 1./(a.mass+b.mass);
+      double adjusted = b.mass*scale;
+
+      a.moveX(((Body) a).state.velocityX*timeStep - adjusted*impulse.x);
+      a.moveY(((Body) a).state.velocityY*timeStep - adjusted*impulse.y);
+      a.moveZ(((Body) a).state.velocityZ*timeStep - adjusted*impulse.z);
+      a.nudgeVx(adjusted*impulse.vx);
+      a.nudgeVy(adjusted*impulse.vy);
+      a.nudgeVz(adjusted*impulse.vz);
+
+      adjusted = a.mass*scale;
+
+      b.moveX(((Body) b).state.velocityX*timeStep + adjusted*impulse.x);
+      b.moveY(((Body) b).state.velocityY*timeStep + adjusted*impulse.y);
+      b.moveZ(((Body) b).state.velocityZ*timeStep + adjusted*impulse.z);
+      b.kickVx(adjusted*impulse.vx);
+      b.kickVy(adjusted*impulse.vy);
+      b.kickVz(adjusted*impulse.vz);
+    }
+  }
+
+  protected abstract void applyImpulse(
+    Body a, Body b, double timeStep
+  );
+
+  protected final double pairMass(Body a,
+  Body b) {
+    // With radiationPressure the pair value comes from contactDistance instead of the summed mass.
+    if (radiationPressure) {
+      return a.contactDistance(b);
+    }
+
+    return a.mass+b.mass;
+  }
+
+  private void applySolver(final Particle a,
+  final Particle b, double timeStep) {
+    // The solver is prepared for this timeStep before it solves.
+    solver.prepare(timeStep);
+    solver.solve(a, b, timeStep, impulse);
+
+    final Impulse _impulse = impulse;
+  }
+}

@@ -1,0 +1,446 @@
+package syvidor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Child list linked through parent and child, with a sentinel head and tail at the last node; tail
+ * == head means empty. An active node is always cast to CompositeBody here. mass and state hold
+ * the running centroid of the children.
+ */
+public final class CompositeBody extends Body2 {
+    private CompositePool pool;
+    public int size;
+    public final Body2 head;
+    public Body2 tail;
+
+    public CompositeBody() { this(new CompositePool()); }
+
+    CompositeBody(CompositePool pool) {
+        this.pool = pool;
+        size = 0;
+        // Sentinel that is never removed. The first real child is head.child.
+        head = new LeafNode();
+        tail = head;
+        active = true;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder s = new StringBuilder();
+        s.append('(');
+        for (Body2 node = head.child; node != null; node = node.child) {
+            s.append(node);
+            if (node != tail) s.append(", ");
+        }
+        s.append(')');
+        return s.toString();
+    }
+
+    public final boolean hasSubgroup() {
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (node.active) return true;
+        return false;
+    }
+
+    public final boolean hasNestedSubgroup() {
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (node.active && ((CompositeBody)node).hasSubgroup())
+                return true;
+        return false;
+    }
+
+    /**
+     * Only unlinks the children. They are neither released nor reset.
+     */
+    @Override
+    public final void reset() {
+        super.reset();
+        active = true;
+        size = 0;
+        tail = head;
+        tail.child = null;
+    }
+
+    /**
+     * Increments size, links b at the end and folds b into the running centroid.
+     */
+    public final void append2(Body2 b) {
+        ++size;
+        link(tail, b);
+        tail = b;
+        tail.child = null;
+        accumulate(b);
+    }
+
+    /**
+     * Removes chosen from this list and merges it into the group holding crashed, which is
+     * returned. If crashed is a leaf, a group takes its place in this list and crashed becomes
+     * that group's first child. A chosen group with no children is released without merging.
+     */
+    public final CompositeBody replaceAndMerge(Body2 crashed,
+                                               Body2 chosen) {
+        --size;
+        if (tail == chosen) {
+            tail = chosen.parent;
+            tail.child = null;
+        } else {
+            link(chosen.parent, chosen.child);
+        }
+        CompositeBody crashedGroup;
+        if (crashed.active) {
+            crashedGroup = (CompositeBody)crashed;
+            if (chosen.active) {
+                CompositeBody chosenGroup = (CompositeBody)chosen;
+                if (chosenGroup.size == 0) {
+                    chosenGroup.releaseToPool();
+                } else {
+                    crashedGroup.size += chosenGroup.size;
+                    link(crashedGroup.tail, chosenGroup.head.child);
+                    crashedGroup.tail = chosenGroup.tail;
+                    crashedGroup.tail.child = null;
+                    crashedGroup.accumulate(chosenGroup);
+                    chosenGroup.releaseToPool();
+                }
+            } else {
+                crashedGroup.append2(chosen);
+            }
+        } else {
+            if (chosen.active) {
+                crashedGroup = (CompositeBody)chosen;
+            } else {
+                crashedGroup = pool.acquire();
+                crashedGroup.append2(chosen);
+            }
+            if (tail == crashed) {
+                link(crashed.parent, crashedGroup);
+                tail = crashedGroup;
+                tail.child = null;
+            } else {
+                insertBetween(crashed.parent, crashedGroup, crashed.child);
+            }
+            // Counts crashed, which is added just below.
+            ++crashedGroup.size;
+            if (crashedGroup.tail == crashedGroup.head) {
+                link(crashedGroup.tail, crashed);
+                crashedGroup.tail = crashed;
+                crashedGroup.tail.child = null;
+            }
+            else {
+                insertBetween(crashedGroup.head, crashed,
+                              crashedGroup.head.child);
+            }
+            crashedGroup.accumulate(crashed);
+        }
+        return crashedGroup;
+    }
+
+    /**
+     * Size and links only. The centroid is not updated.
+     */
+    public final void remove(Body2 b) {
+        --size;
+        if (tail == b) {
+            tail = b.parent;
+            tail.child = null;
+        } else {
+            link(b.parent, b.child);
+        }
+    }
+
+    /**
+     * Splices each subgroup's children into its position and releases the group. node does not
+     * advance after a splice, so nested groups are flattened as well. Example: size 3 holding one
+     * group of 4 gives 3 + 4 - 1 = 6.
+     */
+    public final void flatten() {
+        Body2 node = head;
+        while (node != tail) {
+            Body2 n = node.child;
+            if (n.active) {
+                CompositeBody g = (CompositeBody)n;
+                if (g.size == 0) {
+                    if (tail == g) {
+                        tail = node;
+                        tail.child = null;
+                    } else {
+                        link(node, g.child);
+                    }
+                } else {
+                    size += (g.size - 1);
+                    link(node, g.head.child);
+                    if (tail == g) {
+                        tail = g.tail;
+                        tail.child = null;
+                    } else {
+                        link(g.tail, g.child);
+                    }
+                }
+                g.releaseToPool();
+            } else {
+                node = n;
+            }
+        }
+    }
+
+    /**
+     * True only if leaf is a direct child.
+     */
+    public final boolean distanceTo(LeafNode leaf) {
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (node == leaf) return true;
+        return false;
+    }
+
+    /**
+     * True when no group follows the first leaf, including when the list has no leaf at all.
+     */
+    public final boolean hasGroupAfterLeaf() {
+        Body2 leaf = null;
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (!node.active) {
+                leaf = node;
+                break;
+            }
+        for (Body2 node = leaf; node != null; node = node.child)
+            if (node.active) return false;
+        return true;
+    }
+
+    /**
+     * Moves groups ahead of leaves, keeping the relative order within each kind, and returns the
+     * number of groups. Example: L1 G1 L2 G2 becomes G1 G2 L1 L2 and returns 2.
+     */
+    public final int sortLeavesFirst() {
+        int count = 0;
+        Body2 leaf = null;
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (!node.active) {
+                leaf = node;
+                break;
+            } else {
+                ++count;
+            }
+        if (leaf == null) return count;
+        boolean inLeafRun = false;
+        Body2 leafEnd = null;
+        Body2 groupEnd = leaf.parent;
+        for (Body2 node = leaf; node != null; node = node.child)
+            if (node.active) {
+                if (!inLeafRun) {
+                    inLeafRun = true;
+                    leafEnd = node.parent;
+                    link(groupEnd, node);
+                }
+                ++count;
+            } else {
+                if (inLeafRun) {
+                    inLeafRun = false;
+                    groupEnd = node.parent;
+                    link(leafEnd, node);
+                }
+            }
+        if (tail.active) {
+            groupEnd = tail;
+        } else {
+            leafEnd = tail;
+        }
+        link(groupEnd, leaf);
+        tail = leafEnd;
+        tail.child = null;
+        return count;
+    }
+
+    /**
+     * True when no node heavier than mass follows the first node at or below it. An empty list
+     * returns true.
+     */
+    public final boolean allBelow(double mass) {
+        Body2 leaf = null;
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (node.mass <= mass) {
+                leaf = node;
+                break;
+            }
+        for (Body2 node = leaf; node != null; node = node.child)
+            if (node.mass > mass) return false;
+        return true;
+    }
+
+    /**
+     * Stable partition that puts nodes with mass > threshold first and returns their count. A NaN
+     * mass counts as not above.
+     */
+    public final int partitionByThreshold(double mass) {
+        int count = 0;
+        Body2 aboveB = null;
+        for (Body2 aboveA = head.child; aboveA != null;
+             aboveA = aboveA.child) {
+            if (!(aboveA.mass > mass)) {
+                aboveB = aboveA;
+                break;
+            }
+            ++count;
+        }
+        if (aboveB == null) { return count; }
+        boolean inLeafRun = false;
+        Body2 groupEnd = aboveB.parent;
+        Body2 prevTail = null;
+        for (Body2 node = aboveB; node != null; node = node.child)
+            if (node.mass > mass) {
+                if (!inLeafRun) {
+                    inLeafRun = true;
+                    prevTail = node.parent;
+                    link(groupEnd, node);
+                }
+                ++count;
+            } else {
+                if (inLeafRun) {
+                    inLeafRun = false;
+                    groupEnd = node.parent;
+                    link(prevTail, node);
+                }
+            }
+        if (tail.mass > mass) {
+            groupEnd = tail;
+        } else {
+            prevTail = tail;
+        }
+        link(groupEnd, aboveB);
+        tail = prevTail;
+        tail.child = null;
+        return count;
+    }
+
+    /**
+     * Reuses list as scratch when it is given. size must equal the number of linked nodes, because
+     * it drives the relinking.
+     */
+    public final void sort(Comparator c, ArrayList list) {
+        if (size == 0) return;
+        if (list == null) {
+            list = new ArrayList(size);
+        } else {
+            list.clear();
+            list.ensureCapacity(size);
+        }
+        for (Body2 node = head.child; node != null; node = node.child)
+            list.add(node);
+        Collections.sort(list, c);
+        link(head, (Body2)list.get(0));
+        for (int i = 1; i < size; ++i)
+            link((Body2)list.get(i - 1), (Body2)list.get(i));
+        tail = (Body2)list.get(size - 1);
+        tail.child = null;
+    }
+
+    @Override
+    public final double getCrossSection() {
+        double sum = 0.0;
+        for (Body2 node = head.child; node != null; node = node.child)
+            sum += node.getCrossSection();
+        return sum;
+    }
+
+    @Override
+    public final double getDensityFactor() {
+        double sum = 0.0;
+        for (Body2 node = head.child; node != null; node = node.child)
+            sum += node.getDensityFactor();
+        return sum;
+    }
+
+    /**
+     * Mass-weighted mean of the children. If the total mass is zero, every child is weighted 1.
+     */
+    public final void recomputeCentroid() {
+        double m = 0.0, wSum = 0.0, xSum = 0.0, ySum = 0.0;
+        double vxSum = 0.0, vySum = 0.0, vzSum = 0.0;
+        for (Body2 node = head.child; node != null; node = node.child) {
+            double nodeMass = node.mass;
+            m += nodeMass;
+            wSum += nodeMass * node.state.w;
+            xSum += nodeMass * node.state.x;
+            ySum += nodeMass * node.state.y;
+            vxSum += nodeMass * node.state.vx;
+            vySum += nodeMass * node.state.vy;
+            vzSum += nodeMass * node.state.vz;
+        }
+        if (m == 0.0) {
+            for (Body2 node = head.child; node != null; node = node.child) {
+                ++m;
+                wSum += node.state.w;
+                xSum += node.state.x;
+                ySum += node.state.y;
+                vxSum += node.state.vx;
+                vySum += node.state.vy;
+                vzSum += node.state.vz;
+            }
+        }
+        mass = m;
+        double denom = 1.0 / m;
+        setW(wSum * denom);
+        setX(xSum * denom);
+        setY(ySum * denom);
+        setVx(vxSum * denom);
+        setVy(vySum * denom);
+        setVz(vzSum * denom);
+    }
+
+    /**
+     * Post-order, so each parent averages centroids that have already been refreshed.
+     */
+    public final void recomputeAll() {
+        for (Body2 node = head.child; node != null; node = node.child)
+            if (node.active) ((CompositeBody)node).recomputeAll();
+        recomputeCentroid();
+    }
+
+    private void releaseToPool() {
+        pool.release(this);
+    }
+
+    /**
+     * A zero-mass body leaves the centroid unchanged unless this group has no mass yet. Example:
+     * mass 2 at x=0 plus mass 1 at x=3 gives mass 3 at x=1.
+     */
+    private void accumulate(Body2 b) {
+        if (mass == 0.0) {
+            mass = b.mass;
+            setW(b.state.w);
+            setX(b.state.x);
+            setY(b.state.y);
+            setVx(b.state.vx);
+            setVy(b.state.vy);
+            setVz(b.state.vz);
+        } else if (b.mass > 0.0) {
+            double inv = 1.0 / (mass + b.mass);
+            double m1 = mass * inv;
+            double m2 = b.mass * inv;
+            mass += b.mass;
+            setW(m1 * state.w + m2 * b.state.w);
+            setX(m1 * state.x + m2 * b.state.x);
+            setY(m1 * state.y + m2 * b.state.y);
+            setVx(m1 * state.vx + m2 * b.state.vx);
+            setVy(m1 * state.vy + m2 * b.state.vy);
+            setVz(m1 * state.vz + m2 * b.state.vz);
+        }
+    }
+
+    /**
+     * Sets only these two pointers. The caller fixes the old neighbours.
+     */
+    private static void link(Body2 parent, Body2 child) {
+        parent.child = child;
+        child.parent = parent;
+    }
+
+    private static void insertBetween(Body2 parent, Body2 node,
+                                      Body2 child) {
+        parent.child = node;
+        node.parent = parent;
+        node.child = child;
+        child.parent = node;
+    }
+}

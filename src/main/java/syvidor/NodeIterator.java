@@ -1,0 +1,81 @@
+package syvidor;
+
+/**
+ * Walks a group's members, descending one level into active members; from the first inactive
+ * top-level member on, the rest come back without descending.
+ */
+public final class NodeIterator {
+	BodyGroup root;
+	Body current;
+	BodyGroup parent;
+
+	protected final void finalize() throws Throwable {
+		super.finalize();
+	}
+
+	public final Body start(final BodyGroup start) {
+		assert start.hasGroupAfterLeaf() : start;
+
+		root = start;
+
+		current = start.head.child;
+		if (current == null) {
+			parent = null;
+
+			return null;
+		} else if (((Body)current).active) {
+			parent = (BodyGroup)current;
+			current = parent.head;
+
+			return advance();
+		} else {
+			parent = null;
+
+			return current;
+		}
+	}
+
+	public final Body startFrom(final NodeIterator state) {
+		root = state.root;
+		if (state.parent == null) {
+			current = state.current;
+		} else {
+			// Inside a group, starting at its tail makes advance skip that group's remaining
+			// members.
+			current = state.parent.tail;
+		}
+		parent = state.parent;
+
+		return advance();
+	}
+
+	public final Body advance() {
+		for (;;) {
+			current = current.child;
+			if (current == null) {
+				if (parent == null) {
+					return null;
+				} else {
+					current = parent.child;
+
+					if (current == null) {
+						return null;
+					} else if (!((Body)current).active) {
+						parent = null;
+
+						return current;
+					} else {
+						parent = (BodyGroup)current;
+						current = parent.head;
+					}
+				}
+			} else {
+				return current;
+			}
+		}
+	}
+
+	public final Body getContainer() {
+		return parent == null ? root : (Body)parent;
+	}
+}

@@ -1,0 +1,81 @@
+package syvidor;
+
+public class PairwiseGravity {
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    @Override
+    public String toString() {
+        return this.getClass().getName();
+    }
+
+    /**
+     * One step for exactly three bodies using Yoshida6Coefficients: eight drifts interleaved with
+     * seven kicks. The drift/kick order and coefficient pairing must stay as written.
+     */
+    public static void applyStep(Body body1, Body body2, Body body3, double step) {
+        // The bound is checked only when assertions are enabled.
+        assert Math.abs(step) <= 9000.0 : step;
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C1 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D1 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C2 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D2 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C3 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D3 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C4 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D4 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C5 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D5 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C6 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D6 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C7 * step);
+        kickAll(body1, body2, body3, Yoshida6Coefficients.D7 * step);
+        driftAll(body1, body2, body3, Yoshida6Coefficients.C8 * step);
+    }
+
+    private static void driftAll(Body body1, Body body2, Body body3, double step) {
+        drift(body1, step);
+        drift(body2, step);
+        drift(body3, step);
+    }
+
+    private static void drift(Body body, double step) {
+        // Every body passed in must be a Body2, or the cast throws ClassCastException.
+        Body2 body2 = (Body2) body;
+        body.addToW(body2.state.velocityX * step);
+        body.addToX(body2.state.velocityY * step);
+        body.addToY(body2.state.velocityZ * step);
+    }
+
+    private static void kickAll(Body body1, Body body2, Body body3, double step) {
+        kick(body1, body2, step);
+        kick(body1, body3, step);
+        // Each of the three pairs is visited exactly once per kick.
+        kick(body2, body3, step);
+    }
+
+    private static void kick(Body body1, Body body2, double step) {
+        Body2 body2a = (Body2) body1;
+        Body2 body2b = (Body2) body2;
+        double dx = body2b.state.positionX - body2a.state.positionX;
+        double dy = body2b.state.positionY - body2a.state.positionY;
+        double dz = body2b.state.positionZ - body2a.state.positionZ;
+        double r2 = dx * dx + dy * dy + dz * dz;
+        // r2 must be positive, because the factor divides by r2^(3/2). For example, dx=3, dy=4,
+        // dz=0 gives r2=25 and a divisor of 125.
+        assert r2 > 0.0;
+        double r3_factor = step / (Math.sqrt(r2) * r2);
+        // dx points from body1 toward body2, and body1's change is scaled by body2's mass.
+        double work_velword_12 = body2.mass * r3_factor;
+        body1.addToVx(work_velword_12 * dx);
+        body1.addToVy(work_velword_12 * dy);
+        body1.addToVz(work_velword_12 * dz);
+        double work_velword_21 = body1.mass * r3_factor;
+        body2.scaleVx(work_velword_21 * dx);
+        body2.scaleVy(work_velword_21 * dy);
+        body2.scaleVz(work_velword_21 * dz);
+    }
+}

@@ -1,0 +1,82 @@
+package syvidor;
+
+/**  <code>ReadableVector</code> provides a read-only interface for
+  Cartesian vectors.
+
+  @see     Vector32
+
+*/
+public interface ReadableVector extends java.lang.Cloneable
+  {
+
+  /**
+   * The field is set when this interface is initialized. The four Vector32 objects are built and
+   * then dropped, and the value is always true.
+   */
+  final static boolean constructorsChecked = checkConstructors();
+  /**
+   * Building Vector32 here loads that class during this interface's initialization, even though
+   * Vector32 itself implements this interface.
+   */
+  private static boolean checkConstructors()
+    {
+      new Vector32();
+      new Vector32(1.0, 0.0, 0.0);
+      new Vector32(0.0, 1.0, 0.0);
+      new Vector32(0.0, 0.0, 1.0);
+      return true;
+    }
+
+
+  /**  Returns the value of the x component of this object.
+
+    @return  the Cartesian x position value
+  */
+    double getX ();
+
+
+  /**  Returns the value of the y component of this object.
+
+    @return  the Cartesian y position value
+  */
+    double getY ();
+
+
+  /**  Returns the value of the z component of this object.
+
+    @return  the z position value
+  */
+    double getZ ();
+
+
+  /**  Returns the length of this vector.
+
+    @return  the Euclidean norm of this object
+  */
+    double length();
+
+
+  /**  Returns the square of the length of this vector.
+
+    @return  the squared Euclidean norm of this object
+  */
+    public double lengthSquared();
+
+
+  /**  Returns the distance to another vector.
+
+    @param   vector  a vector to determine spatial separation
+    @return          the three dimensional Euclidean distance between the two
+                     vector endpoints
+  */
+    public double distance (Vector32 vector);
+
+
+  /**  The squared distance between two vectors.
+
+    @param  vector  the other vector
+    @return         the squared Euclidean distance between two vectors
+  */
+    public double distanceSquared (ReadableVector vector);
+
+  }

@@ -1,0 +1,7 @@
+package syvidor;
+
+/**
+ * Marker type. It adds no members to DrifterControl.
+ */
+public interface SymplecticCalculator extends DrifterControl {
+}

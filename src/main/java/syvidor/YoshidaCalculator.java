@@ -1,0 +1,236 @@
+package syvidor;
+
+/**
+ * Steps a CompositeBody by alternating drifts and gravity velocity updates. The order is fixed at
+ * 6 by the private constructor.
+ */
+public final class YoshidaCalculator implements SymplecticCalculator {
+
+    public YoshidaCalculator() {
+        // Delegates to the private constructor. Its byte argument only selects that overload.
+        this((byte) 0);
+    }
+
+    @Override
+    protected final void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder string = new StringBuilder();
+        string.append("YoshidaCalculator1");
+        string.append(", muThreshold=").append(muThreshold);
+        string.append(", radiationPressure=").append(radiationPressure);
+        return string.toString();
+    }
+
+    /**
+     * Forwards the threshold to both models so they match this field.
+     */
+    @Override
+    public final void setMuThreshold(double threshold) {
+        this.muThreshold = threshold;
+        gravityModel.setMuThreshold(threshold);
+        radiationModel.muThreshold = threshold;
+    }
+
+    /**
+     * Forwards the setting to both models so they match this field.
+     */
+    @Override
+    public final void setRadiationPressure(boolean setting) {
+        this.radiationPressure = setting;
+        gravityModel.setRadiationPressure(setting);
+        radiationModel.radiationPressure = setting;
+    }
+
+    private YoshidaCalculator(byte tag) {
+        this.order = 6;
+    }
+
+    /**
+     * Nothing to reset. Per-step data is kept in each body's accel and derivative.
+     */
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final void stop() {
+        // step() sets this back to false on entry, so a request made before a step begins is
+        // discarded.
+        stopRequested = true;
+    }
+
+    public final void step(CompositeBody system, double dt) {
+        stopRequested = false;
+        // An empty system leaves nothing to do.
+        if (system.size == 0) {
+            return;
+        }
+        // A single body only gets its accel zeroed. Its state is not advanced.
+        if (system.size == 1) {
+            system.head.child.accel.clear();
+            return;
+        }
+        // Two bodies bypass the integrator. Their accel is zeroed and the pair goes to
+        // radiationModel.collide instead.
+        if (system.size == 2) {
+            Body2 body1 = system.head.child;
+            Body2 body2 = system.tail;
+            body1.accel.clear();
+            body2.accel.clear();
+            radiationModel.collide(body1, body2, dt);
+            return;
+        }
+        CompositeBody child = system;
+        // Runs before any substep, while state still holds the values from the start of the step.
+        for (Body2 body = child.head.child; body != null; body = body.child) {
+            body.subtractDerivative();
+        }
+        // Alternating drift and kick substeps of the chosen integrator order.
+        switch (order) {
+            // Leapfrog split: the half drifts sum to dt around one full kick. For example, dt=10
+            // gives drifts of 5 and 5 and a kick of 10.
+            case 2: {
+                drift(child, 0.5 * dt);
+                updateVelocities(child, dt);
+                drift(child, 0.5 * dt);
+                break;
+            }
+            // Four drifts and three kicks. Each C and D coefficient must stay in this position.
+            case 4: {
+                drift(child, Yoshida4Coefficients.C1 * dt);
+                updateVelocities(child, Yoshida4Coefficients.D1 * dt);
+                drift(child, Yoshida4Coefficients.C2 * dt);
+                updateVelocities(child, Yoshida4Coefficients.D2 * dt);
+                drift(child, Yoshida4Coefficients.C3 * dt);
+                updateVelocities(child, Yoshida4Coefficients.D3 * dt);
+                drift(child, Yoshida4Coefficients.C4 * dt);
+                break;
+            }
+            // Eight drifts and seven kicks, in the same pattern as PairwiseGravity.applyStep.
+            case 6: {
+                drift(child, Yoshida6Coefficients.C1 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D1 * dt);
+                drift(child, Yoshida6Coefficients.C2 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D2 * dt);
+                drift(child, Yoshida6Coefficients.C3 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D3 * dt);
+                drift(child, Yoshida6Coefficients.C4 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D4 * dt);
+                drift(child, Yoshida6Coefficients.C5 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D5 * dt);
+                drift(child, Yoshida6Coefficients.C6 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D6 * dt);
+                drift(child, Yoshida6Coefficients.C7 * dt);
+                updateVelocities(child, Yoshida6Coefficients.D7 * dt);
+                drift(child, Yoshida6Coefficients.C8 * dt);
+                break;
+            }
+            // Sixteen drifts and fifteen kicks, with coefficients used in index order.
+            case 8: {
+                drift(child, Yoshida8Coefficients.C1 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D1 * dt);
+                drift(child, Yoshida8Coefficients.C2 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D2 * dt);
+                drift(child, Yoshida8Coefficients.C3 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D3 * dt);
+                drift(child, Yoshida8Coefficients.C4 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D4 * dt);
+                drift(child, Yoshida8Coefficients.C5 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D5 * dt);
+                drift(child, Yoshida8Coefficients.C6 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D6 * dt);
+                drift(child, Yoshida8Coefficients.C7 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D7 * dt);
+                drift(child, Yoshida8Coefficients.C8 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D8 * dt);
+                drift(child, Yoshida8Coefficients.C9 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D9 * dt);
+                drift(child, Yoshida8Coefficients.C10 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D10 * dt);
+                drift(child, Yoshida8Coefficients.C11 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D11 * dt);
+                drift(child, Yoshida8Coefficients.C12 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D12 * dt);
+                drift(child, Yoshida8Coefficients.C13 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D13 * dt);
+                drift(child, Yoshida8Coefficients.C14 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D14 * dt);
+                drift(child, Yoshida8Coefficients.C15 * dt);
+                updateVelocities(child, Yoshida8Coefficients.D15 * dt);
+                drift(child, Yoshida8Coefficients.C16 * dt);
+                break;
+            }
+        }
+        // After the substeps, accel holds state minus derivative, with position further reduced by
+        // derivative velocity times dt.
+        for (Body2 body = child.head.child; body != null; body = body.child) {
+            double work_xpos = dt;
+            Body2 work_obj1 = body;
+            Body2 work_obj2 = body;
+            StateVector2 vec1 = work_obj2.accel;
+            StateVector2 vec2 = work_obj1.state;
+            // This copy must come first, because it overwrites accel before the subtractions.
+            vec1.copyFrom(vec2);
+            StateVector2 vec11 = body.accel;
+            StateVector2 vec22 = body.derivative;
+            vec11.subtractPositionX(vec22.positionX);
+            vec11.subtractPositionY(vec22.positionY);
+            vec11.subtractPositionZ(vec22.positionZ);
+            vec11.subtractVelocityX(vec22.velocityX);
+            vec11.subtractVelocityY(vec22.velocityY);
+            vec11.subtractVelocityZ(vec22.velocityZ);
+            StateVector2 work_vect_new = body.accel;
+            // For example, state.x=10, derivative.x=2, derivative vx=0.5 and dt=4 give accel.x =
+            // 10 - 2 - 2 = 6.
+            double work_velword_sx = body.derivative.velocityX * work_xpos;
+            double work_velword_sy = body.derivative.velocityY * work_xpos;
+            double work_velword_sz = body.derivative.velocityZ * work_xpos;
+            work_vect_new.subtractPositionX(work_velword_sx);
+            work_vect_new.subtractPositionY(work_velword_sy);
+            work_vect_new.subtractPositionZ(work_velword_sz);
+            // Called only after accel has been filled for this body.
+            body.finishStep();
+        }
+    }
+
+    /**
+     * Advances every body in the chain by its current velocity times dt.
+     */
+    private static void drift(CompositeBody system, double dt) {
+        for (Body2 body = system.head.child; body != null; body = body.child) {
+            body.addToW(body.state.velocityX * dt);
+            body.addToX(body.state.velocityY * dt);
+            body.addToY(body.state.velocityZ * dt);
+        }
+    }
+
+    private void updateVelocities(CompositeBody system, double dt) {
+        for (Body2 body = system.head.child; body != null; body = body.child) {
+            // Offsets are cleared first so that updateGravity starts from zero on each substep.
+            body.clearOffset();
+        }
+        gravityModel.updateGravity(system);
+        for (Body2 body = system.head.child; body != null; body = body.child) {
+            // Applies the accumulated offsets, scaled by this substep's dt, to the state.
+            body.scaleOffsetToState(dt);
+        }
+    }
+
+    private int order;
+    private double muThreshold;
+    private boolean radiationPressure;
+    /**
+     * Public field. Replacing it directly skips the threshold and radiation settings made through
+     * the setters.
+     */
+    public GravityModel gravityModel = new GravityModel();
+    private AbstractCollider radiationModel = new DefaultCollider();
+    /**
+     * Volatile so that a stop() call from another thread is seen by the stepping thread.
+     */
+    public volatile boolean stopRequested;
+}
