@@ -36,18 +36,18 @@ class AbstractCollider {
 
   public abstract boolean isResolved();
 
-  public final void collide(Body a, Body b, double timeStep) {
+  public final void collide(Body2 a, Body2 b, double timeStep) {
     applyCollision(a, b, timeStep, false);
   }
 
   public final void collideWithFixed(
-    Body a, Particle b, double timeStep
+    Body2 a, LeafNode b, double timeStep
   ) {
     applyCollision(a, b, timeStep, true);
   }
 
   private void applyCollision(
-    Body a, Body b, double timeStep, boolean opposite
+    Body2 a, Body2 b, double timeStep, boolean opposite
   ) {
     if (a.mass+b.mass <= muThreshold) {
       return;
@@ -68,7 +68,7 @@ class AbstractCollider {
     // takes a/(a+b): masses 1 and 3 give 0.75 and 0.25. Equal masses use 0.5 each. Shares always
     // sum to 1.
     if (a.mass == 0.) {
-      Accumulator accel = a.accel;
+      StateVector2 accel = a.accel;
 
       accel.subtractPositionX(impulse.x);
       accel.subtractPositionY(impulse.y);
@@ -77,7 +77,7 @@ class AbstractCollider {
       accel.subtractVelocityY(impulse.vy);
       accel.subtractVelocityZ(impulse.vz);
     } else if (b.mass == 0.) {
-      Accumulator accel = b.accel;
+      StateVector2 accel = b.accel;
 
       accel.addPositionX(impulse.x);
       accel.addPositionY(impulse.y);
@@ -86,7 +86,7 @@ class AbstractCollider {
       accel.addVelocityY(impulse.vy);
       accel.addVelocityZ(impulse.vz);
     } else if (a.mass == b.mass) {
-      Accumulator accel = a.accel;
+      StateVector2 accel = a.accel;
 
       accel.subtractPositionX(0.5*impulse.x);
       accel.subtractPositionY(0.5*impulse.y);
@@ -105,7 +105,7 @@ class AbstractCollider {
       accel.addVelocityZ(0.5*impulse.vz);
     } else {
       double scale = 1. / (a.mass+b.mass);
-      Accumulator accel = a.accel;
+      StateVector2 accel = a.accel;
       double adjusted = b.mass * scale;
 
       accel.subtractPositionX(adjusted*impulse.x);
@@ -126,12 +126,12 @@ class AbstractCollider {
     }
   }
 
-  public final void resolveBodies(Particle a, Particle b,
+  public final void resolveBodies(LeafNode a, LeafNode b,
   double timeStep) {
     if (a.mass + b.mass <= muThreshold) {
       // Light pairs only drift by velocity times timeStep; the solver still runs from a zeroed
       // impulse when checkCollisions is on and neither body is active.
-      if (checkCollisions && !((Body) a).active && !((Body) b).active) {
+      if (checkCollisions && !((Body2) a).active && !((Body2) b).active) {
         impulse.x = 0.;
         impulse.y = 0.;
         impulse.z = 0.;
@@ -140,12 +140,12 @@ class AbstractCollider {
         impulse.vz = 0.;
         applySolver(a, b, timeStep);
       }
-      a.moveX(((Body) a).state.velocityX*timeStep);
-      a.moveY(((Body) a).state.velocityY*timeStep);
-      a.moveZ(((Body) a).state.velocityZ*timeStep);
-      b.moveX(((Body) b).state.velocityX*timeStep);
-      b.moveY(((Body) b).state.velocityY*timeStep);
-      b.moveZ(((Body) b).state.velocityZ*timeStep);
+      a.addToW(((Body2) a).state.velocityX*timeStep);
+      a.addToX(((Body2) a).state.velocityY*timeStep);
+      a.addToY(((Body2) a).state.velocityZ*timeStep);
+      b.addToW(((Body2) b).state.velocityX*timeStep);
+      b.addToX(((Body2) b).state.velocityY*timeStep);
+      b.addToY(((Body2) b).state.velocityZ*timeStep);
 
       return;
     }
@@ -154,7 +154,7 @@ class AbstractCollider {
     // The solver runs only when the subclass reports the impulse unresolved, and it receives the
     // impulse applyImpulse filled.
     if (!isResolved()) {
-      if (checkCollisions && !((Body) a).active && !((Body) b).active) {
+      if (checkCollisions && !((Body2) a).active && !((Body2) b).active) {
         applySolver(a, b, timeStep);
       }
     }
@@ -162,75 +162,75 @@ class AbstractCollider {
     // Same mass split as applyCollision, added to velocity times timeStep; a takes its position
     // share with the opposite sign to b.
     if (a.mass == 0.) {
-      a.moveX(((Body) a).state.velocityX*timeStep -
+      a.addToW(((Body2) a).state.velocityX*timeStep -
         impulse.x);
-      a.moveY(((Body) a).state.velocityY*timeStep -
+      a.addToX(((Body2) a).state.velocityY*timeStep -
         impulse.y);
-      a.moveZ(((Body) a).state.velocityZ*timeStep -
+      a.addToY(((Body2) a).state.velocityZ*timeStep -
         impulse.z);
-      a.nudgeVx(impulse.vx);
-      a.nudgeVy(impulse.vy);
-      a.nudgeVz(impulse.vz);
+      a.scaleVx(impulse.vx);
+      a.scaleVy(impulse.vy);
+      a.scaleVz(impulse.vz);
 
-      b.moveX(((Body) b).state.velocityX*timeStep);
-      b.moveY(((Body) b).state.velocityY*timeStep);
-      b.moveZ(((Body) b).state.velocityZ*timeStep);
+      b.addToW(((Body2) b).state.velocityX*timeStep);
+      b.addToX(((Body2) b).state.velocityY*timeStep);
+      b.addToY(((Body2) b).state.velocityZ*timeStep);
     } else if (b.mass == 0.) {
-      a.moveX(((Body) a).state.velocityX*timeStep);
-      a.moveY(((Body) a).state.velocityY*timeStep);
-      a.moveZ(((Body) a).state.velocityZ*timeStep);
+      a.addToW(((Body2) a).state.velocityX*timeStep);
+      a.addToX(((Body2) a).state.velocityY*timeStep);
+      a.addToY(((Body2) a).state.velocityZ*timeStep);
 
-      b.moveX(((Body) b).state.velocityX*timeStep +
+      b.addToW(((Body2) b).state.velocityX*timeStep +
         impulse.x);
-      b.moveY(((Body) b).state.velocityY*timeStep +
+      b.addToX(((Body2) b).state.velocityY*timeStep +
         impulse.y);
-      b.moveZ(((Body) b).state.velocityZ*timeStep +
+      b.addToY(((Body2) b).state.velocityZ*timeStep +
         impulse.z);
-      b.kickVx(impulse.vx);
-      b.kickVy(impulse.vy);
-      b.kickVz(impulse.vz);
+      b.addToVx(impulse.vx);
+      b.addToVy(impulse.vy);
+      b.addToVz(impulse.vz);
     } else if (a.mass == b.mass) {
-      a.moveX(((Body) a).state.velocityX*timeStep - 0.5*impulse.x);
-      a.moveY(((Body) a).state.velocityY*timeStep - 0.5*impulse.y);
-      a.moveZ(((Body) a).state.velocityZ*timeStep - 0.5*impulse.z);
-      a.nudgeVx(0.5*impulse.vx);
-      a.nudgeVy(0.5*impulse.vy);
-      a.nudgeVz(0.5*impulse.vz);
+      a.addToW(((Body2) a).state.velocityX*timeStep - 0.5*impulse.x);
+      a.addToX(((Body2) a).state.velocityY*timeStep - 0.5*impulse.y);
+      a.addToY(((Body2) a).state.velocityZ*timeStep - 0.5*impulse.z);
+      a.scaleVx(0.5*impulse.vx);
+      a.scaleVy(0.5*impulse.vy);
+      a.scaleVz(0.5*impulse.vz);
 
-      b.moveX(((Body) b).state.velocityX*timeStep + 0.5*impulse.x);
-      b.moveY(((Body) b).state.velocityY*timeStep + 0.5*impulse.y);
-      b.moveZ(((Body) b).state.velocityZ*timeStep + 0.5*impulse.z);
-      b.kickVx(0.5*impulse.vx);
-      b.kickVy(0.5*impulse.vy);
-      b.kickVz(0.5*impulse.vz);
+      b.addToW(((Body2) b).state.velocityX*timeStep + 0.5*impulse.x);
+      b.addToX(((Body2) b).state.velocityY*timeStep + 0.5*impulse.y);
+      b.addToY(((Body2) b).state.velocityZ*timeStep + 0.5*impulse.z);
+      b.addToVx(0.5*impulse.vx);
+      b.addToVy(0.5*impulse.vy);
+      b.addToVz(0.5*impulse.vz);
     } else {
       double scale = 1./(a.mass+b.mass);
       double adjusted = b.mass*scale;
 
-      a.moveX(((Body) a).state.velocityX*timeStep - adjusted*impulse.x);
-      a.moveY(((Body) a).state.velocityY*timeStep - adjusted*impulse.y);
-      a.moveZ(((Body) a).state.velocityZ*timeStep - adjusted*impulse.z);
-      a.nudgeVx(adjusted*impulse.vx);
-      a.nudgeVy(adjusted*impulse.vy);
-      a.nudgeVz(adjusted*impulse.vz);
+      a.addToW(((Body2) a).state.velocityX*timeStep - adjusted*impulse.x);
+      a.addToX(((Body2) a).state.velocityY*timeStep - adjusted*impulse.y);
+      a.addToY(((Body2) a).state.velocityZ*timeStep - adjusted*impulse.z);
+      a.scaleVx(adjusted*impulse.vx);
+      a.scaleVy(adjusted*impulse.vy);
+      a.scaleVz(adjusted*impulse.vz);
 
       adjusted = a.mass*scale;
 
-      b.moveX(((Body) b).state.velocityX*timeStep + adjusted*impulse.x);
-      b.moveY(((Body) b).state.velocityY*timeStep + adjusted*impulse.y);
-      b.moveZ(((Body) b).state.velocityZ*timeStep + adjusted*impulse.z);
-      b.kickVx(adjusted*impulse.vx);
-      b.kickVy(adjusted*impulse.vy);
-      b.kickVz(adjusted*impulse.vz);
+      b.addToW(((Body2) b).state.velocityX*timeStep + adjusted*impulse.x);
+      b.addToX(((Body2) b).state.velocityY*timeStep + adjusted*impulse.y);
+      b.addToY(((Body2) b).state.velocityZ*timeStep + adjusted*impulse.z);
+      b.addToVx(adjusted*impulse.vx);
+      b.addToVy(adjusted*impulse.vy);
+      b.addToVz(adjusted*impulse.vz);
     }
   }
 
   protected abstract void applyImpulse(
-    Body a, Body b, double timeStep
+    Body2 a, Body2 b, double timeStep
   );
 
-  protected final double pairMass(Body a,
-  Body b) {
+  protected final double pairMass(Body2 a,
+  Body2 b) {
     // With radiationPressure the pair value comes from contactDistance instead of the summed mass.
     if (radiationPressure) {
       return a.contactDistance(b);
@@ -239,8 +239,8 @@ class AbstractCollider {
     return a.mass+b.mass;
   }
 
-  private void applySolver(final Particle a,
-  final Particle b, double timeStep) {
+  private void applySolver(final LeafNode a,
+  final LeafNode b, double timeStep) {
     // The solver is prepared for this timeStep before it solves.
     solver.prepare(timeStep);
     solver.solve(a, b, timeStep, impulse);

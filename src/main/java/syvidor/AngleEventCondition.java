@@ -19,10 +19,10 @@ final class AngleEventCondition implements EventCondition {
         this.owner = owner;
         this.wantMin = wantMin;
         this.wantMax = wantMax;
-        // Bounds are converted once here, while isInRange compares raw separationRatio values
-        // against them.
-        lowerBound = arccosHalf(spec.lowerBound);
-        upperBound = arccosHalf(spec.upperBound);
+        // Bounds are converted once here to tan(θ/2), the measure of separationRatio that
+        // isInRange compares against them.
+        lowerBound = tanHalf(spec.lowerBound);
+        upperBound = tanHalf(spec.upperBound);
         bodyA = owner.findBody(PhaseEventSpec.bodyOf(spec.bodyA));
         bodyB = owner.findBody(PhaseEventSpec.bodyOf(spec.bodyB));
         bodyC = owner.findBody(PhaseEventSpec.bodyOf(spec.bodyC));
@@ -93,7 +93,7 @@ final class AngleEventCondition implements EventCondition {
         return false;
     }
 
-    private static double arccosHalf(final double v) {
-        return Trig.acos(0.5*MathUtil.clamp(0.0, v, Math.PI));
+    private static double tanHalf(final double v) {
+        return Trig.tan(0.5*MathUtil.clamp(0.0, v, Math.PI));
     }
 }

@@ -15,12 +15,12 @@ final class AngleEventDetector implements EventCondition {
         this.angleStep = Trig.toStep(Math.toRadians(1.0 / 60.0));
         this.descending = descending;
         this.ascending = ascending;
-        this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.first));
-        // The second body is the partner of spec.first's body, not taken from spec.second.
-        this.second = calculator.findBody(PhaseEventSpec.partnerOf(spec.first));
-        // The indices shift here: third comes from spec.second and fourth from spec.third.
-        this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.second));
-        this.fourth = calculator.findBody(PhaseEventSpec.bodyOf(spec.third));
+        this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyA));
+        // The second body is the partner of spec.bodyA's body, not taken from spec.bodyB.
+        this.second = calculator.findBody(PhaseEventSpec.partnerOf(spec.bodyA));
+        // The indices shift here: third comes from spec.bodyB and fourth from spec.bodyC.
+        this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyB));
+        this.fourth = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyC));
     }
 
     @Override
@@ -90,5 +90,5 @@ final class AngleEventDetector implements EventCondition {
     private SearchThread calculator;
     private double angleStep;
     private boolean descending, ascending;
-    private Body first, second, third, fourth;
+    private LeafNode first, second, third, fourth;
 }

@@ -13,9 +13,9 @@ final class ApproachEventDetector implements EventCondition {
         this.calculator = calculator;
         this.approaching = approaching;
         this.receding = receding;
-        this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.first));
-        this.second = calculator.findBody(PhaseEventSpec.bodyOf(spec.second));
-        this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.third));
+        this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyA));
+        this.second = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyB));
+        this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyC));
     }
 
     @Override
@@ -65,10 +65,10 @@ final class ApproachEventDetector implements EventCondition {
     public final boolean isInRange() {
         double d2 = first.distanceTo(second);
         double d3 = first.distanceTo(third);
-        // Derived value: 2·sqrt(ratio). For example, a ratio of 0.01 gives 0.2.
-        double r = 2.0 * Trig.sqrt(first.separationRatio(second, third));
-        double s2r = Trig.arcsin(second.radius / d2);
-        double s3r = Trig.arcsin(third.radius / d3);
+        // Angular separation: the ratio is tan(θ/2), so θ = 2·atan(ratio).
+        double r = 2.0 * Trig.atan(first.separationRatio(second, third));
+        double s2r = Trig.asin(second.radius / d2);
+        double s3r = Trig.asin(third.radius / d3);
         // r is compared against the sum of the apparent radii arcsin(radius/distance). At or
         // beyond that sum the event is out of range.
         if (r >= s2r + s3r) {
@@ -87,5 +87,5 @@ final class ApproachEventDetector implements EventCondition {
 
     private SearchThread calculator;
     private boolean approaching, receding;
-    private Body first, second, third;
+    private LeafNode first, second, third;
 }

@@ -172,7 +172,7 @@ public abstract class Body2 {
 	this.clearOffset();
 	this.derivative.clear(); this.scratch.clear();
     }
-    private double distanceTo(LeafNode b) {
+    public final double distanceTo(LeafNode b) {
 	return Math.sqrt(distanceSquared(b));
     }
     public final double distanceSquared(Body2 b) {

@@ -5,17 +5,17 @@ package syvidor;
  */
 public final class BodyGroup {
 
-    public Body body1;
-    public Body body2;
-    public Body body3;
-    public Body body4;
-    public Body body5;
-    public Body body6;
-    public Body body7;
-    public Body body8;
-    public Body body9;
-    public Body body10;
-    public Body body11;
+    public LeafNode sun;
+    public LeafNode mercury;
+    public LeafNode venus;
+    public LeafNode earth;
+    public LeafNode moon;
+    public LeafNode mars;
+    public LeafNode jupiter;
+    public LeafNode saturn;
+    public LeafNode uranus;
+    public LeafNode neptune;
+    public LeafNode pluto;
 
     @Override
     protected final void finalize() throws Throwable {
@@ -27,17 +27,17 @@ public final class BodyGroup {
         StringBuilder text = new StringBuilder();
         // An empty slot prints as "null", because StringBuilder.append(Object) writes that for
         // null.
-        text.append(body1);
-        text.append(", ").append(body2);
-        text.append(", ").append(body3);
-        text.append(", ").append(body4);
-        text.append(", ").append(body5);
-        text.append(", ").append(body6);
-        text.append(", ").append(body7);
-        text.append(", ").append(body8);
-        text.append(", ").append(body9);
-        text.append(", ").append(body10);
-        text.append(", ").append(body11);
+        text.append(sun);
+        text.append(", ").append(mercury);
+        text.append(", ").append(venus);
+        text.append(", ").append(earth);
+        text.append(", ").append(moon);
+        text.append(", ").append(mars);
+        text.append(", ").append(jupiter);
+        text.append(", ").append(saturn);
+        text.append(", ").append(uranus);
+        text.append(", ").append(neptune);
+        text.append(", ").append(pluto);
         return text.toString();
     }
 }

@@ -18,7 +18,7 @@ public final class BodyModels {
 	 * @param naif integer identifier for the body (Earth = 399, Moon = 301, etc.)
 	 * @return simple model of the celestial body, or null if no one has built a model for that body.
 	 */
-	public static SpheroidPoleOrientation bodyForId(int naif) {
+	public static PoleOrientation bodyForId(int naif) {
 		// Any id above 999 has no model here, so it returns before the switch.
 		if(naif > 999) {
 			return null;
@@ -40,7 +40,7 @@ public final class BodyModels {
 					new double[] {0.0, 0.0, 2.1961391516529825e-07}, new double[0][0], new double[0][0]);
 			// Radii are in metres: toString multiplies them by 0.001 to print kilometres.
 			BodyDescription ellipsoid = new BodyDescription(6.96E08, 6.96E08);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, Double.POSITIVE_INFINITY, harmonics);
+			return new PoleOrientation(ellipsoid, pole, meridian, Double.POSITIVE_INFINITY, harmonics);
 		}
 		// Equal equatorial and polar radii make a sphere, as with the Sun, Venus, Moon and Pluto.
 		case 199: {
@@ -52,7 +52,7 @@ public final class BodyModels {
 			GravityHarmonics harmonics = new GravityHarmonics(0.0, Double.POSITIVE_INFINITY,
 					new double[0], new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(2.4397E06, 2.4397E06);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 1.8E08, harmonics);
+			return new PoleOrientation(ellipsoid, pole, meridian, 1.8E08, harmonics);
 		}
 		case 299: {
 			// Venus
@@ -65,7 +65,7 @@ public final class BodyModels {
 			GravityHarmonics harmonics = new GravityHarmonics(0.0, Double.POSITIVE_INFINITY,
 					new double[0], new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(6.0518E06, 6.0518E06);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 1E09, harmonics);
+			return new PoleOrientation(ellipsoid, pole, meridian, 1E09, harmonics);
 		}
 		case 301: {
 			// Moon
@@ -111,7 +111,7 @@ public final class BodyModels {
 			// The polar radius is smaller than the equatorial radius, so this is an oblate
 			// spheroid.
 			BodyDescription ellipsoid = new BodyDescription(3.396E06, 3.3762E06);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 1E09, harmonics);
+			return new PoleOrientation(ellipsoid, pole, meridian, 1E09, harmonics);
 		}
 		case 599: {
 			// Jupiter
@@ -130,7 +130,7 @@ public final class BodyModels {
 							2.077510523748891e-05},
 					new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(7.1492E07, 6.6854E07);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 5.1E10, inner, outer);
+			return new PoleOrientation(ellipsoid, pole, meridian, 5.1E10, inner, outer);
 		}
 		case 699: {
 			// Saturn
@@ -158,7 +158,7 @@ public final class BodyModels {
 							-6.08222691924167e-08, 8.669267417716214e-05},
 					new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(6.033E07, 5.4364E07);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 6.2E10, inner, middle, outer);
+			return new PoleOrientation(ellipsoid, pole, meridian, 6.2E10, inner, middle, outer);
 		}
 		case 799: {
 			// Uranus
@@ -177,7 +177,7 @@ public final class BodyModels {
 					new double[] {0.0, 0.0, 0.003510685384697763, 0.0, -3.416639735448987e-05},
 					new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(2.5559E07, 2.4973E07);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 6.7E10, inner, middle, outer);
+			return new PoleOrientation(ellipsoid, pole, meridian, 6.7E10, inner, middle, outer);
 		}
 		case 899: {
 			// Neptune
@@ -194,7 +194,7 @@ public final class BodyModels {
 					new double[] {0.0, 0.0, 0.003408428530717952, 0.0, -3.339891759006578e-05},
 					new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(2.4764E07, 2.4341E07);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 1.2E11, inner, outer);
+			return new PoleOrientation(ellipsoid, pole, meridian, 1.2E11, inner, outer);
 		}
 		case 999: {
 			// Pluto
@@ -205,7 +205,7 @@ public final class BodyModels {
 			GravityHarmonics harmonics = new GravityHarmonics(0.0, Double.POSITIVE_INFINITY,
 					new double[0], new double[0][0], new double[0][0]);
 			BodyDescription ellipsoid = new BodyDescription(1.181E06, 1.181E06);
-			return new SpheroidPoleOrientation(ellipsoid, pole, meridian, 6E09, harmonics);
+			return new PoleOrientation(ellipsoid, pole, meridian, 6E09, harmonics);
 		}
 		default:
 			return null;
@@ -215,7 +215,7 @@ public final class BodyModels {
 	/**
 	 * Return the Earth model using the given model for the precession of the spin axis.
 	 */
-	public static SpheroidPoleOrientation bodyWithPrecession( RotationModel precession ) {
+	public static PoleOrientation bodyWithPrecession( RotationModel precession ) {
 		
 		// After conversion with DTOR, W0 is in radians, so the offset subtracted below is also in
 		// radians.
@@ -236,7 +236,7 @@ public final class BodyModels {
 			  );  
 	} 
 
-	private static SpheroidPoleOrientation buildEarth(RotationModel rotation, UniformRotation primeMeridian ) {
+	private static PoleOrientation buildEarth(RotationModel rotation, UniformRotation primeMeridian ) {
 		// These zonals stop at degree 5 and have no tesseral terms. They are the only harmonics
 		// passed to the returned model.
 		double[] zonals = {0.0, 0.0, 0.00108262545, -2.53241e-06, -1.619898e-06, -2.277345e-07};
@@ -280,13 +280,13 @@ public final class BodyModels {
 		new GravityHarmonics(0.0, Double.POSITIVE_INFINITY, fullZonals, fullCosines, fullSines);
 		// The equatorial radius exceeds the polar radius by about 21.4 km.
 		BodyDescription ellipsoid = new BodyDescription(6.3781363E06, 6.3567519E06);
-		return new SpheroidPoleOrientation(ellipsoid, rotation, primeMeridian, 1.5E09, harmonics);
+		return new PoleOrientation(ellipsoid, rotation, primeMeridian, 1.5E09, harmonics);
 	}
 
 	/**
 	 * Return the Moon model using the given pole and prime meridian models.
 	 */
-	public static SpheroidPoleOrientation buildMoon(RotationModel rotation,
+	public static PoleOrientation buildMoon(RotationModel rotation,
 			PoleOrientation2 primeMeridian) {
 		double[] zonals = {0.0, 0.0, 0.0002032156846495257, 8.459702697459457e-06, -9.70441383657e-06,
 				7.422160838405289e-07, -1.37675313509699e-05};
@@ -328,7 +328,7 @@ public final class BodyModels {
 		new GravityHarmonics(0.0, Double.POSITIVE_INFINITY, altZonals, altCosines, altSines);
 		// The Moon is modelled as a sphere, even though its gravity field has tesseral terms.
 		BodyDescription ellipsoid = new BodyDescription(1.738E06, 1.738E06);
-		return new SpheroidPoleOrientation(ellipsoid, rotation, primeMeridian, 1.5E09, harmonics);
+		return new PoleOrientation(ellipsoid, rotation, primeMeridian, 1.5E09, harmonics);
 	}
 
 	// Angle in degrees, shifted back by 10957.5 days at rate W1 (degrees per day), reduced to [0, 360].

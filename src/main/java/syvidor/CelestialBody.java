@@ -101,16 +101,16 @@ public class CelestialBody implements Cloneable {
 		}
 	}
 
-	public final double[] xCoefficientsAt(double d) {
+	public final double[] zonalCoefficients(double d) {
 		// The segment's own array is returned, so writing to it changes the model.
 		return segmentAt(d).zonalCoefficients;
 	}
 
-	public final double[][] yCoefficientsAt(double d) {
+	public final double[][] cosineCoefficients(double d) {
 		return segmentAt(d).tesseralCosines;
 	}
 
-	public final double[][] zCoefficientsAt(double d) {
+	public final double[][] sineCoefficients(double d) {
 		return segmentAt(d).tesseralSines;
 	}
 
@@ -122,7 +122,7 @@ public class CelestialBody implements Cloneable {
 		return precession.getPoleDeclination(d);
 	}
 
-	public final Vector3 precessionAt(double d, Vector3 s) {
+	public final Vector32 precessionAt(double d, Vector32 s) {
 		return precession.getPoleVector(d, s);
 	}
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 /**
- * Merges overlapping members of a BodyGroup. With sorted set, one overlap collapses the whole
+ * Merges overlapping members of a CompositeBody. With sorted set, one overlap collapses the whole
  * group into a single body; otherwise only overlapping pairs are merged.
  */
 public final class ClusterMerger {
@@ -14,7 +14,7 @@ public final class ClusterMerger {
 	private boolean sorted;
 	private double scale; // scaling applied to physical-size test
 	private double threshold; // skip test for groups below this mass
-	private ArrayList<Body> nodes;
+	private ArrayList<Body2> nodes;
 
 	/**
 	 * Square of scale times radius, set by merge and canMerge before isOverlapping or
@@ -52,7 +52,7 @@ public final class ClusterMerger {
 	}
 
 	public final boolean merge(
-		final BodyGroup body, double radius
+		final CompositeBody body, double radius
 	) {
 		limit = scale * radius;
 		limit *= limit;
@@ -65,13 +65,13 @@ public final class ClusterMerger {
 			} else if (body.size < MERGE_SORT_THRESHOLD) {
 				compare:
 				for (
-					Body node = body.head;
+					Body2 node = body.head;
 					node != body.tail;
 					node = node.child
 				) {
 					// node.child visits every member and neighbor every later one, so each pair is
 					// tested once.
-					for (Body neighbor = node.child.child; neighbor != null; neighbor = neighbor.child) {
+					for (Body2 neighbor = node.child.child; neighbor != null; neighbor = neighbor.child) {
 						if (isOverlapping(node.child, neighbor)) {
 							collapse(body);
 							break compare;
@@ -79,16 +79,16 @@ public final class ClusterMerger {
 					}
 				}
 			} else {
-				final double cx = ((Body) body).state.x;
-				final double cy = ((Body) body).state.y;
-				final double cz = ((Body) body).state.z;
-				Body node;
+				final double cx = ((Body2) body).state.positionX;
+				final double cy = ((Body2) body).state.positionY;
+				final double cz = ((Body2) body).state.positionZ;
+				Body2 node;
 
 				for (node = body.head.child; node != null; node = node.child) {
 					double dx, dy, dz;
-					dx = node.state.x - cx;
-					dy = node.state.y - cy;
-					dz = node.state.z - cz;
+					dx = node.state.positionX - cx;
+					dy = node.state.positionY - cy;
+					dz = node.state.positionZ - cz;
 
 					// Key is distance from the group's own position. Members whose keys differ by
 					// more than maxDist are at least that far apart, so the scans below stop at
@@ -103,7 +103,7 @@ public final class ClusterMerger {
 					double maxDist = contactDistance(node, node);
 					double lowerKey = node.sortKey - maxDist;
 
-					for (Body previous = node.parent; previous != body.head; previous = previous.parent) {
+					for (Body2 previous = node.parent; previous != body.head; previous = previous.parent) {
 						if (previous.sortKey < lowerKey) {
 							break;
 						}
@@ -115,7 +115,7 @@ public final class ClusterMerger {
 
 					double upperKey = node.sortKey + maxDist;
 
-					for (Body next = node.child; next != null; next = next.child) {
+					for (Body2 next = node.child; next != null; next = next.child) {
 						if (next.sortKey > upperKey) {
 							break;
 						}
@@ -135,7 +135,7 @@ public final class ClusterMerger {
 				boolean any = false;
 
 				for (
-					Body node = body.head;
+					Body2 node = body.head;
 					node != body.tail;
 					node = node.child
 				) {
@@ -145,7 +145,7 @@ public final class ClusterMerger {
 				}
 				if (any) {
 					for (
-						Body node = body.head;
+						Body2 node = body.head;
 						node != body.tail;
 						node = node.child
 					) {
@@ -155,14 +155,14 @@ public final class ClusterMerger {
 							continue;
 						}
 
-						final Body group = node.child;
+						final Body2 group = node.child;
 
 						for (
-							Body first = ((BodyGroup) group).head.child;
+							Body2 first = ((CompositeBody) group).head.child;
 							first != null;
 							first = first.child
 						) {
-							Body second = group.child;
+							Body2 second = group.child;
 
 							while (second != null) {
 								boolean check;
@@ -171,7 +171,7 @@ public final class ClusterMerger {
 									check = false;
 
 									for (
-										Body bubble = ((BodyGroup) second).head.child;
+										Body2 bubble = ((CompositeBody) second).head.child;
 										bubble != null;
 										bubble = bubble.child
 									) {
@@ -184,7 +184,7 @@ public final class ClusterMerger {
 									check = isOverlapping(first, second);
 								}
 								if (check) {
-									Body temp = second.child;
+									Body2 temp = second.child;
 
 									body.replaceAndMerge(group, second);
 									second = temp;
@@ -203,7 +203,7 @@ public final class ClusterMerger {
 						recheck = false;
 
 						for (
-							Body node = body.head;
+							Body2 node = body.head;
 							node != body.tail;
 							node = node.child
 						) {
@@ -222,12 +222,12 @@ public final class ClusterMerger {
 				do {
 					recheck = false;
 
-					final double cx = ((Body) body).state.x;
-					final double cy = ((Body) body).state.y;
-					final double cz = ((Body) body).state.z;
+					final double cx = ((Body2) body).state.positionX;
+					final double cy = ((Body2) body).state.positionY;
+					final double cz = ((Body2) body).state.positionZ;
 
 					for (
-						Body node = body.head.child;
+						Body2 node = body.head.child;
 						node != null;
 						node = node.child
 					) {
@@ -237,9 +237,9 @@ public final class ClusterMerger {
 							continue;
 						}
 
-						double dx = node.state.x - cx;
-						double dy = node.state.y - cy;
-						double dz = node.state.z - cz;
+						double dx = node.state.positionX - cx;
+						double dy = node.state.positionY - cy;
+						double dz = node.state.positionZ - cz;
 
 						node.sortKey = Math.sqrt(dx*dx + dy*dy + dz*dz);
 					}
@@ -247,7 +247,7 @@ public final class ClusterMerger {
 					body.sort(comparator, nodes);
 
 					for (
-						Body node = body.head.child;
+						Body2 node = body.head.child;
 						node != null;
 						node = node.child
 					) {
@@ -259,7 +259,7 @@ public final class ClusterMerger {
 						double lowerKey = node.sortKey - maxDist;
 
 						for (
-							Body previous = node.parent;
+							Body2 previous = node.parent;
 							previous != body.head;
 							previous = previous.parent
 						) {
@@ -267,7 +267,7 @@ public final class ClusterMerger {
 								break;
 							}
 							if (isOverlapping(node, previous)) {
-								Body temp = previous.parent;
+								Body2 temp = previous.parent;
 								double sortKey = node.sortKey;
 
 								// The merged body takes node's key so the window stays put;
@@ -281,12 +281,12 @@ public final class ClusterMerger {
 
 						double upperKey = node.sortKey + maxDist;
 
-						for (Body next = node.child; next != null; next = next.child) {
+						for (Body2 next = node.child; next != null; next = next.child) {
 							if (next.sortKey > upperKey) {
 								break;
 							}
 							if (isOverlapping(node, next)) {
-								Body temp = next.child;
+								Body2 temp = next.child;
 								double sortKey = node.sortKey;
 
 								node = body.replaceAndMerge(node, next);
@@ -313,7 +313,7 @@ public final class ClusterMerger {
 	}
 
 	public final boolean canMerge(
-		final Body first, final Body second, double radius
+		final Body2 first, final Body2 second, double radius
 	) {
 		limit = scale * radius;
 		limit *= limit;
@@ -323,7 +323,7 @@ public final class ClusterMerger {
 
 	// Bodies overlap when their cubed distance is within the mass-scaled limit.
 	private boolean isOverlapping(
-		final Body first, final Body second
+		final Body2 first, final Body2 second
 	) {
 		final double mass;
 
@@ -333,19 +333,19 @@ public final class ClusterMerger {
 
 		// Per-axis checks reject early, since no axis distance exceeds the full distance.
 		double scaledLimit = mass * limit;
-		double xDistance = Math.abs(first.state.x - second.state.x);
+		double xDistance = Math.abs(first.state.positionX - second.state.positionX);
 
 		if (xDistance * xDistance * xDistance > scaledLimit) {
 			return false;
 		}
 
-		double yDistance = Math.abs(first.state.y - second.state.y);
+		double yDistance = Math.abs(first.state.positionY - second.state.positionY);
 
 		if (yDistance * yDistance * yDistance > scaledLimit) {
 			return false;
 		}
 
-		double zDistance = Math.abs(first.state.z - second.state.z);
+		double zDistance = Math.abs(first.state.positionZ - second.state.positionZ);
 
 		if (zDistance * zDistance * zDistance > scaledLimit) {
 			return false;
@@ -360,7 +360,7 @@ public final class ClusterMerger {
 	}
 
 	private double contactDistance(
-		final Body first, final Body second
+		final Body2 first, final Body2 second
 	) {
 		final double mass;
 
@@ -372,7 +372,7 @@ public final class ClusterMerger {
 		return Trig.apply(mass * limit);
 	}
 
-	private static void collapse(final BodyGroup body) {
+	private static void collapse(final CompositeBody body) {
 		// Merges the first two members until one remains; the loop ends only when size is exactly
 		// 1.
 		while (body.size != 1) {
@@ -381,16 +381,16 @@ public final class ClusterMerger {
 	}
 
 	private boolean mergeNeighbors(
-		final BodyGroup group, Body node
+		final CompositeBody group, Body2 node
 	) {
 		boolean merged = false;
 
 		for (
-			Body neighbor = node.child;
+			Body2 neighbor = node.child;
 			neighbor != null;
 		) {
 			if (isOverlapping(node, neighbor)) {
-				final Body temp = neighbor.child;
+				final Body2 temp = neighbor.child;
 
 				node = group.replaceAndMerge(node, neighbor);
 				neighbor = temp;
@@ -404,5 +404,5 @@ public final class ClusterMerger {
 		return merged;
 	}
 
-	private Comparator<Body> comparator;
+	private Comparator<Body2> comparator;
 }

@@ -43,7 +43,7 @@ final class CollisionEventCondition implements EventCondition {
 
     @Override
     public final double evaluate() {
-        return bodyA.distanceTo(bodyB);
+        return bodyA.distanceSquared(bodyB);
     }
 
     @Override

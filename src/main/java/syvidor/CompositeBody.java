@@ -161,6 +161,7 @@ public final class CompositeBody extends Body2 {
             if (n.active) {
                 CompositeBody g = (CompositeBody)n;
                 if (g.size == 0) {
+                    --size;
                     if (tail == g) {
                         tail = node;
                         tail.child = null;
@@ -187,7 +188,7 @@ public final class CompositeBody extends Body2 {
     /**
      * True only if leaf is a direct child.
      */
-    public final boolean distanceTo(LeafNode leaf) {
+    public final boolean containsChild(LeafNode leaf) {
         for (Body2 node = head.child; node != null; node = node.child)
             if (node == leaf) return true;
         return false;
@@ -360,22 +361,22 @@ public final class CompositeBody extends Body2 {
         for (Body2 node = head.child; node != null; node = node.child) {
             double nodeMass = node.mass;
             m += nodeMass;
-            wSum += nodeMass * node.state.w;
-            xSum += nodeMass * node.state.x;
-            ySum += nodeMass * node.state.y;
-            vxSum += nodeMass * node.state.vx;
-            vySum += nodeMass * node.state.vy;
-            vzSum += nodeMass * node.state.vz;
+            wSum += nodeMass * node.state.positionX;
+            xSum += nodeMass * node.state.positionY;
+            ySum += nodeMass * node.state.positionZ;
+            vxSum += nodeMass * node.state.velocityX;
+            vySum += nodeMass * node.state.velocityY;
+            vzSum += nodeMass * node.state.velocityZ;
         }
         if (m == 0.0) {
             for (Body2 node = head.child; node != null; node = node.child) {
                 ++m;
-                wSum += node.state.w;
-                xSum += node.state.x;
-                ySum += node.state.y;
-                vxSum += node.state.vx;
-                vySum += node.state.vy;
-                vzSum += node.state.vz;
+                wSum += node.state.positionX;
+                xSum += node.state.positionY;
+                ySum += node.state.positionZ;
+                vxSum += node.state.velocityX;
+                vySum += node.state.velocityY;
+                vzSum += node.state.velocityZ;
             }
         }
         mass = m;
@@ -408,23 +409,23 @@ public final class CompositeBody extends Body2 {
     private void accumulate(Body2 b) {
         if (mass == 0.0) {
             mass = b.mass;
-            setW(b.state.w);
-            setX(b.state.x);
-            setY(b.state.y);
-            setVx(b.state.vx);
-            setVy(b.state.vy);
-            setVz(b.state.vz);
+            setW(b.state.positionX);
+            setX(b.state.positionY);
+            setY(b.state.positionZ);
+            setVx(b.state.velocityX);
+            setVy(b.state.velocityY);
+            setVz(b.state.velocityZ);
         } else if (b.mass > 0.0) {
             double inv = 1.0 / (mass + b.mass);
             double m1 = mass * inv;
             double m2 = b.mass * inv;
             mass += b.mass;
-            setW(m1 * state.w + m2 * b.state.w);
-            setX(m1 * state.x + m2 * b.state.x);
-            setY(m1 * state.y + m2 * b.state.y);
-            setVx(m1 * state.vx + m2 * b.state.vx);
-            setVy(m1 * state.vy + m2 * b.state.vy);
-            setVz(m1 * state.vz + m2 * b.state.vz);
+            setW(m1 * state.positionX + m2 * b.state.positionX);
+            setX(m1 * state.positionY + m2 * b.state.positionY);
+            setY(m1 * state.positionZ + m2 * b.state.positionZ);
+            setVx(m1 * state.velocityX + m2 * b.state.velocityX);
+            setVy(m1 * state.velocityY + m2 * b.state.velocityY);
+            setVz(m1 * state.velocityZ + m2 * b.state.velocityZ);
         }
     }
 

@@ -8,9 +8,9 @@ final class CrossingDetector implements EventCondition {
     public CrossingDetector(SearchThread calculator,
                             PhaseEventSpec spec) {
         this.calculator = calculator;
-        this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.first));
-        this.second = calculator.findBody(PhaseEventSpec.bodyOf(spec.second));
-        this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.third));
+        this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyA));
+        this.second = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyB));
+        this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyC));
     }
 
     @Override
@@ -63,5 +63,5 @@ final class CrossingDetector implements EventCondition {
     }
 
     private SearchThread calculator;
-    private Body first, second, third;
+    private LeafNode first, second, third;
 }

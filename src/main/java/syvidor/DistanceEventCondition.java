@@ -1,8 +1,8 @@
 package syvidor;
 
 /**
- * Extremes of distanceTo between two distinct bodies. An extreme is accepted only if rangeTo lies
- * strictly between the bounds.
+ * Extremes of distanceTo between two distinct bodies. An extreme is accepted only if the
+ * distance lies strictly between the bounds.
  */
 final class DistanceEventCondition implements EventCondition {
     private boolean wantMin;
@@ -65,8 +65,7 @@ final class DistanceEventCondition implements EventCondition {
 
     @Override
     public final boolean isInRange() {
-        // The range test uses rangeTo, not the distanceTo values sampled by evaluate.
-        double current = bodyA.rangeTo(bodyB);
+        double current = bodyA.distanceTo(bodyB);
         if ((lowerBound < current) && (current < upperBound)) {
             return true;
         }

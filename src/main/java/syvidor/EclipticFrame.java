@@ -34,8 +34,8 @@ public interface EclipticFrame
    */
   private static Matrix buildEclipticToEquatorial()
     {
-    MathFunctions.exp(MathFunctions.pow(100.0, 0.2));
-    MathFunctions.log(4.2545170296152188E12);
+    Trig.exp(Trig.pow(100.0, 0.2));
+    Trig.log(4.2545170296152188E12);
 
     // This is a rotation about the x axis; the lower block holds the cosine and sine of one angle.
     // 0.9174820620691818² + 0.3977771559319137² ≈ 1, which keeps the transpose equal to the

@@ -326,10 +326,10 @@ public final class EllipticIntegrals
          */
         factor *= m0 * 3.337950168160855e-17;
         double denomPow = Math.sqrt(a * a * a / m0);
-        final double x1 = EllipticAux.auxOf(f1, e);
-        final double y1 = EllipticAux.integralOf(x1, e);
-        final double x2 = EllipticAux.auxOf(f2, e);
-        final double y2 = EllipticAux.integralOf(x2, e);
+        final double x1 = KeplerAnomaly.solveKepler(f1, e);
+        final double y1 = KeplerAnomaly.trueFromEccentric(x1, e);
+        final double x2 = KeplerAnomaly.solveKepler(f2, e);
+        final double y2 = KeplerAnomaly.trueFromEccentric(x2, e);
         {
             // There is always at least one piece, as in integrateh.
             long pieces = (long)(steps * (y2 - y1)) + 1L;
@@ -340,8 +340,8 @@ public final class EllipticIntegrals
                 for (long piece = 1L; piece < pieces; piece++)
                 {
                     final double t = y1 + piece * dy;
-                    final double u = EllipticAux.sineOf(t, e);
-                    final double v = EllipticAux.angleOf(u, e);
+                    final double u = KeplerAnomaly.eccentricFromTrue(t, e);
+                    final double v = KeplerAnomaly.clampedResidual(u, e);
                     final double w = endpointTerm(a, e, u, v);
                     sum += (factor / productPow32(r, w)) *
                         ((v - y) * denomPow);

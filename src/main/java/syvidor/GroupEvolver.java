@@ -127,7 +127,7 @@ public final class GroupEvolver extends Evolver {
       // Paired with addDerivative after the merge below; between the two, the leaves have their
       // derivative taken out.
       for (Body2 bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
-         assert !bp1.isGroup : bp1;
+         assert !bp1.active : bp1;
 
          bp1.subtractDerivative();
       }
@@ -146,7 +146,7 @@ public final class GroupEvolver extends Evolver {
 
       // Before flatten, every member of each subgroup gets the subgroup's positionX/Y/Z through
       // setW/setX/setY.
-      for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.isGroup; bp1 = bp1.child) {
+      for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
          CompositeBody cp = (CompositeBody) bp1;
 
          for (Body2 bp2 = cp.head.child; bp2 != null; bp2 = bp2.child) {
@@ -160,13 +160,13 @@ public final class GroupEvolver extends Evolver {
       boolean mergeCompleted = this.mergerMid.merge(this.group, this.time);
 
       for (Body2 bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
-         assert !bp1.isGroup : bp1;
+         assert !bp1.active : bp1;
 
          bp1.addDerivative();
       }
 
       // Subgroup centroids are refreshed before the outer group's.
-      for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.isGroup; bp1 = bp1.child) {
+      for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
          ((CompositeBody) bp1).recomputeCentroid();
       }
 
@@ -193,7 +193,7 @@ public final class GroupEvolver extends Evolver {
 
             assert planGroup.hasGroupAfterLeaf() : planGroup;
 
-            for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.isGroup; bp1 = bp1.child) {
+            for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
                total += ((CompositeBody) bp1).size - 1;
             }
 
@@ -206,10 +206,10 @@ public final class GroupEvolver extends Evolver {
                int leafCount = planGroup.size;
                double threshold = 0.5D * plan.softening;
 
-               assert planGroup.isPartitionedBy(threshold) : planGroup;
+               assert planGroup.allBelow(threshold) : planGroup;
 
                for (Body2 bp1 = planGroup.head.child; bp1 != null; bp1 = bp1.child) {
-                  if (bp1.isGroup) {
+                  if (bp1.active) {
                      CompositeBody sub = (CompositeBody) bp1;
 
                      for (Body2 bp2 = sub.head.child; bp2 != null; bp2 = bp2.child) {
@@ -235,7 +235,7 @@ public final class GroupEvolver extends Evolver {
                int lightLeaves = leafCount - heavyLeaves;
                long pairs = 0L;
 
-               for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.isGroup; bp1 = bp1.child) {
+               for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
                   int heavyMembers = 0;
                   CompositeBody sub = (CompositeBody) bp1;
 
@@ -406,12 +406,12 @@ public final class GroupEvolver extends Evolver {
 
       // With a pivot, the Yoshida calculator does the pairwise forces, with threads planned by
       // pair count.
-      ParallelForces forces = this.yoshida.forces;
+      GravityModel forces = this.yoshida.gravityModel;
       CompositeBody forceGroup = this.group;
 
       // Choose how many threads share the pairwise force work.
 
-      if (ParallelForces.maxThreads != 1) {
+      if (GravityModel.maxThreads != 1) {
          int total = forceGroup.size;
 
          if (total * (total - 1) < 3000) {
@@ -422,7 +422,7 @@ public final class GroupEvolver extends Evolver {
 
             double threshold = 0.5D * forces.softening;
 
-            assert forceGroup.isPartitionedBy(threshold) : forceGroup;
+            assert forceGroup.allBelow(threshold) : forceGroup;
 
             // Counts only the leading heavy bodies; the partition assert makes every later body
             // light.
@@ -441,8 +441,8 @@ public final class GroupEvolver extends Evolver {
 
             if (threads <= 0) {
                threads = 1;
-            } else if (threads > ParallelForces.maxThreads) {
-               threads = ParallelForces.maxThreads;
+            } else if (threads > GravityModel.maxThreads) {
+               threads = GravityModel.maxThreads;
             }
 
             forces.threadCount = threads;
@@ -798,10 +798,10 @@ public final class GroupEvolver extends Evolver {
             // Refresh the degree-2 gravity coefficients of the Moon from the Earth and Sun terms.
 
             LunarSystem lunarSystem = this.lunar;
-            OrientationModel moonOrientation = moon.orientation;
-            Orientation moonModel = moonOrientation;
+            PoleOrientation moonOrientation = moon.orientation;
+            PoleOrientation moonModel = moonOrientation;
 
-            moonOrientation.rotationInto(collisionPhase, lunarSystem.rotation);
+            moonOrientation.getPoleRotation(collisionPhase, lunarSystem.rotation);
 
             double momentXX = LunarSystem.momentXX;
             double momentYY = LunarSystem.momentYY;
@@ -815,7 +815,7 @@ public final class GroupEvolver extends Evolver {
             earth.subtractDerivative();
             moon.subtractDerivative();
 
-            EphemerisPropagator.propagate(sun, earth, moon, delay);
+            PairwiseGravity.applyStep(sun, earth, moon, delay);
 
             double earthX = earth.state.positionX;
             double earthY = earth.state.positionY;
@@ -861,10 +861,10 @@ public final class GroupEvolver extends Evolver {
             double iyz = 0.0D - tyz;
             double izz = momentZZ - tzz;
 
-            Vector3 delayedOffset = lunarSystem.delayedOffset;
+            Vector32 delayedOffset = lunarSystem.delayedOffset;
             double delayedTime = collisionPhase - 8279.759284413698D;
 
-            moonModel.positionAt(delayedTime, delayedOffset).transform(moonModel.rotation(delayedTime));
+            moonModel.precessionAt(delayedTime, delayedOffset).scale(moonModel.primeMeridianRateAt(delayedTime));
             lunarSystem.delayedOffset.transform(lunarSystem.rotation);
 
             double sx = lunarSystem.delayedOffset.x;
@@ -929,7 +929,7 @@ public final class GroupEvolver extends Evolver {
             LeafNode leaf = this.oblateness.findParticle(bp1);
 
             if (leaf != null) {
-               Orientation model = leaf.orientation;
+               PoleOrientation model = leaf.orientation;
                double d2 = model.maxDistance * model.maxDistance;
 
                for (Body2 bp2 = bi2.start(cp); bp2 != null; bp2 = bi2.advance()) {
@@ -956,27 +956,27 @@ public final class GroupEvolver extends Evolver {
             double lag = collisionBackward ? Math.abs(0.0012D) : -Math.abs(0.0012D);
 
             double dx = earth.state.positionX - moon.state.positionX;
-            double dy = earth.state.positionY - moon.getPositionY();
-            double dz = earth.getPositionZ() - moon.getPositionZ();
+            double dy = earth.state.positionY - moon.getX();
+            double dz = earth.getY() - moon.getY();
 
             tides.offset.set(dx, dy, dz);
 
-            Vector3 offset = tides.offset;
+            Vector32 offset = tides.offset;
 
-            offset.transform(moon.orientation.rotationInto(collisionPhase, tides.rotation));
+            offset.transform(moon.orientation.getPoleRotation(collisionPhase, tides.rotation));
 
             double distance = tides.offset.length();
             double sinLatitude = tides.offset.getZ() / distance;
-            double cosLatitude = SafeMath.sqrt(1.0D - sinLatitude * sinLatitude);
-            double bulge = Ranges.clamp(-0.15D, tides.offset.getY() / (distance * cosLatitude), 0.15D);
+            double cosLatitude = Math.sqrt(1.0D - sinLatitude * sinLatitude);
+            double bulge = MathUtil.clamp(-0.15D, tides.offset.getY() / (distance * cosLatitude), 0.15D);
             double bulge3 = bulge * bulge * bulge;
             // strength = lag·bulge^9, with bulge clamped to ±0.15. A bulge of 0.1 gives 1e-9 times
             // the lag, so 1.2e-12 in magnitude.
             double strength = lag * bulge3 * bulge3 * bulge3;
 
-            double dvx = moon.getVelocityX() - earth.getVelocityX();
-            double dvy = moon.getVelocityY() - earth.getVelocityY();
-            double dvz = moon.getVelocityZ() - earth.getVelocityZ();
+            double dvx = moon.getVx() - earth.getVx();
+            double dvy = moon.getVy() - earth.getVy();
+            double dvz = moon.getVz() - earth.getVz();
 
             tides.velocity.set(dvx, dvy, dvz);
             tides.velocity.scale(strength);
@@ -985,11 +985,15 @@ public final class GroupEvolver extends Evolver {
             // momentum is unchanged.
             double earthShare = moon.getMass() / (earth.getMass() + moon.getMass());
 
-            earth.addVelocity(earthShare * tides.velocity.getX(), earthShare * tides.velocity.getY(), earthShare * tides.velocity.getZ());
+            earth.addToVx(earthShare * tides.velocity.getX());
+            earth.addToVy(earthShare * tides.velocity.getY());
+            earth.addToVz(earthShare * tides.velocity.getZ());
 
             double moonShare = earth.getMass() / (earth.getMass() + moon.getMass());
 
-            moon.subtractVelocity(moonShare * tides.velocity.getX(), moonShare * tides.velocity.getY(), moonShare * tides.velocity.getZ());
+            moon.scaleVx(moonShare * tides.velocity.getX());
+            moon.scaleVy(moonShare * tides.velocity.getY());
+            moon.scaleVz(moonShare * tides.velocity.getZ());
          }
 
          for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
@@ -1020,9 +1024,9 @@ public final class GroupEvolver extends Evolver {
          this.pivot = stepGroup(this.group, this.pivot, halfStep);
       }
 
-      this.group.addToW(this.group.getVelocityX() * halfStep);
-      this.group.addToX(this.group.getVelocityY() * halfStep);
-      this.group.addToY(this.group.getVelocityZ() * halfStep);
+      this.group.addToW(this.group.getVx() * halfStep);
+      this.group.addToX(this.group.getVy() * halfStep);
+      this.group.addToY(this.group.getVz() * halfStep);
 
       double previousPhase = this.phase;
 
@@ -1088,16 +1092,16 @@ public final class GroupEvolver extends Evolver {
 
       this.exactCollider.muThreshold = this.softening;
       this.exactCollider.radiationPressure = this.radiationPressure;
-      this.exactCollider.encounterMode = false;
+      this.exactCollider.checkCollisions = false;
 
       this.fixedColliderA.muThreshold = this.softening;
       this.fixedColliderA.radiationPressure = this.radiationPressure;
-      this.fixedColliderA.encounterMode = false;
+      this.fixedColliderA.checkCollisions = false;
 
       this.fixedColliderB.muThreshold = this.softening;
       this.fixedColliderB.radiationPressure = this.radiationPressure;
       // Only fixedColliderB, used by the Kepler pair step, follows the encounter setting.
-      this.fixedColliderB.encounterMode = encounterFlag;
+      this.fixedColliderB.checkCollisions = encounterFlag;
 
       this.drifter.setMuThreshold(this.softening);
       this.drifter.setRadiationPressure(this.radiationPressure);
@@ -1105,7 +1109,7 @@ public final class GroupEvolver extends Evolver {
       this.splitModel.setSoftening(this.softening);
       this.splitModel.setRadiationPressure(this.radiationPressure);
 
-      this.yoshida.setSoftening(this.softening);
+      this.yoshida.setMuThreshold(this.softening);
       this.yoshida.setRadiationPressure(this.radiationPressure);
 
       this.relativity.setMuLimit(this.softening);
@@ -1190,6 +1194,32 @@ public final class GroupEvolver extends Evolver {
    }
 
    /**
+    * Makes this evolver the root of its tree and configures it with the settings.
+    */
+   public final void attach(Integrator settings) {
+      this.rootGroup = true;
+      this.configure(settings);
+   }
+
+   /**
+    * Sets the size of the following steps.
+    */
+   public final void advance(double stepSize) {
+      this.stepSize = stepSize;
+   }
+
+   public final double stepSize() {
+      return this.stepSize;
+   }
+
+   /**
+    * Advances cp by one stepSize from time; time and timeStep are equal at the root.
+    */
+   public final void step(CompositeBody cp, double time, boolean backward) {
+      this.evolveGroup(cp, this.stepSize, this.stepSize, time, backward);
+   }
+
+   /**
     * Marks the whole tree suspended, children first, so running steps return at their next check.
     */
    public final void stop2() {
@@ -1209,7 +1239,7 @@ public final class GroupEvolver extends Evolver {
 
       this.drifter.stop();
       this.splitModel.stopped = true;
-      this.yoshida.stopped = true;
+      this.yoshida.stop();
    }
 
    @Override
@@ -1264,7 +1294,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp1 = cp.head.child;
 
       while (bp1 != null) {
-         if (!bp1.isGroup) {
+         if (!bp1.active) {
             break;
          }
 
@@ -1286,7 +1316,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp1 = cp.head.child;
 
       for (; bp1 != null; bp1 = bp1.child) {
-         if (!bp1.isGroup) {
+         if (!bp1.active) {
             break;
          }
 
@@ -1317,7 +1347,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp = cp.head.child;
 
       for (; bp != null; bp = bp.child) {
-         if (!bp.isGroup) {
+         if (!bp.active) {
             break;
          }
 
@@ -1336,7 +1366,7 @@ public final class GroupEvolver extends Evolver {
       bp.addToX(deltaX);
       bp.addToY(deltaY);
 
-      if (bp.isGroup) {
+      if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.propagateOffset(child, deltaW, deltaX, deltaY);
          }
@@ -1353,7 +1383,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp = cp.head.child;
 
       for (; bp != null; bp = bp.child) {
-         if (!bp.isGroup) {
+         if (!bp.active) {
             break;
          }
 
@@ -1381,7 +1411,7 @@ public final class GroupEvolver extends Evolver {
       bp.addToVy(dXY);
       bp.addToVz(dYZ);
 
-      if (bp.isGroup) {
+      if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.applyStateDelta(child, deltaW, deltaX, deltaY, dWX, dXY, dYZ);
          }
@@ -1509,9 +1539,12 @@ public final class GroupEvolver extends Evolver {
 
                if (bp1 == pivot || be1 == pivot) {
                   collider2.collideWithFixed(bp1, be1, timeStep);
-                  collider2.collideWithFixed(bp1, be2, timeStep);
                } else {
                   collider1.collideWithFixed(bp1, be1, timeStep);
+               }
+               if (bp1 == pivot || be2 == pivot) {
+                  collider2.collideWithFixed(bp1, be2, timeStep);
+               } else {
                   collider1.collideWithFixed(bp1, be2, timeStep);
                }
             }
@@ -1534,9 +1567,12 @@ public final class GroupEvolver extends Evolver {
 
                   if (bp1 == pivot || be1 == pivot) {
                      collider2.collide(bp1, be1, timeStep);
-                     collider2.collide(bp1, be2, timeStep);
                   } else {
                      collider1.collide(bp1, be1, timeStep);
+                  }
+                  if (bp1 == pivot || be2 == pivot) {
+                     collider2.collide(bp1, be2, timeStep);
+                  } else {
                      collider1.collide(bp1, be2, timeStep);
                   }
                }
@@ -1579,7 +1615,7 @@ public final class GroupEvolver extends Evolver {
       bp.addToVy(dXY);
       bp.addToVz(dYZ);
 
-      if (bp.isGroup) {
+      if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.addVelocityDelta(child, dWX, dXY, dYZ);
          }
@@ -1595,7 +1631,7 @@ public final class GroupEvolver extends Evolver {
 
       Body2 bp2 = pivot;
 
-      if (pivot != null && bp2.isGroup) {
+      if (pivot != null && bp2.active) {
          bp2 = findPivot((CompositeBody) bp2);
       }
 
@@ -1650,7 +1686,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp = cp.head.child;
 
       while (bp != null) {
-         if (!bp.isGroup) {
+         if (!bp.active) {
             return bp.parent;
          }
 
@@ -1671,7 +1707,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp = cp.head.child;
 
       while (bp != null) {
-         if (!bp.isGroup) {
+         if (!bp.active) {
             return bp;
          }
 
@@ -1700,7 +1736,7 @@ public final class GroupEvolver extends Evolver {
       Body2 bp = (reverse) ? cp.head.child : lastFreeBody(cp);
 
       for (; bp != null; bp = (reverse) ? bp.child : bp.parent) {
-         if (!bp.isGroup) break;
+         if (!bp.active) break;
 
          CompositeBody cx = (CompositeBody) bp;
 
@@ -1883,15 +1919,15 @@ public final class GroupEvolver extends Evolver {
          double e = Math.sqrt(qV);
 
          // p, from -μ·SemimajorAxis, is the axis, so p·(1-e) is the closest approach of the
-         // relative orbit. A pair that comes within the two derivative values is left to a child
+         // relative orbit. A pair that comes within the sum of the two radii is left to a child
          // evolver.
-         if (p * (1.0D - e) <= leaf1.derivative + leaf2.derivative) {
+         if (p * (1.0D - e) <= leaf1.radius + leaf2.radius) {
             return false;
          }
       }
 
-      // Only this path moves the pair along its orbit here. Otherwise whole periods are skipped
-      // and the remainder goes to the collider.
+      // Only this path turns the orbit by the relativistic precession. In both cases whole periods
+      // are skipped and the remainder goes to the collider.
       if (this.relativistic) {
          double SectorialVelocity = Math.sqrt(H2);
          double RadialVelocity = cX * relativeVelocityW + cY * relativeVelocityX + cZ * relativeVelocityY;
@@ -1943,8 +1979,8 @@ public final class GroupEvolver extends Evolver {
 
          // For tiny angles cos is taken as 1 and sin as the angle itself.
          if (result > 1.0E-8D) {
-            a = Trig.cosine(result);
-            b = Trig.sine(result) / SectorialVelocity;
+            a = Trig.cos(result);
+            b = Trig.sin(result) / SectorialVelocity;
          } else {
             a = 1.0D;
             b = result / SectorialVelocity;
@@ -2008,7 +2044,7 @@ public final class GroupEvolver extends Evolver {
       leaf2.addToY(cp.state.velocityZ * quotient * Period);
 
       // The fractional remainder of the period is handled by fixedColliderB.
-      this.fixedColliderB.collideWithFixed(leaf1, leaf2, remainder * Period);
+      this.fixedColliderB.resolveBodies(leaf1, leaf2, remainder * Period);
 
       cp.recomputeCentroid();
 
@@ -2050,14 +2086,14 @@ public final class GroupEvolver extends Evolver {
       Body2 bp2 = firstFreeBody(cp);
 
       for (Body2 bp1 = bi.start(cp); bp1 != bp2; bp1 = bi.advance()) {
-         if (bp1.isGroup) {
+         if (bp1.active) {
             continue;
          }
 
          LeafNode be1 = (LeafNode) bp1;
 
          for (Body2 bp3 = bi2.startFrom(bi); bp3 != null; bp3 = bi2.advance()) {
-            if (bp3.isGroup) {
+            if (bp3.active) {
                continue;
             }
 
@@ -2074,7 +2110,7 @@ public final class GroupEvolver extends Evolver {
     * True if any leaf in the subtree has an orientation.
     */
    private boolean hasCollision(Body2 bp) {
-      if (bp.isGroup) {
+      if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             if (this.hasCollision(child)) {
                return true;
@@ -2094,7 +2130,7 @@ public final class GroupEvolver extends Evolver {
    private void resetBody(Body2 bp) {
       bp.clearOffset();
 
-      if (bp.isGroup) {
+      if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.resetBody(child);
          }
@@ -2108,7 +2144,7 @@ public final class GroupEvolver extends Evolver {
    private void advanceBody(Body2 bp, double stepSize) {
       bp.scaleOffsetToState(stepSize);
 
-      if (bp.isGroup) {
+      if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             child.copyOffsetFrom(bp);
             this.advanceBody(child, stepSize);

@@ -35,7 +35,7 @@ and small angles a series is used.<p>
     // For e > 0.5 and small |ma|, the direct form ma - e sin ma loses digits to cancellation. The
     // series instead computes (1-e)ma + e·ma³·P(ma²), with P built from the SIN constants.
     if (e <= 0.5 || Math.abs(ma) >= 1.2)
-      return ma - e * SphericalGeodetic.sin(ma);
+      return ma - e * Trig.sin(ma);
 
     final double ma2 = ma*ma;
     return (1.0 - e)*ma + e*ma*ma2*(SIN_1 - ma2*(SIN_2 - ma2*
@@ -60,9 +60,9 @@ the specified ranges
     assert (0 <= e && e < 1) : e;
 
     // Uses tan(ν/2) = sqrt((1+e)/(1-e)) tan(E/2). Requiring e < 1 keeps 1 - e positive.
-    return 2.0*MathFunctions.atan
+    return 2.0*Trig.atan
      (Math.sqrt((e + 1)/(1 - e))
-     *MathFunctions.tan(ea*0.5));
+     *Trig.tan(ea*0.5));
     }
 
 
@@ -81,9 +81,9 @@ the specified ranges
     assert (-Math.PI <= ta && ta <= Math.PI) : ta;
     assert (0 <= e && e < 1) : e;
 
-    return 2.0*MathFunctions.atan
+    return 2.0*Trig.atan
      (Math.sqrt((1 - e)/(e + 1))
-     *MathFunctions.tan(ta*0.5));
+     *Trig.tan(ta*0.5));
     }
 
 
@@ -136,7 +136,7 @@ estimate refined by one higher-order correction step.<p>
     // 0.
     double p = (1.0 - e)*scale;
     double q = ma*0.5*scale;
-    double root = MathFunctions.cbrt(q + Math.sqrt(q*q + p*p*p));
+    double root = Trig.cbrt(q + Math.sqrt(q*q + p*p*p));
     // Guards the division p/root below.
     if (root == 0.0) return 0.0;
 
@@ -171,7 +171,7 @@ estimate refined by one higher-order correction step.<p>
         }
       else
         {
-        der = 1.0 - e*SphericalGeodetic.cos(E0);
+        der = 1.0 - e*Trig.cos(E0);
         }
       derivative = der;
       sinTerm = residual - ma + E0;
@@ -184,18 +184,18 @@ estimate refined by one higher-order correction step.<p>
       // π.
       if (E0 < 0.7853981633974483)
         {
-        sinTerm = e*SphericalGeodetic.sin(E0);
+        sinTerm = e*Trig.sin(E0);
         cosTerm = Math.sqrt(e*e - sinTerm*sinTerm);
         }
       else if (E0 < 2.356194490192345)
         {
-        cosTerm = e*SphericalGeodetic.cos(E0);
+        cosTerm = e*Trig.cos(E0);
         sinTerm = Math.sqrt(e*e - cosTerm*cosTerm);
         }
       else
         {
         if (E0 > Math.PI) E0 = Math.PI;
-        sinTerm = e*SphericalGeodetic.sin(E0);
+        sinTerm = e*Trig.sin(E0);
         cosTerm = -Math.sqrt(e*e - sinTerm*sinTerm);
         }
       residual = ma - E0 + sinTerm;

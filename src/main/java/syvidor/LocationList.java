@@ -262,7 +262,7 @@ public final class LocationList implements Iterable
       Location localLocation;
       (localLocation = new Location()).refNo = Integer.parseInt(arrayOfString[0]);
       localLocation.country = arrayOfString[1];
-      localLocation.name = (paramBoolean ? Messages.getString("Resources/Bundles/Label/Label", arrayOfString[2], new Object[0]) : arrayOfString[2]);
+      localLocation.name = (paramBoolean ? Messages.get("Resources/Bundles/Label/Label", arrayOfString[2], new Object[0]) : arrayOfString[2]);
 
       localLocation.setLatitude(this.latitudeFormat.parse(arrayOfString[3]).doubleValue());
       localLocation.setLongitude(this.longitudeFormat.parse(arrayOfString[4]).doubleValue());

@@ -78,10 +78,10 @@ public class LunarLongitude implements PoleOrientation2
         double days, tempTime, dAngle;
         int i;
 
-        days = 365.25*(StateVector2.secondsToJulianYear(time) - 2000.0);
+        days = 365.25*(RotationModel.secondsToJulianYear(time) - 2000.0);
         // Only the quadratic term is clamped, to ±10000 Julian years of days (3652500). The linear
         // term keeps the full day count.
-        tempTime = Numerics.clamp(-365.25*10000.0, days, 365.25*10000.0);
+        tempTime = MathUtil.clamp(-365.25*10000.0, days, 365.25*10000.0);
         dAngle = 38.3213 + 13.17635815*days - 1.4E-12*tempTime*tempTime;
 
         // days converted to Julian centuries
@@ -91,7 +91,7 @@ public class LunarLongitude implements PoleOrientation2
         while (--i >= 0)
           {
             if (amplitudes[i] == 0.0) continue;
-            dAngle += amplitudes[i] * MathFunctions.sin((phases[i] + rates[i]*tempTime) * 0.017453292519943295);
+            dAngle += amplitudes[i] * Trig.sin((phases[i] + rates[i]*tempTime) * 0.017453292519943295);
           }
         // Converts degrees to radians.
         return dAngle * 0.017453292519943295;
@@ -102,10 +102,10 @@ public class LunarLongitude implements PoleOrientation2
         double tempTime, phase, der;
         int i;
 
-        tempTime = 365.25*(StateVector2.secondsToJulianYear(time) - 2000.0);
+        tempTime = 365.25*(RotationModel.secondsToJulianYear(time) - 2000.0);
         // This is the derivative of the polynomial in degrees per day. The derivative of -1.4E-12
         // t² is -2.8E-12 t, under the same clamp.
-        der = 13.17635815 - 2.8E-12 * Numerics.clamp(-365.25*10000.0, tempTime, 365.25*10000.0);
+        der = 13.17635815 - 2.8E-12 * MathUtil.clamp(-365.25*10000.0, tempTime, 365.25*10000.0);
 
         // days converted to Julian centuries
         tempTime *= 2.7378507871321012e-05;
@@ -117,7 +117,7 @@ public class LunarLongitude implements PoleOrientation2
             // Chain rule: the rate is per century and the sine argument is in degrees, so each
             // term gains the factors 1/36525 and π/180.
             der +=  amplitudes[i] * rates[i] * 2.7378507871321012e-05 *
-              0.017453292519943295 * MathFunctions.cos(phase*0.017453292519943295);
+              0.017453292519943295 * Trig.cos(phase*0.017453292519943295);
           }
         // Divides by 86400 and converts degrees to radians: 2.0200570046230665e-07 =
         // (π/180)/86400.

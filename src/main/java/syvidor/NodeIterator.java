@@ -5,15 +5,15 @@ package syvidor;
  * top-level member on, the rest come back without descending.
  */
 public final class NodeIterator {
-	BodyGroup root;
-	Body current;
-	BodyGroup parent;
+	CompositeBody root;
+	Body2 current;
+	CompositeBody parent;
 
 	protected final void finalize() throws Throwable {
 		super.finalize();
 	}
 
-	public final Body start(final BodyGroup start) {
+	public final Body2 start(final CompositeBody start) {
 		assert start.hasGroupAfterLeaf() : start;
 
 		root = start;
@@ -23,8 +23,8 @@ public final class NodeIterator {
 			parent = null;
 
 			return null;
-		} else if (((Body)current).active) {
-			parent = (BodyGroup)current;
+		} else if (((Body2)current).active) {
+			parent = (CompositeBody)current;
 			current = parent.head;
 
 			return advance();
@@ -35,7 +35,7 @@ public final class NodeIterator {
 		}
 	}
 
-	public final Body startFrom(final NodeIterator state) {
+	public final Body2 startFrom(final NodeIterator state) {
 		root = state.root;
 		if (state.parent == null) {
 			current = state.current;
@@ -49,7 +49,7 @@ public final class NodeIterator {
 		return advance();
 	}
 
-	public final Body advance() {
+	public final Body2 advance() {
 		for (;;) {
 			current = current.child;
 			if (current == null) {
@@ -60,12 +60,12 @@ public final class NodeIterator {
 
 					if (current == null) {
 						return null;
-					} else if (!((Body)current).active) {
+					} else if (!((Body2)current).active) {
 						parent = null;
 
 						return current;
 					} else {
-						parent = (BodyGroup)current;
+						parent = (CompositeBody)current;
 						current = parent.head;
 					}
 				}
@@ -75,7 +75,7 @@ public final class NodeIterator {
 		}
 	}
 
-	public final Body getContainer() {
-		return parent == null ? root : (Body)parent;
+	public final Body2 getContainer() {
+		return parent == null ? root : (Body2)parent;
 	}
 }

@@ -46,7 +46,7 @@ public final class NutationArguments implements Cloneable {
             MathUtil.fromDms(0, 0, 9.2025);
 
     /** Working vector, copied when cloning. */
-    Vector3 matrix = new Vector3();
+    Vector32 matrix = new Vector32();
 
     @Override
     protected final void finalize() throws Throwable {
@@ -70,7 +70,7 @@ public final class NutationArguments implements Cloneable {
             // copy, so the clone and the original do not share one working vector.
             final NutationArguments output = (NutationArguments) super.clone();
             output.matrix =
-                    output.matrix.copy();
+                    output.matrix.duplicate();
             return output;
         }
         catch (final CloneNotSupportedException error) {

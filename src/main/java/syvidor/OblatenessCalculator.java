@@ -13,8 +13,8 @@ public final class OblatenessCalculator
     private double[][] assocLegendreDerivative = new double[12][12];
     private double[] cosTerms = new double[12];
     private double[] sinTerms = new double[12];
-    private Vector3 accumulator = new Vector3();
-    private Vector3 relativePosition = new Vector3();
+    private Vector32 accumulator = new Vector32();
+    private Vector32 relativePosition = new Vector32();
     private Matrix3 rotation = new Matrix3();
     private Matrix3 scratchRotation = new Matrix3();
 
@@ -80,8 +80,8 @@ public final class OblatenessCalculator
     {
         // Coincident positions would make the distance zero and inverse_distance infinite.
         assert (a != b);
-        assert !(a.state.x == b.state.x && a.state.y == b.state.y &&
-              a.state.z == b.state.z);
+        assert !(a.state.positionX == b.state.positionX && a.state.positionY == b.state.positionY &&
+              a.state.positionZ == b.state.positionZ);
         // Cleared first so that, when a holds no particle with an orientation, nothing is applied
         // below.
         accumulator.zero();
@@ -93,16 +93,16 @@ public final class OblatenessCalculator
                 particle.orientation;
             // Measured from the particle that carries the shape, not from a's own position.
             relativePosition.set
-                (b.state.x - particle.state.x,
-                 b.state.y - particle.state.y,
-                 b.state.z - particle.state.z);
+                (b.state.positionX - particle.state.positionX,
+                 b.state.positionY - particle.state.positionY,
+                 b.state.positionZ - particle.state.positionZ);
             double distance = Math.sqrt
                 (relativePosition.lengthSquared());
             double inverse_distance = 1.0 / distance;
 
             // The oblate flag picks the pole frame below and is the only case that adds tesseral
             // terms.
-            boolean oblate = orientation.getSpheroid(distance).oblate;
+            boolean oblate = orientation.segmentAt(distance).hasTesseral;
 
             /*
               Compute the rotation matrix from the direction of the other
@@ -110,7 +110,7 @@ public final class OblatenessCalculator
             */
             Matrix3 rotation = this.rotation;
             // axisMatrix is the orientation's own field and is overwritten here as scratch space.
-            Vector3 pole = orientation.axisMatrix;
+            Vector32 pole = orientation.axisMatrix;
             pole.setFrom(relativePosition);
             pole.transform
                 (orientation.getAttitude
@@ -210,9 +210,9 @@ public final class OblatenessCalculator
             if (oblate && sin_theta != 0.0)
             {
                 double rm = radius_ratio;
-                double[][] m = orientation.cosTesseralCoefficients
+                double[][] m = orientation.cosineCoefficients
                     (distance);
-                double[][] n = orientation.sinTesseralCoefficients
+                double[][] n = orientation.sineCoefficients
                     (distance);
                 assert m.length == n.length;
                 double inverse_distance_sin_theta =

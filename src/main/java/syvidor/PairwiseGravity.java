@@ -16,7 +16,7 @@ public class PairwiseGravity {
      * One step for exactly three bodies using Yoshida6Coefficients: eight drifts interleaved with
      * seven kicks. The drift/kick order and coefficient pairing must stay as written.
      */
-    public static void applyStep(Body body1, Body body2, Body body3, double step) {
+    public static void applyStep(Body2 body1, Body2 body2, Body2 body3, double step) {
         // The bound is checked only when assertions are enabled.
         assert Math.abs(step) <= 9000.0 : step;
         driftAll(body1, body2, body3, Yoshida6Coefficients.C1 * step);
@@ -36,13 +36,13 @@ public class PairwiseGravity {
         driftAll(body1, body2, body3, Yoshida6Coefficients.C8 * step);
     }
 
-    private static void driftAll(Body body1, Body body2, Body body3, double step) {
+    private static void driftAll(Body2 body1, Body2 body2, Body2 body3, double step) {
         drift(body1, step);
         drift(body2, step);
         drift(body3, step);
     }
 
-    private static void drift(Body body, double step) {
+    private static void drift(Body2 body, double step) {
         // Every body passed in must be a Body2, or the cast throws ClassCastException.
         Body2 body2 = (Body2) body;
         body.addToW(body2.state.velocityX * step);
@@ -50,14 +50,14 @@ public class PairwiseGravity {
         body.addToY(body2.state.velocityZ * step);
     }
 
-    private static void kickAll(Body body1, Body body2, Body body3, double step) {
+    private static void kickAll(Body2 body1, Body2 body2, Body2 body3, double step) {
         kick(body1, body2, step);
         kick(body1, body3, step);
         // Each of the three pairs is visited exactly once per kick.
         kick(body2, body3, step);
     }
 
-    private static void kick(Body body1, Body body2, double step) {
+    private static void kick(Body2 body1, Body2 body2, double step) {
         Body2 body2a = (Body2) body1;
         Body2 body2b = (Body2) body2;
         double dx = body2b.state.positionX - body2a.state.positionX;

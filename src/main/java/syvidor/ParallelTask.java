@@ -124,6 +124,11 @@ public abstract class ParallelTask
         }
     }
 
+    /** Ends the worker threads once they are idle; parallelFor cannot start tasks after this. */
+    public final void shutdown() {
+        this.executor.shutdown();
+    }
+
     /** Called by all worker threads. */
     public abstract void processIndex(int index);
 }

@@ -68,7 +68,7 @@ public final class PlanetEphemeris {
         +0.000431196156962874
     );
 
-    private static final Constraint centralVelocity = new Vector3(
+    private static final ReadableVector centralVelocity = new Vector32(
         +7.034177550024510E-10,
         -7.465723353142970E-11,
         -2.383954432740110E-11
@@ -84,19 +84,19 @@ public final class PlanetEphemeris {
      * central body, and slot 0 is allocated but unused.
      */
     private Vector32[] barycentricPos = new Vector32[planetGMRatio.length + 1];
-    private Vector3[] barycentricVel = new Vector3[planetGMRatio.length + 1];
+    private Vector32[] barycentricVel = new Vector32[planetGMRatio.length + 1];
     /**
      * cumulativePos[k] is the central position minus ratio[j] * pos[j] summed over every j >= k.
      * Slot 10 holds the central position alone.
      */
     private Vector32[] cumulativePos = new Vector32[barycentricPos.length];
-    private Vector3[] cumulativeVel = new Vector3[barycentricVel.length];
+    private Vector32[] cumulativeVel = new Vector32[barycentricVel.length];
     /**
      * Scratch vectors reused on every update. They are reloaded from the state before the second
      * scaling, so that scaling starts from the unscaled values.
      */
-    private Vector3 bodyTempPos;
-    private Vector3 bodyTempVel;
+    private Vector32 bodyTempPos;
+    private Vector32 bodyTempVel;
 
     private static final Orbit mercuryBodyPos =
         new KeplerOrbit2(
@@ -216,16 +216,16 @@ public final class PlanetEphemeris {
             cumulativePos[i] = new Vector32();
         }
         for (int i = cumulativeVel.length; --i >= 0; ) {
-            cumulativeVel[i] = new Vector3();
+            cumulativeVel[i] = new Vector32();
         }
         for (int i = barycentricPos.length; --i >= 0; ) {
             barycentricPos[i] = new Vector32();
         }
         for (int i = barycentricVel.length; --i >= 0; ) {
-            barycentricVel[i] = new Vector3();
+            barycentricVel[i] = new Vector32();
         }
-        bodyTempPos = new Vector3();
-        bodyTempVel = new Vector3();
+        bodyTempPos = new Vector32();
+        bodyTempVel = new Vector32();
     }
 
     @Override
@@ -244,7 +244,7 @@ public final class PlanetEphemeris {
         return barycentricPos[id];
     }
 
-    public final Constraint getBarycentricVelocity(int id, double time)
+    public final ReadableVector getBarycentricVelocity(int id, double time)
     {
         if (id <= 0 || id > 10)
             throw new IllegalArgumentException(Integer.toString(id));
@@ -258,10 +258,10 @@ public final class PlanetEphemeris {
     public final StatePair getSolarBarycentricState(double time)
     {
         updateToTime(time);
-        Constraint vecPbb = new Vector3(
+        ReadableVector vecPbb = new Vector32(
             getBarycentricPosition(10, time),
             getBarycentricPosition(3, time));
-        Constraint vecVbb = new Vector3(
+        ReadableVector vecVbb = new Vector32(
             getBarycentricVelocity(3, time)).subtract(
             getBarycentricVelocity(10, time));
         return new StateVector(
@@ -330,7 +330,7 @@ public final class PlanetEphemeris {
                 cumulativePos[planetId].setFrom(cumulativePos[planetId + 1]);
                 cumulativePos[planetId].subtract(bodyTempPos.scale(planetGMRatio));
                 cumulativeVel[planetId].setFrom(cumulativeVel[planetId + 1]);
-                cumulativeVel[planetId].subtract((Constraint) bodyTempVel.scale(planetGMRatio));
+                cumulativeVel[planetId].subtract((ReadableVector) bodyTempVel.scale(planetGMRatio));
                 bodyTempPos.setFrom(state.getPosition());
                 bodyTempVel.setFrom(state.getVelocity());
                 barycentricPos[planetId].setFrom(cumulativePos[planetId + 1]);
@@ -349,12 +349,12 @@ public final class PlanetEphemeris {
 
     private static Vector32 getCentralAccelerationAt(double evalTime)
     {
-        Vector3 current = PlanetEphemeris.getCentralVelocity().scale(evalTime - epochSecs);
+        Vector32 current = PlanetEphemeris.getCentralVelocity().scale(evalTime - epochSecs);
         return new Vector32(centralAcceleration).add(current);
     }
 
-    private static Vector3 getCentralVelocity()
+    private static Vector32 getCentralVelocity()
     {
-        return new Vector3(centralVelocity);
+        return new Vector32(centralVelocity);
     }
 };

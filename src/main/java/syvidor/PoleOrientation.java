@@ -10,7 +10,7 @@ public final class PoleOrientation extends CelestialBody {
     public PoleOrientation counterpart;
 
     /** Working vector. */
-    public Vector3 axisMatrix = new Vector3();
+    public Vector32 axisMatrix = new Vector32();
 
     /** Working matrix. */
     public Matrix3 rotationQuaternion = new Matrix3();
@@ -39,7 +39,7 @@ public final class PoleOrientation extends CelestialBody {
 
         // At this point counterpart is still null, so the copy does not try to copy a counterpart
         // of its own. The two objects are then linked to each other.
-        counterpart = copyOrientation();
+        counterpart = copyOrientation(true);
         counterpart.counterpart = this;
 
         // Following counterpart twice must return to the same object, in either direction.
@@ -64,13 +64,17 @@ public final class PoleOrientation extends CelestialBody {
     /**
      Returns a deep copy of the orientation.
      */
-    private PoleOrientation copyOrientation() {
+    private PoleOrientation copyOrientation(final boolean withCounterpart) {
         final PoleOrientation output = (PoleOrientation) super.deepCopy();
-        if (counterpart != null)
-            output.counterpart = output.counterpart.copyOrientation();
+        // The counterpart is copied without following its link back here; the two copies are then
+        // linked to each other.
+        if (withCounterpart && counterpart != null) {
+            output.counterpart = counterpart.copyOrientation(false);
+            output.counterpart.counterpart = output;
+        }
         // The working vectors and matrices are replaced so that the copy never writes into the
         // original's scratch storage.
-        output.axisMatrix = output.axisMatrix.copy();
+        output.axisMatrix = output.axisMatrix.duplicate();
         output.rotationQuaternion = output.rotationQuaternion.copy();
         output.tmpQuaternion = output.tmpQuaternion.copy();
         output.inverseRotation = output.inverseRotation.copy();
@@ -85,7 +89,7 @@ public final class PoleOrientation extends CelestialBody {
      @see #getInverseAttitude
      */
     public final Matrix3 getAttitude(final double time, final Matrix3 matrix) {
-        return precession.getAttitude(time, matrix);
+        return precession.computeMatrix(time, matrix);
     }
 
     /**
@@ -96,7 +100,7 @@ public final class PoleOrientation extends CelestialBody {
      @see #getAttitude
      */
     public final Matrix3 getInverseAttitude(final double time, final Matrix3 result) {
-        return precession.getInverseAttitude(time, result);
+        return precession.getMatrix(time, result);
     }
 
     /**
@@ -177,7 +181,7 @@ public final class PoleOrientation extends CelestialBody {
         Vector32 value;
         final Matrix3 inverse = tmpQuaternion;
         super.ellipsoid.getLocalPosition(point, value = result);
-        value.multiply(getInversePoleRotation(time, inverse));
+        value.transform(getInversePoleRotation(time, inverse));
         return value;
     }
 
@@ -189,15 +193,15 @@ public final class PoleOrientation extends CelestialBody {
      @param result the vector to accept the result.
      @return the calculated vector.
      */
-    public final Vector3 getAttitudeMatrixAt(final Location point, final double time,
-                                                       final Vector3 result) {
+    public final Vector32 getAttitudeMatrixAt(final Location point, final double time,
+                                                       final Vector32 result) {
         // The velocity uses the prime meridian rate at the given time, before it is brought into
         // the inverse rotation.
         final Matrix3 inverse = tmpQuaternion;
         super.ellipsoid.getLocalVelocity(point,
                                                        primeMeridianRateAt(time),
                                                        result);
-        result.multiply(getInversePoleRotation(time, inverse));
+        result.transform(getInversePoleRotation(time, inverse));
         return result;
     }
 
@@ -208,7 +212,7 @@ public final class PoleOrientation extends CelestialBody {
     @Override
     public final CelestialBody deepCopy() {
         // deepCopy and clone both return the full copy, including fresh working storage.
-        return copyOrientation();
+        return copyOrientation(true);
     }
 
     /**
@@ -217,7 +221,7 @@ public final class PoleOrientation extends CelestialBody {
      */
     @Override
     public final Object clone() {
-        return copyOrientation();
+        return copyOrientation(true);
     }
 
 }

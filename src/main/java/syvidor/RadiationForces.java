@@ -12,8 +12,8 @@ public final class RadiationForces {
     private Matrix3 integrator = new Matrix3();
     private AbstractCollider radiationModel = new DefaultCollider();
     private PairwiseGravity pointingForce = new PairwiseGravity();
-    private Vector3 tmpVecA = new Vector3();
-    private Vector3 tmpVecB = new Vector3();
+    private Vector32 tmpVecA = new Vector32();
+    private Vector32 tmpVecB = new Vector32();
 
     static {
 	double gmSun = 0.0002959122082855911 * MathUtil.unitScale(1.495978707E11) / MathUtil.timeScale(86400.0);
@@ -53,7 +53,7 @@ public final class RadiationForces {
                                   boolean reverse) {
 	// The same matrix maps vectors into the working frame, and its inverse maps the summed force
 	// back at the end.
-	bounds.workspace.scaleInto(interval, this.integrator);
+	bounds.orientation.getPoleRotation(interval, this.integrator);
 	// center relative to bounds, in the transformed frame:
 	this.tmpVecA.set(((Body2)center).state.positionX, ((Body2)center).state.positionY, ((Body2)center).state.positionZ);
 	this.tmpVecA.subtract(((Body2)bounds).state.positionX, ((Body2)bounds).state.positionY, ((Body2)bounds).state.positionZ);

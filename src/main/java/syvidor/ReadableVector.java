@@ -10,22 +10,10 @@ public interface ReadableVector extends java.lang.Cloneable
   {
 
   /**
-   * The field is set when this interface is initialized. The four Vector32 objects are built and
-   * then dropped, and the value is always true.
+   * The zero vector. Building Vector32 here loads that class during this interface's
+   * initialization, even though Vector32 itself implements this interface.
    */
-  final static boolean constructorsChecked = checkConstructors();
-  /**
-   * Building Vector32 here loads that class during this interface's initialization, even though
-   * Vector32 itself implements this interface.
-   */
-  private static boolean checkConstructors()
-    {
-      new Vector32();
-      new Vector32(1.0, 0.0, 0.0);
-      new Vector32(0.0, 1.0, 0.0);
-      new Vector32(0.0, 0.0, 1.0);
-      return true;
-    }
+  final static ReadableVector ZERO = new Vector32();
 
 
   /**  Returns the value of the x component of this object.

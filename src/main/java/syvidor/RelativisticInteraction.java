@@ -23,12 +23,12 @@ public final class RelativisticInteraction
     public final void applyInteraction(Body2 a, Body2 b)
     {
         double mass = a.mass + b.mass;
-        double dx = b.state.x - a.state.x;
-        double dy = b.state.y - a.state.y;
-        double dz = b.state.z - a.state.z;
-        double dvx = b.state.vx - a.state.vx;
-        double dvy = b.state.vy - a.state.vy;
-        double dvz = b.state.vz - a.state.vz;
+        double dx = b.state.positionX - a.state.positionX;
+        double dy = b.state.positionY - a.state.positionY;
+        double dz = b.state.positionZ - a.state.positionZ;
+        double dvx = b.state.velocityX - a.state.velocityX;
+        double dvy = b.state.velocityY - a.state.velocityY;
+        double dvz = b.state.velocityZ - a.state.velocityZ;
         double rSq = dx * dx + dy * dy + dz * dz;
         double vSq = dvx * dvx + dvy * dvy + dvz * dvz;
         double dv = dx * dvx + dy * dvy + dz * dvz;

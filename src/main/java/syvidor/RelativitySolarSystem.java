@@ -71,17 +71,17 @@ public final class RelativitySolarSystem
             state.accelX = state.accelY = state.accelZ =
                 state.sumDistance = 0.0;
             double mass = ((Body2)state.body).mass;
-            double x = ((Body2)state.body).state.x;
-            double y = ((Body2)state.body).state.y;
-            double z = ((Body2)state.body).state.z;
+            double x = ((Body2)state.body).state.positionX;
+            double y = ((Body2)state.body).state.positionY;
+            double z = ((Body2)state.body).state.positionZ;
             // Each pair is visited once, and both sides are updated. sumDistance gains mass /
             // distance: a mass of 2 at distance 2 gives 2/8 * 4 = 1.
             for (int i2 = bodyStates.size(); --i2 > i;)
             {
                 BodyState state2 = (BodyState)bodyStates.get(i2);
-                double dx = ((Body2)state2.body).state.x - x;
-                double dy = ((Body2)state2.body).state.y - y;
-                double dz = ((Body2)state2.body).state.z - z;
+                double dx = ((Body2)state2.body).state.positionX - x;
+                double dy = ((Body2)state2.body).state.positionY - y;
+                double dz = ((Body2)state2.body).state.positionZ - z;
                 double rSq = dx * dx + dy * dy + dz * dz;
                 double invR3 = 1.0 / (rSq * Math.sqrt (rSq));
                 double t2 = ((Body2)state2.body).mass * invR3;
@@ -136,12 +136,12 @@ public final class RelativitySolarSystem
      */
     public final void addRelativisticForces(Body2 body)
     {
-        double x = body.state.x;
-        double y = body.state.y;
-        double z = body.state.z;
-        double vx = body.state.vx;
-        double vy = body.state.vy;
-        double vz = body.state.vz;
+        double x = body.state.positionX;
+        double y = body.state.positionY;
+        double z = body.state.positionZ;
+        double vx = body.state.velocityX;
+        double vy = body.state.velocityY;
+        double vz = body.state.velocityZ;
         double vSq = vx * vx + vy * vy + vz * vz;
         // Computed before the offset is cleared. It sums over the collected bodies only.
         double phi = sumPotential(body);
@@ -153,17 +153,17 @@ public final class RelativitySolarSystem
             BodyState state = (BodyState)bodyStates.get(i);
             LeafNode b2 = state.body;
             // Skips the body itself and, when body is a composite, any collected body for which
-            // distanceTo returns true.
+            // containsChild returns true.
             if (b2 != body && !(body.active &&
-                          ((CompositeBody)body).distanceTo
+                          ((CompositeBody)body).containsChild
                           (b2)))
             {
-                double x2 = ((Body2)b2).state.x;
-                double y2 = ((Body2)b2).state.y;
-                double z2 = ((Body2)b2).state.z;
-                double vx2 = ((Body2)b2).state.vx;
-                double vy2 = ((Body2)b2).state.vy;
-                double vz2 = ((Body2)b2).state.vz;
+                double x2 = ((Body2)b2).state.positionX;
+                double y2 = ((Body2)b2).state.positionY;
+                double z2 = ((Body2)b2).state.positionZ;
+                double vx2 = ((Body2)b2).state.velocityX;
+                double vy2 = ((Body2)b2).state.velocityY;
+                double vz2 = ((Body2)b2).state.velocityZ;
                 double vSq2 = vx2 * vx2 + vy2 * vy2 + vz2 * vz2;
                 double dx = x2 - x;
                 double dy = y2 - y;
@@ -239,19 +239,19 @@ public final class RelativitySolarSystem
     private double sumPotential(Body2 body)
     {
         double phi = 0.0;
-        double x = body.state.x;
-        double y = body.state.y;
-        double z = body.state.z;
+        double x = body.state.positionX;
+        double y = body.state.positionY;
+        double z = body.state.positionZ;
         for (int i = bodyStates.size(); --i >= 0;)
         {
             LeafNode b2 = ((BodyState)bodyStates.get(i)).body;
             if (b2 != body && !(body.active &&
-                          ((CompositeBody)body).distanceTo
+                          ((CompositeBody)body).containsChild
                           (b2)))
             {
-                double dx = ((Body2)b2).state.x - x;
-                double dy = ((Body2)b2).state.y - y;
-                double dz = ((Body2)b2).state.z - z;
+                double dx = ((Body2)b2).state.positionX - x;
+                double dy = ((Body2)b2).state.positionY - y;
+                double dz = ((Body2)b2).state.positionZ - z;
                 // Coincident positions add an infinite term.
                 phi = phi + b2.mass / Math.sqrt(dx * dx + dy * dy + dz * dz);
             }

@@ -128,7 +128,7 @@ implements BinarySerializable, BinarySerializable2, Cloneable, Iterable
     Adds an offset to every entry of this buffer.
     */
     @Override
-    public final void add(Offset3 off) {
+    public final void add(ReadableVector off) {
         for (int i=this.entries.length; --i >= 0;) {
             if (this.entries[i]!=null) {
                 this.entries[i].add(off);
@@ -287,7 +287,7 @@ implements BinarySerializable, BinarySerializable2, Cloneable, Iterable
     Adds a new entry to the front of this buffer.
     @see #clear
     */
-    public final void addFirst(double time, ReadableVector32 pos) {
+    public final void addFirst(double time, ReadableVector pos) {
         // head moves back one slot with wraparound: with 50 slots, head 0 becomes 49. When the
         // buffer is full, this slot holds the oldest entry, which is overwritten.
         --this.head;
@@ -309,7 +309,7 @@ implements BinarySerializable, BinarySerializable2, Cloneable, Iterable
     Adds a new entry to the back of this buffer.
     @see #clear
     */
-    public final void addLast(double time, ReadableVector32 pos) {
+    public final void addLast(double time, ReadableVector pos) {
         // The new entry goes into the tail slot, one past the oldest entry.
         TimedPosition next = this.getOrCreate(this.tailIndex());
         next.time = time;
@@ -317,6 +317,10 @@ implements BinarySerializable, BinarySerializable2, Cloneable, Iterable
 
         if (this.size < this.entries.length) {
             ++this.size;
+        } else if (++this.head >= this.entries.length) {
+            // A full buffer's tail slot is the head: the newest entry was overwritten, so head
+            // moves on to the next newest and the new entry becomes the oldest.
+            this.head -= this.entries.length;
         }
     }
 

@@ -36,8 +36,8 @@ public abstract class RotationModel implements Cloneable {
         getMatrix(time, cachedMatrix);
         cachedMatrix.multiply(EclipticFrame.eclipticToEquatorial);
         cachedMatrix.transpose();
-        // The pi/2 removed here matches the pi/2 that buildPoleMatrix adds to the right ascension.
-        return MathUtil.normalizeAngle(cachedMatrix.firstColumn().getX() - 1.5707963267948966);
+        // The third row is the pole in equatorial coordinates.
+        return MathUtil.normalizeAngle(Trig.atan2(cachedMatrix.h(), cachedMatrix.g()));
     }
 
     /** Get the declination of the body's pole at {@code time}. */
@@ -46,7 +46,7 @@ public abstract class RotationModel implements Cloneable {
         cachedMatrix.multiply(EclipticFrame.eclipticToEquatorial);
         cachedMatrix.transpose();
         // Clamping stops rounding error from pushing the asin argument out of [-1, 1].
-        return 1.5707963267948966 - Trig.asin(MathUtil.clamp(-1.0, cachedMatrix.z, 1.0));
+        return Trig.asin(MathUtil.clamp(-1.0, cachedMatrix.i(), 1.0));
     }
 
     /** Set a matrix to the body's orientation at {@code time}. */
@@ -63,7 +63,7 @@ public abstract class RotationModel implements Cloneable {
      * Compute the pole vector: the z axis acted on by the matrix from
      * {@link #getMatrix(double, Matrix3)}.
      */
-    public final Vector3 getPoleVector(double time, Vector3 rwv) {
+    public final Vector32 getPoleVector(double time, Vector32 rwv) {
         rwv.set(0, 0, 1);
         // This writes into cachedMatrix, as the other pole getters do.
         rwv.transform(getMatrix(time, cachedMatrix));
@@ -73,7 +73,7 @@ public abstract class RotationModel implements Cloneable {
     /** Returns the arcsine of the clamped z element of the matrix from {@link #getMatrix(double, Matrix3)}. */
     public final double getPoleZ(double time) {
         getMatrix(time, cachedMatrix);
-        return Trig.asin(MathUtil.clamp(-1.0, cachedMatrix.z, 1.0));
+        return Trig.asin(MathUtil.clamp(-1.0, cachedMatrix.i(), 1.0));
     }
 
     /** Create a rotation matrix from body pole right ascension alpha and declination delta. */

@@ -24,13 +24,13 @@ public final class SceneViewer {
     private LabelFormatter formatter;
 
     /** Temporary vector used for rotation calculations. */
-    private Vector3 position = new Vector3();
+    private Vector32 position = new Vector32();
 
     /** Temporary vector used for rotation calculations. */
-    private Vector3 direction = new Vector3();
+    private Vector32 direction = new Vector32();
 
     /** Temporary vector used for rotation calculations. */
-    private Vector3 axis = new Vector3();
+    private Vector32 axis = new Vector32();
 
     /**
      Creates a viewer which will report data relating to a model.
@@ -161,7 +161,7 @@ public final class SceneViewer {
      @param category 0 for the rising time, 1 for the transit time, 2 for the setting time.
      @return the event time, or NaN if the viewpoint is not located on a body of the model.
      */
-    final double solveEventTime(final Vector32 dtermvPos, final Constraint dtermvDir, final int category) {
+    final double solveEventTime(final Vector32 dtermvPos, final ReadableVector dtermvDir, final int category) {
 
         Model model;
         final double originTime = simulation.model.time;
@@ -183,14 +183,14 @@ public final class SceneViewer {
         double eventTime = originTime;
         // With zero velocity every pass sees the same position, so one pass is enough. Otherwise
         // five passes each re-evaluate the position at the previous estimate.
-        int iteration = dtermvDir.equals(Constraint.ZERO) ? 1 : 5;
+        int iteration = dtermvDir.equals(ReadableVector.ZERO) ? 1 : 5;
         while (iteration-- > 0) {
             eventPos.setFrom(dtermvPos);
             // On the first pass the offset is zero, because the estimate starts at the current
             // model time.
             eventPos.addScaled(dtermvDir, eventTime - originTime);
             astroRect.setFromCartesian(eventPos);
-            astroRect.transform((Rotation) rotation);
+            astroRect.transform(rotation);
 
             // angles are converted to seconds using the sidereal day
             final double modLonEph, retro;
@@ -412,19 +412,19 @@ public final class SceneViewer {
      Returns a rotation by half a turn about an axis perpendicular to the specified vector, or the
      identity if the vector is zero.
      */
-    private static Matrix3 axisRotation(final Vector3 axis, Matrix3 result) {
+    private static Matrix3 axisRotation(final Vector32 axis, Matrix3 result) {
         if (result == null)
             result = new Matrix3();
 
         if (axis.isZero()) // zero axis of rotation
             result.setIdentity();
         else {
-            Vector3 perpendicular;
+            Vector32 perpendicular;
             final double absX, absY, absZ;
             absX = Math.abs(axis.getX());
             absY = Math.abs(axis.getY());
             absZ = Math.abs(axis.getZ());
-            perpendicular = new Vector3();
+            perpendicular = new Vector32();
             // start from the coordinate axis least aligned with the vector
             if (absX < absY)
                 if (absX < absZ)
@@ -452,7 +452,7 @@ public final class SceneViewer {
      @param result the matrix to accept the calculated rotation, or null if a new matrix should be
             created.
      */
-    public final Matrix3 quaternionBetween(final Vector3 from, final Vector3 to,
+    public final Matrix3 quaternionBetween(final Vector32 from, final Vector32 to,
                                            Matrix3 result) {
         if (result == null)
             result = new Matrix3();
@@ -503,7 +503,7 @@ public final class SceneViewer {
                 viewpoint.bodyId ==
                 body.id) ||
                (viewpoint.isOnSurface() &&
-                viewpoint.location.bodyId ==
+                viewpoint.location.refNo ==
                 body.id);
     }
 

@@ -22,6 +22,13 @@ public final class SearchThread extends Thread {
     private StateSnapshot stateSnapshot, prevSnapshot, curSnapshot, trialSnapshot;
     private SearchFinisher finisher;
     public volatile boolean cancelled;
+    /** Busy indicator, cleared by CompletionNotifier; set by the caller before start(). */
+    public ProgressView progressView;
+
+    /** Shows whether a run is going on. */
+    public interface ProgressView {
+        void setBusy(boolean busy);
+    }
 
     public SearchThread(final Model model, final Integrator integrator, final EventSpec event, final boolean forward, final boolean reverse)
     {
@@ -30,7 +37,7 @@ public final class SearchThread extends Thread {
         this.event = event;
         this.forward = forward;
         this.reverse = reverse;
-        this.currentTime = model.startTime;
+        this.currentTime = model.time;
         setName("RunThread");
         setPriority(Thread.MIN_PRIORITY);
     }
@@ -48,7 +55,7 @@ public final class SearchThread extends Thread {
 
         state = new CompositeBody();
         model.prepareState(state);
-        currentTime = model.startTime;
+        currentTime = model.time;
 
         renderGate = new BooleanMonitor(false);
         syncGate = new BooleanMonitor(true);
@@ -66,10 +73,10 @@ public final class SearchThread extends Thread {
             final double endTime = spec.time;
             // An end exactly one default step away takes a single step of defaultStep and ignores
             // maxStep.
-            if (model.startTime + timeStep == endTime) {
+            if (model.time + timeStep == endTime) {
                 stepCount = 1;
                 decreasing = false;
-            } else if (model.startTime - timeStep == endTime) {
+            } else if (model.time - timeStep == endTime) {
                 stepCount = 1;
                 decreasing = true;
             } else if (Double.isInfinite(endTime)) {
@@ -77,7 +84,7 @@ public final class SearchThread extends Thread {
                 decreasing = (endTime == Double.NEGATIVE_INFINITY);
             } else {
                 // Set path step size.
-                double endTimeSpan = Math.abs(endTime - model.startTime);
+                double endTimeSpan = Math.abs(endTime - model.time);
                 if (integrator.maxStep < Double.POSITIVE_INFINITY) {
                     timeStep = integrator.maxStep;
                 }
@@ -92,7 +99,7 @@ public final class SearchThread extends Thread {
                 // span gives 0 steps and a NaN step, but the endTime check below then skips all
                 // stepping.
                 timeStep = endTimeSpan / stepCount;
-                decreasing = endTime < model.startTime;
+                decreasing = endTime < model.time;
             }
 
             // Backward runs reverse every velocity here. applyResult flips them back around each
@@ -126,7 +133,7 @@ public final class SearchThread extends Thread {
             final PhaseEventSpec spec = (PhaseEventSpec)event;
             // The higher-order stage is forced to 0 for the search and restored afterwards. An
             // unknown kind throws before the restore.
-            int mode = integrator.hoStage;
+            int mode = integrator.modeSwitch;
             integrator.setHOStage(0);
 
             switch (spec.kind) {
@@ -181,11 +188,11 @@ public final class SearchThread extends Thread {
             integrator.setHOStage(mode);
         }
 
-        // Blocks until SearchDoneTask has run on the event dispatch thread. A cancelled run skips
+        // Blocks until CompletionNotifier has run on the event dispatch thread. A cancelled run skips
         // it.
         if (!cancelled) {
             try {
-                SwingUtilities.invokeAndWait(new SearchDoneTask(this));
+                SwingUtilities.invokeAndWait(new CompletionNotifier(this));
             } catch (InterruptedException | InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -329,7 +336,7 @@ public final class SearchThread extends Thread {
             Body2 p = item;
             item = item.child;
             if (!p.active) {
-                if (((LeafNode)p).index == bodyId) {
+                if (((LeafNode)p).code == bodyId) {
                     return (LeafNode)p;
                 }
             }
@@ -347,13 +354,13 @@ public final class SearchThread extends Thread {
     {
         // Relative positions
         double
-            refx = be1.coords.x - be2.coords.x, // AB
-            refy = be1.coords.y - be2.coords.y,
-            refz = be1.coords.z - be2.coords.z,
+            refx = be1.state.positionX - be2.state.positionX, // AB
+            refy = be1.state.positionY - be2.state.positionY,
+            refz = be1.state.positionZ - be2.state.positionZ,
 
-            relVx = be1.coords.vx - be2.coords.vx, // V_AB
-            relVy = be1.coords.vy - be2.coords.vy,
-            relVz = be1.coords.vz - be2.coords.vz;
+            relVx = be1.state.velocityX - be2.state.velocityX, // V_AB
+            relVy = be1.state.velocityY - be2.state.velocityY,
+            relVz = be1.state.velocityZ - be2.state.velocityZ;
 
         // Compute (AB X V_AB) in (cx,cy,cz)
         double
@@ -365,9 +372,9 @@ public final class SearchThread extends Thread {
 
         // Project be3 onto the plane normal to (cx,cy,cz), relative to be1.
         double
-            dx = be3.coords.x - be2.coords.x,
-            dy = be3.coords.y - be2.coords.y,
-            dz = be3.coords.z - be2.coords.z,
+            dx = be3.state.positionX - be2.state.positionX,
+            dy = be3.state.positionY - be2.state.positionY,
+            dz = be3.state.positionZ - be2.state.positionZ,
 
             l = (dx*cx + dy*cy + dz*cz)/lenSq,
             projBx = dx - l*cx - refx,
@@ -377,9 +384,9 @@ public final class SearchThread extends Thread {
 
         // Project be4 onto the plane normal to (cx,cy,cz), relative to be1.
         double
-            ux = be4.coords.x - be2.coords.x,
-            uy = be4.coords.y - be2.coords.y,
-            uz = be4.coords.z - be2.coords.z,
+            ux = be4.state.positionX - be2.state.positionX,
+            uy = be4.state.positionY - be2.state.positionY,
+            uz = be4.state.positionZ - be2.state.positionZ,
 
             m = (ux*cx + uy*cy + uz*cz)/lenSq,
             projCx = ux - m*cx - refx,
@@ -468,10 +475,10 @@ public final class SearchThread extends Thread {
     private static void commitState(final CompositeBody state) {
         // Calling this twice restores the original velocities. The body list must be flat, with no
         // active nodes.
-        state.clearFlags();
+        state.flatten();
         for (Body2 p = state.head.child; p != null; p = p.child) {
             assert !p.active;
-            p.reverseVelocity();
+            p.negateVelocity();
         }
     }
 }

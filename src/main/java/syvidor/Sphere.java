@@ -3,8 +3,8 @@ package syvidor;
 /** Bounding sphere around a body's motion over the current step. */
 final class Sphere {
     LeafNode body;
-    private double x, y, z;
-    private double radius;
+    double x, y, z;
+    double radius;
     double vx, volume;
     private Simulation simulation;
     /** Creates a sphere for the given simulation. */
@@ -97,7 +97,7 @@ final class Sphere {
 	    this.simulation.duration <= 1.0 : this.simulation.elapsed + " : " + this.simulation.duration;
 	LeafNode body = this.body;
 	// With one delta d, the centre is at position + d and the radius is |d|. That puts the current
-	// position on the sphere's surface, before radiusOffset is added.
+	// position on the sphere's surface, before the body radius is added.
 	if (this.simulation.elapsed == 0.0) {
 	    // partial deltas:
 	    dx = ((Body2)body).state.velocityX-this.simulation.originX;
@@ -133,7 +133,7 @@ final class Sphere {
 	    dz -= halfDZ;
 	}
 	// solve for radius and volume:
-	this.radius = Math.sqrt(dx * dx + dy * dy + dz * dz) + body.radiusOffset;
+	this.radius = Math.sqrt(dx * dx + dy * dy + dz * dz) + body.radius;
 	// 4.18879... is 4π/3, so this is the volume of a ball of this radius.
 	this.volume = 4.1887902047863905 * this.radius * this.radius * this.radius;
     }

@@ -234,10 +234,10 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
     /**
      * Adds an offset through the Cartesian representation.
      *
-     * @param offset a <code>Offset3</code> 3-D displacement
+     * @param offset a <code>ReadableVector</code> 3-D displacement
      */
     @Override
-    public final void add(Offset3 offset) {
+    public final void add(ReadableVector offset) {
         // Uses the same Cartesian round trip as transform, with the same rewriting of the angles.
         this.toCartesian(scratch);
         scratch.add(offset);
@@ -303,7 +303,7 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
             double x = v.getX();
             double y = v.getY();
             double zComponent = v.getZ();
-            longitude = MathFunctions.atan2(y, x);
+            longitude = Trig.atan2(y, x);
             // atan2 returns values in (-π, π]. Adding 2π moves negative results up; for example,
             // -π/2 becomes 3π/2.
             if (longitude < 0.0) {
@@ -311,7 +311,7 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
             }
             // Takes atan of z over the horizontal distance. On the z axis the divisor is 0, so the
             // quotient is ±Infinity.
-            latitude = MathFunctions.atan(zComponent / Math.sqrt(x * x + y * y));
+            latitude = Trig.atan(zComponent / Math.sqrt(x * x + y * y));
 
         }
         return this;
@@ -327,9 +327,9 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
     public final Vector32 toCartesian(final Vector32 reference) {
         // Inverse of setFromCartesian. For example, radius 2, longitude 0, latitude π/2 gives
         // about (1.2e-16, 0, 2), because cos(π/2) is not exactly 0 in doubles.
-        double z = radius * MathFunctions.sin(latitude);
-        double r = radius * MathFunctions.cos(latitude);
-        reference.set(r * MathFunctions.cos(longitude), r * MathFunctions.sin(longitude),
+        double z = radius * Trig.sin(latitude);
+        double r = radius * Trig.cos(latitude);
+        reference.set(r * Trig.cos(longitude), r * Trig.sin(longitude),
                 z);
         return reference;
     }

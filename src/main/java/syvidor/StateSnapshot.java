@@ -70,12 +70,12 @@ final class StateSnapshot {
         Body2 p = state.head.child;
         while (p != null) {
             bodies[i] = p;
-            xs[i] = p.coords.x;
-            ys[i] = p.coords.y;
-            zs[i] = p.coords.z;
-            vxs[i] = p.coords.vx;
-            vys[i] = p.coords.vy;
-            vzs[i] = p.coords.vz;
+            xs[i] = p.state.positionX;
+            ys[i] = p.state.positionY;
+            zs[i] = p.state.positionZ;
+            vxs[i] = p.state.velocityX;
+            vys[i] = p.state.velocityY;
+            vzs[i] = p.state.velocityZ;
             p = p.child;
             i++;
         }

@@ -3,7 +3,7 @@ package syvidor;
 public final class StateTransfer {
 	public double x, y, z;
 	public double vx, vy, vz;
-	public BodyGroup body;
+	public CompositeBody body;
 
 	protected final void finalize() throws Throwable {
 		super.finalize();
@@ -17,7 +17,7 @@ public final class StateTransfer {
 	 * Applies the same six nudges to the group and to every member at every depth; nested groups
 	 * get them through the recursion.
 	 */
-	public final void copyState(final BodyGroup group) {
+	public final void copyState(final CompositeBody group) {
 		final double x = this.x;
 		final double y = this.y;
 		final double z = this.z;
@@ -25,32 +25,32 @@ public final class StateTransfer {
 		final double vy = this.vy;
 		final double vz = this.vz;
 
-		group.nudgeX(x);
-		group.nudgeY(y);
-		group.nudgeZ(z);
-		group.nudgeVx(vx);
-		group.nudgeVy(vy);
-		group.nudgeVz(vz);
+		group.scaleW(x);
+		group.scaleX(y);
+		group.scaleY(z);
+		group.scaleVx(vx);
+		group.scaleVy(vy);
+		group.scaleVz(vz);
 
-		Body node = group.head.child;
+		Body2 node = group.head.child;
 
 		while (node != null) {
 			if (node.active) {
-				copyState((BodyGroup)node);
+				copyState((CompositeBody)node);
 			} else {
-				node.nudgeX(x);
-				node.nudgeY(y);
-				node.nudgeZ(z);
-				node.nudgeVx(vx);
-				node.nudgeVy(vy);
-				node.nudgeVz(vz);
+				node.scaleW(x);
+				node.scaleX(y);
+				node.scaleY(z);
+				node.scaleVx(vx);
+				node.scaleVy(vy);
+				node.scaleVz(vz);
 			}
 
 			node = node.child;
 		}
 	}
 
-	public final void drift(final BodyGroup group, double time) {
+	public final void drift(final CompositeBody group, double time) {
 		// Target after time: x 1, vx 2, time 0.5 give 2. Every nested member gets these same
 		// values.
 		final double x = this.x + this.vx * time;
@@ -60,25 +60,25 @@ public final class StateTransfer {
 		final double vy = this.vy;
 		final double vz = this.vz;
 
-		group.moveX(x);
-		group.moveY(y);
-		group.moveZ(z);
-		group.kickVx(vx);
-		group.kickVy(vy);
-		group.kickVz(vz);
+		group.addToW(x);
+		group.addToX(y);
+		group.addToY(z);
+		group.addToVx(vx);
+		group.addToVy(vy);
+		group.addToVz(vz);
 
-		Body node = group.head.child;
+		Body2 node = group.head.child;
 
 		while (node != null) {
 			if (node.active) {
-				drift((BodyGroup)node, time);
+				drift((CompositeBody)node, time);
 			} else {
-				node.moveX(x);
-				node.moveY(y);
-				node.moveZ(z);
-				node.kickVx(vx);
-				node.kickVy(vy);
-				node.kickVz(vz);
+				node.addToW(x);
+				node.addToX(y);
+				node.addToY(z);
+				node.addToVx(vx);
+				node.addToVy(vy);
+				node.addToVz(vz);
 			}
 
 			node = node.child;

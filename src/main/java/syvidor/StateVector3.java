@@ -9,7 +9,7 @@ import java.io.IOException;
  *
  * @see BinarySerializable
  * @see Vector32
- * @see Vector3
+ * @see Vector32
  */
 public final class StateVector3 implements BinarySerializable, BinarySerializable2, TimedState {
 
@@ -32,7 +32,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      *
      * @serial
      */
-    public Vector3 velocity = new Vector3();
+    public Vector32 velocity = new Vector32();
 
     /**
      * The field initializers already allocate both vectors, so this leaves time at 0.0 with two
@@ -45,9 +45,9 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      * Copies components into the vectors this instance owns. The arguments are not kept, so later
      * changes to them do not affect this state.
      */
-    public StateVector3(double time, Vector32 position, Vector3 velocity) {
+    public StateVector3(double time, Vector32 position, Vector32 velocity) {
 
-        Vector3 argument1 = velocity;
+        Vector32 argument1 = velocity;
         Vector32 argument2 = position;
 
         double argument0 = time;
@@ -178,7 +178,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      * @param offset the offset
      */
     @Override
-    public final void add(Offset3 offset) {
+    public final void add(ReadableVector offset) {
         position.add(offset);
         velocity.add(offset);
     }
@@ -243,7 +243,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      * @return the <code>velocity</code> component of the state vector
      */
     @Override
-    public final Constraint getVelocity() {
+    public final ReadableVector getVelocity() {
         // Returns the live internal vector, so callers see later changes.
         return velocity;
     }

@@ -150,7 +150,7 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
   <p>
   @param     offset   the offset to add
   */
-    public final void add (Offset3 offset)
+    public final void add (ReadableVector offset)
       {
         position.add (offset);
       }
@@ -203,7 +203,7 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
   @see       Vector32
   */
     public final void setPosition
-    (Vector32 position)
+    (ReadableVector position)
       {
         // Copies the components; the argument itself is not kept.
         this.position.setFrom (position);

@@ -6,7 +6,7 @@ package syvidor;
   @see         StateVector3
 
 */
-public interface TimedState extends java.lang.Cloneable, java.lang.Comparable
+public interface TimedState extends StatePair, java.lang.Cloneable, java.lang.Comparable
   {
 
   /**
@@ -35,6 +35,6 @@ public interface TimedState extends java.lang.Cloneable, java.lang.Comparable
   @return           a read-only view of the velocity
 
   */
-    public Constraint getVelocity ();
+    public ReadableVector getVelocity ();
 
   }

@@ -12,8 +12,10 @@ final class TrackedVector extends Vector32 {
         this.bodies = bodies;
     }
     public TrackedVector(BodySet bodies, double x, double y, double z) {
-        super(x, y, z);
+        super();
         this.bodies = bodies;
+        // The starting point moves no body; super(x, y, z) would reach set before bodies is set.
+        setRaw(x, y, z);
     }
 
     /**
@@ -78,13 +80,13 @@ final class TrackedVector extends Vector32 {
     }
 
     @Override
-    public final Vector32 add(Vector3 rhs)
+    public final Vector32 add(Vector32 rhs)
     {
         return add(rhs.getX(), rhs.getY(), rhs.getZ());
     }
 
     @Override
-    public final Vector32 addScaled(Constraint rhs, double scalar)
+    public final Vector32 addScaled(ReadableVector rhs, double scalar)
     {
         return add(rhs.getX() * scalar, rhs.getY() * scalar, rhs.getZ() * scalar);
     }
@@ -109,7 +111,7 @@ final class TrackedVector extends Vector32 {
     }
 
     @Override
-    public final Vector32 subtract(Vector3 rhs)
+    public final Vector32 subtract(Vector32 rhs)
     {
         return subtract(rhs.getX(), rhs.getY(), rhs.getZ());
     }
@@ -124,15 +126,13 @@ final class TrackedVector extends Vector32 {
     }
 
     /**
-     * First sets this vector to the center scaled by scalar, moving the bodies by that delta, and
-     * then scales only its own components.
+     * Sets this vector to the center scaled by scalar, moving the bodies by that delta.
      */
     @Override
     public final Vector32 scale(double scalar)
     {
         ReadableVector center = bodies.getCenter();
         set(center.getX() * scalar, center.getY() * scalar, center.getZ() * scalar);
-        super.scale(scalar);
         return this;
     }
 

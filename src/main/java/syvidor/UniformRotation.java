@@ -94,7 +94,7 @@ public final class UniformRotation implements PoleOrientation2
     @return       the angle at that time
   */
     public final double getPoleRightAscension (final double time)
-      { return Numerics.normalizeAngle(primeMeridian0 + time*angularSpeed); }
+      { return MathUtil.normalizeAngle(primeMeridian0 + time*angularSpeed); }
 
 
   /**

@@ -54,6 +54,13 @@ public Vector32(double x, double y, double z) {
 }
 
 /**
+ * The difference to minus from, the vector that leads from the first point to the second.
+ */
+public Vector32(ReadableVector from, ReadableVector to) {
+    this.set(to.getX() - from.getX(), to.getY() - from.getY(), to.getZ() - from.getZ());
+}
+
+/**
  * Reads x, y and z in the same order that writeTo writes them.
  */
 public Vector32(DataInput in) throws IOException {
@@ -249,7 +256,7 @@ public final void transform(Matrix matrix) {
  @param   in  an offset vector
  */
 @Override
-public final void add(Offset3 in) {
+public final void add(ReadableVector in) {
     x += in.getX();
     y += in.getY();
     z += in.getZ();
@@ -369,7 +376,7 @@ public void setFrom(ReadableVector vector) {
 
      @param   vector  the vector to add
      */
-    public Vector32 add(Vector3 vector) {
+    public Vector32 add(Vector32 vector) {
         x += vector.getX();
         this.y += vector.getY();
         z += vector.getZ();
@@ -382,7 +389,7 @@ public void setFrom(ReadableVector vector) {
      @param   offset  the vector to add
      @param   scale   the factor applied to the added vector
      */
-    public Vector32 addScaled(Constraint offset, double scale) {
+    public Vector32 addScaled(ReadableVector offset, double scale) {
         this.x += offset.getX() * scale;
         y += offset.getY() * scale;
         z += offset.getZ() * scale;
@@ -423,7 +430,7 @@ public void setFrom(ReadableVector vector) {
 
      @param   offset  the vector to subtract
      */
-    public Vector32 subtract(Vector3 offset) {
+    public Vector32 subtract(Vector32 offset) {
         x -= offset.getX();
         this.y -= offset.getY();
         z -= offset.getZ();
@@ -446,6 +453,52 @@ public void setFrom(ReadableVector vector) {
         y *= scaleFactor;
         z *= scaleFactor;
         return this;
+    }
+
+    /**
+     Tests whether all three components are zero.
+     */
+    public final boolean isZero() {
+        return x == 0.0 && y == 0.0 && z == 0.0;
+    }
+
+    /**
+     Returns the dot product with another vector.
+     */
+    public final double dot(ReadableVector v) {
+        return x * v.getX() + y * v.getY() + z * v.getZ();
+    }
+
+    /**
+     Sets this vector to the cross product this x v, in place.
+
+     @return  this vector
+     */
+    public Vector32 cross(ReadableVector v) {
+        set(y * v.getZ() - z * v.getY(), z * v.getX() - x * v.getZ(), x * v.getY() - y * v.getX());
+        return this;
+    }
+
+    /**
+     Scales this vector to unit length, in place.
+
+     @return  this vector
+     */
+    public Vector32 normalize() {
+        return scale(1.0 / length());
+    }
+
+    /**
+     Returns the tangent of half the angle between this vector and v: 0 for the same direction, 1
+     at a right angle. The ratio |a|b| - b|a|| / |a|b| + b|a|| keeps small angles accurate.
+     */
+    public final double tanHalfAngle(ReadableVector v) {
+        final double la = length();
+        final double lb = v.length();
+        final double dx = x * lb - v.getX() * la, sx = x * lb + v.getX() * la;
+        final double dy = y * lb - v.getY() * la, sy = y * lb + v.getY() * la;
+        final double dz = z * lb - v.getZ() * la, sz = z * lb + v.getZ() * la;
+        return Math.sqrt((dx * dx + dy * dy + dz * dz) / (sx * sx + sy * sy + sz * sz));
     }
 
     /**

@@ -17,16 +17,16 @@ public final class VondrakRotation extends RotationModel {
     private NutationArguments precessionTerms;
 
     /** The ecliptic pole vector. */
-    private Vector3 position = new Vector3();
+    private Vector32 position = new Vector32();
 
     /** The equatorial pole vector. */
-    private Vector3 pole = new Vector3();
+    private Vector32 pole = new Vector32();
 
     /** Scratch vector used in {@code computeMatrix()}. */
-    private Vector3 crossTerm = new Vector3();
+    private Vector32 crossTerm = new Vector32();
 
     /** Scratch vector used in {@code computeMatrix()}. */
-    private Vector3 tangent = new Vector3();
+    private Vector32 tangent = new Vector32();
 
     /** Scratch matrix for the nutation correction in {@code computeMatrix()}. */
     private Matrix3 precessionMatrix = new Matrix3();
@@ -230,10 +230,10 @@ public final class VondrakRotation extends RotationModel {
                 NutationArguments u = precessionTerms;
                 // r is the vector held inside the NutationArguments object, so any model sharing
                 // that object sees the value written here.
-                Vector3 r = u.matrix;
+                Vector32 r = u.matrix;
                 double dt = MathUtil.clamp(-2000.0, 0.01 * (year - 2000.0), 2000.0);
                 double mnl = NutationArguments.moonNodeLongitude + NutationArguments.moonMeanLongitude*dt
-                        + NutationArguments.sunMeanAnomalyRate*dt*dt + NutationArguments.sunMeanAnomaly*dt*dt*dt;
+                        + NutationArguments.sunMeanAnomaly*dt*dt + NutationArguments.sunMeanAnomalyRate*dt*dt*dt;
                 double dpsi = NutationArguments.nutationLongitudeAmplitude * Trig.sin(mnl);
                 double sinDpsi = Trig.sin(dpsi), cosDpsi = Trig.cos(dpsi);
                 double eps0 = NutationArguments.meanObliquity + NutationArguments.obliquityRate*dt

@@ -193,7 +193,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
             work_vect_new.subtractPositionY(work_velword_sy);
             work_vect_new.subtractPositionZ(work_velword_sz);
             // Called only after accel has been filled for this body.
-            body.finishStep();
+            body.addDerivative();
         }
     }
 

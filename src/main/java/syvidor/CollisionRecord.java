@@ -1,0 +1,73 @@
+package syvidor;
+
+/**
+ * Carries out the contacts that GroupEvolver finds: record bounces a pair, merge joins it into one
+ * body. The flags and threshold are the collision settings GroupEvolver copies in.
+ */
+public final class CollisionRecord {
+    public boolean firstFlag, secondFlag, thirdFlag;
+    public double threshold;
+
+    /**
+     * Elastic bounce: an approaching pair has its relative velocity reflected along the line of
+     * centres, shared by mass so that the momentum is kept. A receding pair is left alone.
+     */
+    public final void record(LeafNode a, LeafNode b) {
+        double nx = b.state.positionX - a.state.positionX;
+        double ny = b.state.positionY - a.state.positionY;
+        double nz = b.state.positionZ - a.state.positionZ;
+        double vn = (b.state.velocityX - a.state.velocityX) * nx
+            + (b.state.velocityY - a.state.velocityY) * ny
+            + (b.state.velocityZ - a.state.velocityZ) * nz;
+        double n2 = nx * nx + ny * ny + nz * nz;
+
+        if (vn >= 0.0 || n2 == 0.0) {
+            return;
+        }
+
+        double total = a.mass + b.mass;
+        double shareA = total > 0.0 ? b.mass / total : 0.5;
+        double k = -2.0 * vn / n2;
+
+        a.scaleVx(shareA * k * nx);
+        a.scaleVy(shareA * k * ny);
+        a.scaleVz(shareA * k * nz);
+        b.addToVx((1.0 - shareA) * k * nx);
+        b.addToVy((1.0 - shareA) * k * ny);
+        b.addToVz((1.0 - shareA) * k * nz);
+    }
+
+    /**
+     * Joins b into a, or a into b when b is heavier, and takes the other out of cp. The kept leaf
+     * gets the summed mass, the mass-weighted state and accel (equal weights when both are
+     * massless) and the radius of the summed volume. Returns the kept leaf.
+     */
+    public final LeafNode merge(LeafNode a, LeafNode b, CompositeBody cp) {
+        if (b.mass > a.mass) {
+            LeafNode t = a;
+            a = b;
+            b = t;
+        }
+
+        double total = a.mass + b.mass;
+        double wa = total > 0.0 ? a.mass / total : 0.5;
+        double wb = 1.0 - wa;
+
+        mix(a.state, b.state, wa, wb);
+        mix(a.accel, b.accel, wa, wb);
+        a.mass = total;
+        a.radius = Math.cbrt(a.radius * a.radius * a.radius + b.radius * b.radius * b.radius);
+
+        cp.remove(b);
+        return a;
+    }
+
+    private static void mix(StateVector2 a, StateVector2 b, double wa, double wb) {
+        a.positionX = wa * a.positionX + wb * b.positionX;
+        a.positionY = wa * a.positionY + wb * b.positionY;
+        a.positionZ = wa * a.positionZ + wb * b.positionZ;
+        a.velocityX = wa * a.velocityX + wb * b.velocityX;
+        a.velocityY = wa * a.velocityY + wb * b.velocityY;
+        a.velocityZ = wa * a.velocityZ + wb * b.velocityZ;
+    }
+}

@@ -1,0 +1,7 @@
+package syvidor;
+
+/**
+ * What a SearchThread runs to: a TimeEventSpec or a PhaseEventSpec.
+ */
+public abstract class EventSpec {
+}

@@ -1,0 +1,100 @@
+package syvidor;
+
+/**
+ * Pairwise gravity among the direct members of a system, subgroups counting as point masses.
+ * Each member's offset receives the pull of every other member; pairs of two light members (mass
+ * at most half the μ threshold) are skipped. The planning fields are set by the caller; with
+ * threadCount above 1 the members are shared out over that many worker threads.
+ */
+public final class GravityModel {
+    public static int maxThreads = Runtime.getRuntime().availableProcessors();
+
+    public double softening;
+    private boolean radiationPressure;
+
+    public int threadCount = 1;
+    public int bodyCount;
+    public int heavyCount;
+    public int lightCount;
+    public long interactionCount;
+
+    private Body2[] bodies = new Body2[0];
+    private int count;
+    private ParallelTask task;
+
+    public GravityModel() {
+    }
+
+    @Override
+    public final String toString() {
+        return getClass().getName();
+    }
+
+    public final void setMuThreshold(double threshold) {
+        this.softening = threshold;
+    }
+
+    public final void setRadiationPressure(boolean setting) {
+        this.radiationPressure = setting;
+    }
+
+    /**
+     * Sets the thread count and builds the worker pool on first use. Each of the threads
+     * parallelFor starts takes every threads-th member.
+     */
+    public final void allocateThreads(int threads) {
+        this.threadCount = threads;
+        if (this.task == null) {
+            this.task = new ParallelTask(1) {
+                @Override
+                public void processIndex(int index) {
+                    addForces(index, threadCount);
+                }
+            };
+        }
+    }
+
+    /**
+     * Adds to each direct member's offset its gravitational acceleration from the others.
+     */
+    public final void updateGravity(CompositeBody system) {
+        if (this.bodies.length < system.size) {
+            this.bodies = new Body2[system.size];
+        }
+        this.count = 0;
+        for (Body2 body = system.head.child; body != null; body = body.child) {
+            this.bodies[this.count++] = body;
+        }
+        if (this.threadCount > 1 && this.task != null) {
+            this.task.parallelFor(this.threadCount);
+        } else {
+            addForces(0, 1);
+        }
+    }
+
+    private void addForces(int first, int stride) {
+        double light = 0.5 * this.softening;
+        for (int i = first; i < this.count; i += stride) {
+            Body2 a = this.bodies[i];
+            double ax = 0.0, ay = 0.0, az = 0.0;
+            for (int j = 0; j < this.count; ++j) {
+                Body2 b = this.bodies[j];
+                if (j == i || (a.mass <= light && b.mass <= light)) {
+                    continue;
+                }
+                double dx = b.state.positionX - a.state.positionX;
+                double dy = b.state.positionY - a.state.positionY;
+                double dz = b.state.positionZ - a.state.positionZ;
+                double d2 = dx * dx + dy * dy + dz * dz;
+                double factor = b.mass / (Math.sqrt(d2) * d2);
+                if (this.radiationPressure) {
+                    factor *= a.contactDistance(b) / (a.mass + b.mass);
+                }
+                ax += factor * dx;
+                ay += factor * dy;
+                az += factor * dz;
+            }
+            a.addOffset(ax, ay, az);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package syvidor;
+
+/**
+ * Run to the absolute time time; ±Infinity runs until cancelled.
+ */
+public final class TimeEventSpec extends EventSpec {
+    public double time;
+}
