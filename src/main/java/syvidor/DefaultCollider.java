@@ -46,6 +46,9 @@ public class DefaultCollider extends AbstractCollider {
         // Bound pairs start from the mean motion, others from the speed at r0.
         double chi = alpha > 0.0 ? target * alpha : target / r0;
         double c = 0.5, s = 1.0 / 6.0, r = r0;
+        // f rises with chi (its slope is r >= 0) and is -target at 0, so [lo, hi] brackets the root.
+        double lo = target > 0.0 ? 0.0 : Double.NEGATIVE_INFINITY;
+        double hi = target > 0.0 ? Double.POSITIVE_INFINITY : 0.0;
 
         for (int i = 0; ; i++) {
             double chi2 = chi * chi;
@@ -56,12 +59,29 @@ public class DefaultCollider extends AbstractCollider {
             double f = chi2 * chi * s + sigma * chi2 * c + r0 * chi * (1.0 - z * s) - target;
             r = chi2 * c + sigma * chi * (1.0 - z * s) + r0 * (1.0 - z * c);
             double r1 = sigma * (1.0 - z * c) + (1.0 - alpha * r0) * chi * (1.0 - z * s);
+            if (f < 0.0) {
+                lo = chi;
+            } else {
+                hi = chi;
+            }
             // Laguerre step with n = 5, which converges from a rough start.
             double root = Math.sqrt(Math.abs(16.0 * r * r - 20.0 * f * r1));
-            double delta = 5.0 * f / (r + (r >= 0.0 ? root : -root));
+            double next = chi - 5.0 * f / (r + (r >= 0.0 ? root : -root));
 
-            chi -= delta;
-            if (Math.abs(delta) <= tolerance * Math.abs(chi)) {
+            // Near r = 0 (a close pass) the step can overshoot far, into overflow: a step that
+            // leaves the bracket halves it, and on an open side chi at most doubles.
+            if (!(next > lo && next < hi)) {
+                next = 0.5 * (lo + hi);
+            }
+            if (Double.isInfinite(hi)) {
+                next = Math.min(next, 2.0 * chi);
+            } else if (Double.isInfinite(lo)) {
+                next = Math.max(next, 2.0 * chi);
+            }
+            double delta = chi - next;
+
+            chi = next;
+            if (Math.abs(delta) <= tolerance * Math.abs(chi) || hi - lo <= tolerance * Math.abs(chi)) {
                 break;
             }
             if (i == MAX_ITERATIONS) {
@@ -88,6 +108,17 @@ public class DefaultCollider extends AbstractCollider {
         impulse.vx = fDot * rx + gDot1 * wx;
         impulse.vy = fDot * ry + gDot1 * wy;
         impulse.vz = fDot * rz + gDot1 * wz;
+
+        // Where rounding has lost a close pass (near r = 0, with little attraction), the final
+        // distance from the coefficients disagrees with r: the pair then only drifts, unresolved.
+        double px = rx + wx * timeStep + impulse.x;
+        double py = ry + wy * timeStep + impulse.y;
+        double pz = rz + wz * timeStep + impulse.z;
+        if (!(Math.abs(Math.sqrt(px * px + py * py + pz * pz) - r) <= 1.0E-3 * r)) {
+            impulse.x = impulse.y = impulse.z = 0.0;
+            impulse.vx = impulse.vy = impulse.vz = 0.0;
+            converged = false;
+        }
     }
 
     /** C(z) = (1 - cos √z)/z, by its series near 0. */

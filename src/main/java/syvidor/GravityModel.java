@@ -72,6 +72,16 @@ public final class GravityModel {
         }
     }
 
+    /**
+     * Ends the worker threads; a later allocateThreads builds them again.
+     */
+    public final void clear() {
+        if (this.task != null) {
+            this.task.shutdown();
+            this.task = null;
+        }
+    }
+
     private void addForces(int first, int stride) {
         double light = 0.5 * this.softening;
         for (int i = first; i < this.count; i += stride) {

@@ -1260,6 +1260,7 @@ public final class GroupEvolver extends Evolver {
 
       this.drifter.reset();
       this.splitModel.clear();
+      this.yoshida.gravityModel.clear();
    }
 
    private void resume() {

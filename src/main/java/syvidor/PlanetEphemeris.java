@@ -10,7 +10,7 @@ public final class PlanetEphemeris {
      * Indexed like barycentricGM and bodyMeanCtr. Index 0 has no orbit; its value is only the
      * starting term of the running sums in barycentricGM.
      */
-    private static double[] planetLocalGM = {
+    static double[] planetLocalGM = {
         1.3271244021008476E20,
         2.2031780027914004E13,
         3.2485859241159225E14,

@@ -1,0 +1,211 @@
+package syvidor;
+
+import java.time.Instant;
+import java.util.Locale;
+
+/**
+ * Console start: builds the Sun and the nine planet barycentres at the ephemeris epoch, runs one
+ * SearchThread and prints what it committed.
+ *
+ *   run JD                                        run to the Julian date JD (TT)
+ *   event KIND BODY [BODY [BODY]] [LOW] [HIGH] [back]
+ *   view FROM TARGET JD WIDTH HEIGHT X Y          the scene viewer (see view)
+ *
+ * One body fills slot B, two fill B and C, three fill A, B and C. One bound is the upper one;
+ * bounds are degrees for MinAngle/MaxAngle and AU otherwise. "back" searches backward in time.
+ */
+public final class Main {
+    static final String[] NAMES = {"Sun", "Mercury", "Venus", "Earth", "Mars", "Jupiter", "Saturn",
+                                   "Uranus", "Neptune", "Pluto"};
+    static final double START = LeapSeconds.jdToUnixSeconds(2460311.0);
+    static final double DAY = 86400.0, AU = 1.495978707e11;
+
+    private Main() {
+    }
+
+    public static void main(final String[] args) throws InterruptedException {
+        if (args.length == 8 && args[0].equals("view")) {
+            view(args);
+            return;
+        }
+        final Model model = solarSystem(START);
+        final EventSpec spec;
+        if (args.length == 2 && args[0].equals("run")) {
+            final TimeEventSpec run = new TimeEventSpec();
+            run.time = LeapSeconds.jdToUnixSeconds(Double.parseDouble(args[1]));
+            spec = run;
+        } else if (args.length >= 2 && args[0].equals("event")) {
+            spec = phaseSpec(model, args);
+        } else {
+            System.out.println("usage: run JD | event KIND BODY [BODY [BODY]] [LOW] [HIGH] [back] | view FROM TARGET JD WIDTH HEIGHT X Y");
+            return;
+        }
+        final Integrator integrator = new Integrator();
+        integrator.defaultStep = DAY;
+        integrator.maxStep = DAY;
+        final SearchThread search = new SearchThread(model, integrator, spec, false, false);
+        model.view = () -> { };
+        search.progressView = busy -> { };
+        search.setUncaughtExceptionHandler((thread, e) -> System.out.println(
+            e instanceof IllegalArgumentException ? "Unknown event kind: " + args[1] : e.toString()));
+        search.start();
+        search.join();
+        integrator.stepper.stop();
+        // A rejected event setup (its message is already shown) and a failed search leave the start.
+        if (spec instanceof TimeEventSpec || model.time != START) {
+            print(model, spec instanceof PhaseEventSpec ? args[1] : "Run");
+        }
+    }
+
+    /** The Sun (code 10) and the planet barycentres (codes 199 ... 999) with their GM as mass. */
+    static Model solarSystem(final double time) {
+        final Model model = new Model();
+        model.time = time;
+        for (int i = 0; i < NAMES.length; i++) {
+            final Body body = new Body();
+            body.id = i == 0 ? 10 : 100*i + 99;
+            body.mass = PlanetEphemeris.planetLocalGM[i];
+            body.orientation = BodyModels.bodyForId(body.id);
+            body.radius = body.orientation.ellipsoid.equatorialRadius;
+            body.primary = i == 0 ? null : model.bodies.get(0);
+            final ReadableVector p = PlanetEphemeris.I.getBarycentricPosition(i == 0 ? 10 : i, time);
+            body.state.positionX = p.getX();
+            body.state.positionY = p.getY();
+            body.state.positionZ = p.getZ();
+            final ReadableVector v = PlanetEphemeris.I.getBarycentricVelocity(i == 0 ? 10 : i, time);
+            body.state.velocityX = v.getX();
+            body.state.velocityY = v.getY();
+            body.state.velocityZ = v.getZ();
+            model.bodies.add(body);
+            model.items.add(new HitItem(NAMES[i], body));
+        }
+        return model;
+    }
+
+    /** The event of args; period is the shortest solar orbit period of its bodies. */
+    static PhaseEventSpec phaseSpec(final Model model, final String[] args) {
+        final PhaseEventSpec spec = new PhaseEventSpec();
+        spec.kind = args[1];
+        spec.period = Double.POSITIVE_INFINITY;
+        final Item[] slots = new Item[3];
+        final double[] bounds = new double[2];
+        int bodies = 0, count = 0;
+        final double unit = spec.kind.endsWith("Angle") ? Math.PI/180.0 : AU;
+        for (int i = 2; i < args.length; i++) {
+            if (args[i].equals("back")) {
+                spec.decreasing = true;
+            } else if (Character.isDigit(args[i].charAt(0)) && count < 2) {
+                bounds[count++] = Double.parseDouble(args[i])*unit;
+            } else if (bodies < 3) {
+                slots[bodies++] = find(model, args[i]);
+            }
+        }
+        spec.lowerBound = count == 2 ? bounds[0] : 0.0;
+        spec.upperBound = count == 0 ? Double.POSITIVE_INFINITY : bounds[count - 1];
+        spec.bodyA = bodies == 3 ? slots[0] : null;
+        spec.bodyB = slots[bodies == 3 ? 1 : 0];
+        spec.bodyC = slots[bodies == 3 ? 2 : 1];
+        final Body sun = model.bodies.get(0);
+        for (Item slot : slots) {
+            final Body body = PhaseEventSpec.bodyOf(slot);
+            if (body != null && body != sun) {
+                final double dx = body.state.positionX - sun.state.positionX;
+                final double dy = body.state.positionY - sun.state.positionY;
+                final double dz = body.state.positionZ - sun.state.positionZ;
+                final double r = Math.sqrt(dx*dx + dy*dy + dz*dz);
+                spec.period = Math.min(spec.period, 2.0*Math.PI*Math.sqrt(r*r*r/sun.mass));
+            }
+        }
+        if (spec.period == Double.POSITIVE_INFINITY) {
+            spec.period = 365.25*DAY;
+        }
+        return spec;
+    }
+
+    /**
+     * view FROM TARGET JD WIDTH HEIGHT X Y: stands at FROM (a place of the location list or a body)
+     * at JD (TT), looks at the body TARGET on a WIDTH x HEIGHT canvas and prints what is at pixel
+     * (X, Y), the status labels and, from a place, TARGET's rise, transit and set (UT).
+     */
+    static SceneViewer view(final String[] args) {
+        final Simulation simulation = new Simulation();
+        final Model model = simulation.model =
+                solarSystem(LeapSeconds.jdToUnixSeconds(Double.parseDouble(args[3])));
+        for (HitItem item : model.items) {
+            final StateVector2 s = item.body.state;
+            item.position.set(s.positionX, s.positionY, s.positionZ);
+        }
+        final Location place = new LocationList(
+            java.util.prefs.Preferences.userNodeForPackage(Main.class), new LocationList()).findByName(args[1]);
+        final HitItem from = place == null ? (HitItem) find(model, args[1])
+                                           : model.findByRefNo(place.refNo);
+        final HitItem target = (HitItem) find(model, args[2]);
+        final int height = Integer.parseInt(args[5]);
+        final int x = Integer.parseInt(args[6]), y = Integer.parseInt(args[7]);
+        final SceneContext context = new SceneContext(Integer.parseInt(args[4]), height, height);
+        context.viewpoint.location = place;
+        context.viewpoint.bodyId = from.body.id;
+        context.fixedViewpoint.bodyId = target.body.id;
+        context.position.setFrom(from.position);
+        if (place != null) {
+            context.position.add(
+                from.body.orientation.getAttitudeVectorAt(place, model.time, new Vector32()));
+            context.refractionEnabled = place.refNo == 399;
+        }
+        PrimaryBodies.instance.shape.position.setFrom(model.findByRefNo(399).position);
+        final HitItem moon = model.findByRefNo(301);
+        if (moon != null) {
+            SecondaryBodies.instance.shape.position.setFrom(moon.position);
+        }
+        final SceneViewer viewer =
+                new SceneViewer(simulation, new Settings(), context, new OverlayList());
+        viewer.rotationToVector(new Vector32(context.position, target.position), context.orientation);
+
+        final HitItem hit = viewer.findItemAt(x, y);
+        System.out.println("At (" + x + ", " + y + "): " + (hit == null ? "nothing" : hit.name));
+        System.out.println("Earth point: " + viewer.getFirstBodyPoint(x, y));
+        System.out.println("Moon point: " +
+                           (moon == null ? "no Moon in the model" : viewer.getSecondaryBodyPoint(x, y)));
+        System.out.println(viewer.getFixedLabel());
+        System.out.println(viewer.getViewpointLabel());
+        System.out.println("Position: " + viewer.getPositionLabel());
+        System.out.println("Size: " + viewer.getSizeLabel());
+        if (place != null) {
+            final StateVector2 a = from.body.state, b = target.body.state;
+            final Vector32 position = new Vector32(b.positionX - a.positionX, b.positionY - a.positionY,
+                                                   b.positionZ - a.positionZ);
+            final Vector32 velocity = new Vector32(b.velocityX - a.velocityX, b.velocityY - a.velocityY,
+                                                   b.velocityZ - a.velocityZ);
+            final String[] events = {" rises ", ", transits ", ", sets "};
+            String line = target.name;
+            for (int i = 0; i < 3; i++) {
+                line += events[i] + viewer.formatValue(viewer.solveEventTime(position, velocity, i));
+            }
+            System.out.println(line);
+        }
+        return viewer;
+    }
+
+    static Item find(final Model model, final String name) {
+        for (HitItem item : model.items) {
+            if (item.name.equalsIgnoreCase(name)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Prints the model time as a Julian date (TT) and in UTC, then each body's state. */
+    static void print(final Model model, final String what) {
+        final double utc = LeapSeconds.toUtc(model.time);
+        System.out.printf(Locale.ROOT, "%s at JD %.6f TT = %s UTC%n", what,
+                          model.time/DAY + 2440587.5,
+                          Instant.ofEpochMilli(Math.round(utc*1000.0)));
+        for (int i = 0; i < model.bodies.size(); i++) {
+            final StateVector2 s = model.bodies.get(i).state;
+            System.out.printf(Locale.ROOT, "%-8s r = (%.6e, %.6e, %.6e) m  v = (%.6e, %.6e, %.6e) m/s%n",
+                              model.items.get(i).name, s.positionX, s.positionY, s.positionZ,
+                              s.velocityX, s.velocityY, s.velocityZ);
+        }
+    }
+}
