@@ -13,28 +13,7 @@ public final class CollisionRecord {
      * centres, shared by mass so that the momentum is kept. A receding pair is left alone.
      */
     public final void record(LeafNode a, LeafNode b) {
-        double nx = b.state.positionX - a.state.positionX;
-        double ny = b.state.positionY - a.state.positionY;
-        double nz = b.state.positionZ - a.state.positionZ;
-        double vn = (b.state.velocityX - a.state.velocityX) * nx
-            + (b.state.velocityY - a.state.velocityY) * ny
-            + (b.state.velocityZ - a.state.velocityZ) * nz;
-        double n2 = nx * nx + ny * ny + nz * nz;
-
-        if (vn >= 0.0 || n2 == 0.0) {
-            return;
-        }
-
-        double total = a.mass + b.mass;
-        double shareA = total > 0.0 ? b.mass / total : 0.5;
-        double k = -2.0 * vn / n2;
-
-        a.scaleVx(shareA * k * nx);
-        a.scaleVy(shareA * k * ny);
-        a.scaleVz(shareA * k * nz);
-        b.addToVx((1.0 - shareA) * k * nx);
-        b.addToVy((1.0 - shareA) * k * ny);
-        b.addToVz((1.0 - shareA) * k * nz);
+        CollisionSolver.bounce(a, b, 0.0, 0.0, new Impulse());
     }
 
     /**

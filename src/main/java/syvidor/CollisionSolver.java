@@ -64,7 +64,8 @@ final class CollisionSolver {
         }
     }
 
-    private static void bounce(LeafNode a, LeafNode b, double s, double timeStep, Impulse impulse) {
+    /** Bounces the pair at the fraction s of the step, if it approaches there. */
+    static void bounce(LeafNode a, LeafNode b, double s, double timeStep, Impulse impulse) {
         double nx = b.state.positionX - a.state.positionX + s * (b.state.velocityX - a.state.velocityX) * timeStep + s * s * impulse.x;
         double ny = b.state.positionY - a.state.positionY + s * (b.state.velocityY - a.state.velocityY) * timeStep + s * s * impulse.y;
         double nz = b.state.positionZ - a.state.positionZ + s * (b.state.velocityZ - a.state.velocityZ) * timeStep + s * s * impulse.z;

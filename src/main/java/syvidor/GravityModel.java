@@ -6,11 +6,11 @@ package syvidor;
  * at most half the μ threshold) are skipped. The planning fields are set by the caller; with
  * threadCount above 1 the members are shared out over that many worker threads.
  */
-public final class GravityModel {
+public class GravityModel {
     public static int maxThreads = Runtime.getRuntime().availableProcessors();
 
     public double softening;
-    private boolean radiationPressure;
+    boolean radiationPressure;
 
     public int threadCount = 1;
     public int bodyCount;
@@ -18,15 +18,15 @@ public final class GravityModel {
     public int lightCount;
     public long interactionCount;
 
-    private Body2[] bodies = new Body2[0];
-    private int count;
+    Body2[] bodies = new Body2[0];
+    int count;
     private ParallelTask task;
 
     public GravityModel() {
     }
 
     @Override
-    public final String toString() {
+    public String toString() {
         return getClass().getName();
     }
 
@@ -65,6 +65,11 @@ public final class GravityModel {
         for (Body2 body = system.head.child; body != null; body = body.child) {
             this.bodies[this.count++] = body;
         }
+        computeForces();
+    }
+
+    /** Runs addForces over the bodies, on the worker threads when there are more than one. */
+    final void computeForces() {
         if (this.threadCount > 1 && this.task != null) {
             this.task.parallelFor(this.threadCount);
         } else {
@@ -75,36 +80,36 @@ public final class GravityModel {
     /**
      * Ends the worker threads; a later allocateThreads builds them again.
      */
-    public final void clear() {
+    public void clear() {
         if (this.task != null) {
             this.task.shutdown();
             this.task = null;
         }
     }
 
-    private void addForces(int first, int stride) {
+    void addForces(int first, int stride) {
         double light = 0.5 * this.softening;
         for (int i = first; i < this.count; i += stride) {
             Body2 a = this.bodies[i];
-            double ax = 0.0, ay = 0.0, az = 0.0;
             for (int j = 0; j < this.count; ++j) {
                 Body2 b = this.bodies[j];
-                if (j == i || (a.mass <= light && b.mass <= light)) {
-                    continue;
+                if (j != i && (a.mass > light || b.mass > light)) {
+                    addPull(a, b);
                 }
-                double dx = b.state.positionX - a.state.positionX;
-                double dy = b.state.positionY - a.state.positionY;
-                double dz = b.state.positionZ - a.state.positionZ;
-                double d2 = dx * dx + dy * dy + dz * dz;
-                double factor = b.mass / (Math.sqrt(d2) * d2);
-                if (this.radiationPressure) {
-                    factor *= a.contactDistance(b) / (a.mass + b.mass);
-                }
-                ax += factor * dx;
-                ay += factor * dy;
-                az += factor * dz;
             }
-            a.addOffset(ax, ay, az);
         }
+    }
+
+    /** Adds to a's offset the pull of b. */
+    final void addPull(Body2 a, Body2 b) {
+        double dx = b.state.positionX - a.state.positionX;
+        double dy = b.state.positionY - a.state.positionY;
+        double dz = b.state.positionZ - a.state.positionZ;
+        double d2 = dx * dx + dy * dy + dz * dz;
+        double factor = b.mass / (Math.sqrt(d2) * d2);
+        if (this.radiationPressure) {
+            factor *= a.contactDistance(b) / (a.mass + b.mass);
+        }
+        a.addOffset(factor * dx, factor * dy, factor * dz);
     }
 }

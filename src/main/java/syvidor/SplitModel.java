@@ -9,58 +9,19 @@ import java.util.Arrays;
  * skipped. The accelerations go into the offsets. The planning fields are set by the caller; with
  * threadCount above 1 the bodies are shared out over that many worker threads.
  */
-public final class SplitModel {
-    public static int maxThreads = Runtime.getRuntime().availableProcessors();
-
-    public double softening;
-    private boolean radiationPressure;
-
-    public int threadCount = 1;
-    public int bodyCount;
-    public int heavyCount;
-    public int lightCount;
-    public long interactionCount;
-
+public final class SplitModel extends GravityModel {
     /** Set from another thread to end a running addGroup early. addGroup clears it on entry. */
     public volatile boolean stopped;
 
-    private Body2[] bodies = new Body2[0];
     private Body2[] containers = new Body2[0];
-    private int count;
     private CompositeBody root;
     private NodeIterator iterator = new NodeIterator();
-    private ParallelTask task;
 
     public SplitModel() {
     }
 
-    @Override
-    public final String toString() {
-        return getClass().getName();
-    }
-
     public final void setSoftening(double softening) {
         this.softening = softening;
-    }
-
-    public final void setRadiationPressure(boolean setting) {
-        this.radiationPressure = setting;
-    }
-
-    /**
-     * Sets the thread count and builds the worker pool on first use. Each of the threads
-     * parallelFor starts takes every threads-th body.
-     */
-    public final void allocateThreads(int threads) {
-        this.threadCount = threads;
-        if (this.task == null) {
-            this.task = new ParallelTask(1) {
-                @Override
-                public void processIndex(int index) {
-                    addForces(index, threadCount);
-                }
-            };
-        }
     }
 
     /**
@@ -80,53 +41,35 @@ public final class SplitModel {
             this.bodies[this.count] = body;
             this.containers[this.count++] = this.iterator.getContainer();
         }
-        if (this.threadCount > 1 && this.task != null) {
-            this.task.parallelFor(this.threadCount);
-        } else {
-            addForces(0, 1);
-        }
+        computeForces();
     }
 
     /**
      * Drops the bodies of the last call and ends the worker threads.
      */
+    @Override
     public final void clear() {
         Arrays.fill(this.bodies, null);
         Arrays.fill(this.containers, null);
         this.count = 0;
         this.root = null;
-        if (this.task != null) {
-            this.task.shutdown();
-            this.task = null;
-        }
+        super.clear();
     }
 
-    private void addForces(int first, int stride) {
+    @Override
+    void addForces(int first, int stride) {
         double light = 0.5 * this.softening;
         for (int i = first; i < this.count && !this.stopped; i += stride) {
             Body2 a = this.bodies[i];
             Body2 group = this.containers[i];
-            double ax = 0.0, ay = 0.0, az = 0.0;
             for (int j = 0; j < this.count; ++j) {
                 Body2 b = this.bodies[j];
                 // A top-level leaf's container is the group itself, which never skips a pair.
-                if (j == i || (group == this.containers[j] && group != this.root)
-                    || (a.mass <= light && b.mass <= light)) {
-                    continue;
+                if (j != i && (group != this.containers[j] || group == this.root)
+                    && (a.mass > light || b.mass > light)) {
+                    addPull(a, b);
                 }
-                double dx = b.state.positionX - a.state.positionX;
-                double dy = b.state.positionY - a.state.positionY;
-                double dz = b.state.positionZ - a.state.positionZ;
-                double d2 = dx * dx + dy * dy + dz * dz;
-                double factor = b.mass / (Math.sqrt(d2) * d2);
-                if (this.radiationPressure) {
-                    factor *= a.contactDistance(b) / (a.mass + b.mass);
-                }
-                ax += factor * dx;
-                ay += factor * dy;
-                az += factor * dz;
             }
-            a.addOffset(ax, ay, az);
         }
     }
 }
