@@ -62,11 +62,9 @@ public final class Main {
         final Model model = new Model();
         model.time = time;
         for (int i = 0; i < NAMES.length; i++) {
-            final Body body = new Body();
-            body.id = i == 0 ? 10 : 100*i + 99;
+            final HitItem item = PrimaryBodies.shapeOf(i == 0 ? 10 : 100*i + 99, NAMES[i]);
+            final Body body = item.body;
             body.mass = PlanetEphemeris.planetLocalGM[i];
-            body.orientation = BodyModels.bodyForId(body.id);
-            body.radius = body.orientation.ellipsoid.equatorialRadius;
             body.primary = i == 0 ? null : model.bodies.get(0);
             final ReadableVector p = PlanetEphemeris.I.getBarycentricPosition(i == 0 ? 10 : i, time);
             body.state.positionX = p.getX();
@@ -77,7 +75,7 @@ public final class Main {
             body.state.velocityY = v.getY();
             body.state.velocityZ = v.getZ();
             model.bodies.add(body);
-            model.items.add(new HitItem(NAMES[i], body));
+            model.items.add(item);
         }
         return model;
     }

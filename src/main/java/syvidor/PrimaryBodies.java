@@ -12,10 +12,15 @@ public final class PrimaryBodies {
     public final HitItem shape;
 
     private PrimaryBodies() {
+        shape = shapeOf(399, "Earth");
+    }
+
+    /** A scene item for the body with the given code, with its shape and rotation from BodyModels. */
+    static HitItem shapeOf(final int id, final String name) {
         final Body body = new Body();
-        body.id = 399;
-        body.orientation = BodyModels.bodyForId(399);
+        body.id = id;
+        body.orientation = BodyModels.bodyForId(id);
         body.radius = body.orientation.ellipsoid.equatorialRadius;
-        shape = new HitItem("Earth", body);
+        return new HitItem(name, body);
     }
 }

@@ -12,10 +12,6 @@ public final class SecondaryBodies {
     public final HitItem shape;
 
     private SecondaryBodies() {
-        final Body body = new Body();
-        body.id = 301;
-        body.orientation = BodyModels.bodyForId(301);
-        body.radius = body.orientation.ellipsoid.equatorialRadius;
-        shape = new HitItem("Moon", body);
+        shape = PrimaryBodies.shapeOf(301, "Moon");
     }
 }
