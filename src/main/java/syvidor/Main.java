@@ -4,8 +4,8 @@ import java.time.Instant;
 import java.util.Locale;
 
 /**
- * Console start: builds the Sun and the nine planet barycentres at the ephemeris epoch, runs one
- * SearchThread and prints what it committed.
+ * Console start: builds the Sun, the planet barycentres, the Earth and the Moon at the ephemeris
+ * epoch, runs one SearchThread and prints what it committed.
  *
  *   run JD                                        run to the Julian date JD (TT)
  *   event KIND BODY [BODY [BODY]] [LOW] [HIGH] [back]
@@ -57,7 +57,10 @@ public final class Main {
         }
     }
 
-    /** The Sun (code 10) and the planet barycentres (codes 199 ... 999) with their GM as mass. */
+    /**
+     * The Sun (code 10) and the planet barycentres (codes 199 ... 999) with their GM as mass, the
+     * Earth-Moon barycentre split into the Earth (399) and the Moon (301).
+     */
     static Model solarSystem(final double time) {
         final Model model = new Model();
         model.time = time;
@@ -77,7 +80,52 @@ public final class Main {
             model.bodies.add(body);
             model.items.add(item);
         }
+        addMoon(model);
         return model;
+    }
+
+    /** GM of the Moon, the figure LunarSystem is built on. */
+    static final double MOON_GM = 4.902800066E12;
+
+    /**
+     * Puts the Moon after the Earth. Its orbit about the Earth is the mean orbit of the standard
+     * lunar theory at the model time (mean ecliptic and equinox of date, taken as they are in the
+     * ephemeris frame); the Earth and the Moon sit about the barycentre in the inverse ratio of
+     * their GM.
+     */
+    private static void addMoon(final Model model) {
+        final Body earth = model.bodies.get(3);
+        final HitItem item = PrimaryBodies.shapeOf(301, "Moon");
+        final Body moon = item.body;
+        final double days = (model.time - START)/DAY;
+        final KeplerOrbit2 orbit = new KeplerOrbit2();
+        orbit.semiMajorAxis = 3.84399014E08;
+        orbit.eccentricity = 0.0549;
+        orbit.inclination = Math.toRadians(5.145);
+        // The elements at the start's epoch, carried to the model time at their mean rates (°/day).
+        orbit.ascendingNode = Math.toRadians(20.852 - 0.05295377*days);
+        orbit.longitudeOfPeriapsis = Math.toRadians(339.916 + 0.11140352*days);
+        // Mean longitude 162.608° at the start's epoch, less the longitude of perigee.
+        orbit.meanAnomaly = Math.toRadians(162.608 + 13.17639646*days) - orbit.longitudeOfPeriapsis;
+        final StateVector relative = new StateVector(earth.mass, orbit);
+        moon.mass = MOON_GM;
+        moon.primary = earth;
+        moon.state.copyFrom(earth.state);
+        earth.mass -= MOON_GM;
+        shift(earth.state, relative, -MOON_GM/(earth.mass + MOON_GM));
+        shift(moon.state, relative, earth.mass/(earth.mass + MOON_GM));
+        model.bodies.add(4, moon);
+        model.items.add(4, item);
+    }
+
+    /** Adds share times the relative position and velocity to a state. */
+    private static void shift(final StateVector2 state, final StateVector relative, final double share) {
+        state.positionX += share*relative.position.x;
+        state.positionY += share*relative.position.y;
+        state.positionZ += share*relative.position.z;
+        state.velocityX += share*relative.velocity.x;
+        state.velocityY += share*relative.velocity.y;
+        state.velocityZ += share*relative.velocity.z;
     }
 
     /** The event of args; period is the shortest solar orbit period of its bodies. */
@@ -138,6 +186,10 @@ public final class Main {
         final HitItem from = place == null ? (HitItem) find(model, args[1])
                                            : model.findByRefNo(place.refNo);
         final HitItem target = (HitItem) find(model, args[2]);
+        if (from == null || target == null) {
+            System.out.println("Unknown place or body: " + args[from == null ? 1 : 2]);
+            return null;
+        }
         final int height = Integer.parseInt(args[5]);
         final int x = Integer.parseInt(args[6]), y = Integer.parseInt(args[7]);
         final SceneContext context = new SceneContext(Integer.parseInt(args[4]), height, height);
@@ -151,19 +203,17 @@ public final class Main {
             context.refractionEnabled = place.refNo == 399;
         }
         PrimaryBodies.instance.shape.position.setFrom(model.findByRefNo(399).position);
-        final HitItem moon = model.findByRefNo(301);
-        if (moon != null) {
-            SecondaryBodies.instance.shape.position.setFrom(moon.position);
-        }
+        SecondaryBodies.instance.shape.position.setFrom(model.findByRefNo(301).position);
         final SceneViewer viewer =
                 new SceneViewer(simulation, new Settings(), context, new OverlayList());
         viewer.rotationToVector(new Vector32(context.position, target.position), context.orientation);
 
         final HitItem hit = viewer.findItemAt(x, y);
         System.out.println("At (" + x + ", " + y + "): " + (hit == null ? "nothing" : hit.name));
-        System.out.println("Earth point: " + viewer.getFirstBodyPoint(x, y));
-        System.out.println("Moon point: " +
-                           (moon == null ? "no Moon in the model" : viewer.getSecondaryBodyPoint(x, y)));
+        final Point earthPoint = viewer.getFirstBodyPoint(x, y);
+        final Point moonPoint = viewer.getSecondaryBodyPoint(x, y);
+        System.out.println("Earth point: " + (earthPoint == null ? "nothing" : earthPoint));
+        System.out.println("Moon point: " + (moonPoint == null ? "nothing" : moonPoint));
         System.out.println(viewer.getFixedLabel());
         System.out.println(viewer.getViewpointLabel());
         System.out.println("Position: " + viewer.getPositionLabel());

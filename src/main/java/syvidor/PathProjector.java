@@ -38,7 +38,7 @@ public final class PathProjector {
 
         // The line of sight in view axes, turned back into scene axes by the transpose.
         final Matrix3 view = context.orientation;
-        final double vx = x - 0.5 * context.width, vy = 0.5 * context.height - y;
+        final double vx = x - 0.5 * context.width, vy = y - 0.5 * context.height;
         final double f = context.focalLength;
         ray.set(view.a() * vx + view.d() * vy + view.g() * f,
                 view.b() * vx + view.e() * vy + view.h() * f,

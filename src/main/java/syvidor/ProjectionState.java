@@ -29,7 +29,7 @@ public final class ProjectionState {
         radius = item.radius;
         screenX = (float) (0.5 * context.width +
                            context.focalLength * viewPosition.x / viewPosition.z);
-        screenY = (float) (0.5 * context.height -
+        screenY = (float) (0.5 * context.height +
                            context.focalLength * viewPosition.y / viewPosition.z);
     }
 

@@ -27,8 +27,9 @@ public final class SceneContext {
     public final Vector32 position = new Vector32();
 
     /**
-     The rotation from scene axes to view axes: x to the right of the canvas, y up, z along the line
-     of sight.
+     The rotation from scene axes to view axes: x to the right of the canvas, y down the canvas, z
+     along the line of sight, a right-handed frame like the scene's, so the canvas shows the sky
+     unmirrored.
      */
     public final Matrix3 orientation = new Matrix3();
 

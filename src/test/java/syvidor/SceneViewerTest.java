@@ -80,6 +80,58 @@ class SceneViewerTest {
     }
 
     @Test
+    void moonUnderTheScreenCentreFromTheEarthsCentre() {
+        assertTrue(view("Centre of the Earth", "Moon", MIDNIGHT, 400, 300).contains("At (400, 300): Moon"));
+        // The sub-Earth point: the Moon's rotation and its mean orbit keep it within the libration.
+        Point p = viewer.getSecondaryBodyPoint(400, 300);
+        assertEquals(301, p.body.id);
+        assertEquals(0, Math.toDegrees(p.latitude), 10);
+        assertEquals(0, Math.toDegrees(p.longitude), 10);
+        assertTrue(view("Sun", "Earth", NOON, 400, 300).contains("Moon point: nothing"));
+    }
+
+    @Test
+    void viewFromAPlaceOnTheMoonPicksTheEarth() {
+        String out = view("Centre of the Moon", "Earth", MIDNIGHT, 400, 300);
+        assertTrue(out.contains("At (400, 300): Earth\n"), out);
+        assertTrue(out.contains("Viewpoint: Centre of the Moon, Moon\n"), out);
+    }
+
+    @Test
+    void canvasKeepsTheSkysHandedness() {
+        view("Centre of the Earth", "Sun", NOON, 400, 300);
+        // Points about 3° east (ecliptic longitude) and 3° north of the Sun. On the sky seen from
+        // inside, with north up, east lies to the left.
+        Vector32 sun = new Vector32(viewer.context.position, viewer.simulation.model.findByRefNo(10).position);
+        Vector32 east = new Vector32(0, 0, 1).cross(sun).normalize().scale(0.05 * sun.length());
+        Vector32 north = new Vector32(sun).cross(east);
+        north.scale(east.length() / north.length());
+        float[] s = screen(sun), e = screen(east.add(sun)), n = screen(north.add(sun));
+        double cross = (n[0] - s[0]) * (e[1] - s[1]) - (n[1] - s[1]) * (e[0] - s[0]);
+        assertTrue(cross < 0, "east is right of north: a mirror image");
+        // The Earth under those pixels lies east and north of the point under the Sun.
+        Point centre = viewer.getFirstBodyPoint(400, 300);
+        assertTrue(viewer.getFirstBodyPoint(Math.round(e[0]), Math.round(e[1])).longitude > centre.longitude + 0.04);
+        assertTrue(viewer.getFirstBodyPoint(Math.round(n[0]), Math.round(n[1])).latitude > centre.latitude + 0.04);
+    }
+
+    /** The canvas position of a point at offset from the viewer. */
+    float[] screen(Vector32 offset) {
+        HitItem item = new HitItem("point", new Body());
+        item.position.setFrom(viewer.context.position);
+        item.position.add(offset);
+        ProjectionState state = new ProjectionState();
+        state.project(item, viewer.context);
+        return new float[] {state.screenX, state.screenY};
+    }
+
+    @Test
+    void unknownPlaceOrBodyEndsTheView() {
+        assertEquals("Unknown place or body: Greenwich", view("Greenwich", "Sun", MIDNIGHT, 400, 300).trim());
+        assertNull(viewer);
+    }
+
+    @Test
     void rotationBetweenTwoDirections() {
         view("Sun", "Earth", NOON, 400, 300);
         Vector32 from = new Vector32(1, 2, 2);
