@@ -3,12 +3,16 @@ package syvidor;
 /**
  * The model's description of one body. id is the body code (10 Sun, 199 Mercury, 301 Moon, 399
  * Earth ...), the same number as LeafNode.code and Location.refNo. state holds position and
- * velocity at the model time; primary is the body it orbits, null for the Sun.
+ * velocity at the model time; primary is the body it orbits, null for the Sun. crossSection
+ * (area per mass) and densityFactor (force of a radiating body) give, multiplied, the GM by which
+ * radiation pressure lowers a pair's pull.
  */
 public final class Body {
     public int id;
     public double mass;
     public double radius;
+    public double crossSection;
+    public double densityFactor;
     public PoleOrientation orientation;
     public Body primary;
     public final StateVector2 state = new StateVector2();

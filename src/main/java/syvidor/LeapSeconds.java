@@ -81,7 +81,9 @@ public class LeapSeconds {
     @param jd  seconds since the UNIX epoch
     */
     public static final double toTai(double jd) {
-        return jd + leapOffsetAt(jd);
+        // The entries start at TT instants, each the UTC date plus the previous offset plus one
+        // second, so a UTC time is looked up with the offset before it plus one second.
+        return jd + leapOffsetAt(jd + leapOffsetAt(jd) + 1.0);
     }
     
     /**

@@ -1,6 +1,8 @@
 package syvidor;
 
 import java.time.Instant;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -13,12 +15,19 @@ import java.util.Locale;
  *
  * One body fills slot B, two fill B and C, three fill A, B and C. One bound is the upper one;
  * bounds are degrees for MinAngle/MaxAngle and AU otherwise. "back" searches backward in time.
+ * After its own arguments, run or event takes the words of the engine's switches (SWITCHES).
  */
 public final class Main {
     static final String[] NAMES = {"Sun", "Mercury", "Venus", "Earth", "Mars", "Jupiter", "Saturn",
                                    "Uranus", "Neptune", "Pluto"};
     static final double START = LeapSeconds.jdToUnixSeconds(2460311.0);
     static final double DAY = 86400.0, AU = 1.495978707e11;
+    /**
+     * The engine's switches: merge on collision, record and bounce, the root forces of the Sun,
+     * the Earth and the Moon, relativity and radiation pressure.
+     */
+    static final List<String> SWITCHES =
+            Arrays.asList("merge", "bounce", "forces", "relativity", "radiation");
 
     private Main() {
     }
@@ -28,33 +37,48 @@ public final class Main {
             view(args);
             return;
         }
+        final String[] own =
+                Arrays.stream(args).filter(word -> !SWITCHES.contains(word)).toArray(String[]::new);
         final Model model = solarSystem(START);
         final EventSpec spec;
-        if (args.length == 2 && args[0].equals("run")) {
+        if (own.length == 2 && own[0].equals("run")) {
             final TimeEventSpec run = new TimeEventSpec();
-            run.time = LeapSeconds.jdToUnixSeconds(Double.parseDouble(args[1]));
+            run.time = LeapSeconds.jdToUnixSeconds(Double.parseDouble(own[1]));
             spec = run;
-        } else if (args.length >= 2 && args[0].equals("event")) {
-            spec = phaseSpec(model, args);
+        } else if (own.length >= 2 && own[0].equals("event")) {
+            spec = phaseSpec(model, own);
         } else {
-            System.out.println("usage: run JD | event KIND BODY [BODY [BODY]] [LOW] [HIGH] [back] | view FROM TARGET JD WIDTH HEIGHT X Y");
+            System.out.println("usage: run JD [SWITCH ...] | event KIND BODY [BODY [BODY]] [LOW] [HIGH] [back]" +
+                               " [SWITCH ...] | view FROM TARGET JD WIDTH HEIGHT X Y; SWITCH: " +
+                               String.join(", ", SWITCHES));
             return;
         }
-        final Integrator integrator = new Integrator();
-        integrator.defaultStep = DAY;
-        integrator.maxStep = DAY;
+        final Integrator integrator = integrator(args);
         final SearchThread search = new SearchThread(model, integrator, spec, false, false);
         model.view = () -> { };
         search.progressView = busy -> { };
         search.setUncaughtExceptionHandler((thread, e) -> System.out.println(
-            e instanceof IllegalArgumentException ? "Unknown event kind: " + args[1] : e.toString()));
+            e instanceof IllegalArgumentException ? "Unknown event kind: " + own[1] : e.toString()));
         search.start();
         search.join();
         integrator.stepper.stop();
         // A rejected event setup (its message is already shown) and a failed search leave the start.
         if (spec instanceof TimeEventSpec || model.time != START) {
-            print(model, spec instanceof PhaseEventSpec ? args[1] : "Run");
+            print(model, spec instanceof PhaseEventSpec ? own[1] : "Run");
         }
+    }
+
+    /** The start's Integrator: steps of a day, with the switches that args name turned on. */
+    static Integrator integrator(final String... args) {
+        final Integrator integrator = new Integrator();
+        integrator.defaultStep = DAY;
+        integrator.maxStep = DAY;
+        final List<String> words = Arrays.asList(args);
+        integrator.modeSwitch = words.contains("merge") ? 1 : words.contains("bounce") ? 2 : 0;
+        integrator.collisionFlag = words.contains("forces");
+        integrator.relativisticFlag = words.contains("relativity");
+        integrator.radiationFlag = words.contains("radiation");
+        return integrator;
     }
 
     /**
@@ -81,6 +105,15 @@ public final class Main {
             model.items.add(item);
         }
         addMoon(model);
+        // Radiation pressure: the Sun's L/(4πc) with L = 3.828E26 W, and every other body's area
+        // per mass (kg), so that the product is the GM by which the Sun's light lowers its pull.
+        for (Body body : model.bodies) {
+            if (body.primary == null) {
+                body.densityFactor = 1.0161E17;
+            } else {
+                body.crossSection = Math.PI*body.radius*body.radius/(body.mass/6.6725985E-11);
+            }
+        }
         return model;
     }
 

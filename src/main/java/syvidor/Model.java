@@ -40,27 +40,42 @@ public final class Model {
         return null;
     }
 
-    /** Appends one inactive leaf per body, in body order, with its code, mass, size and state. */
+    /**
+     * Appends one inactive leaf per body, in body order, with its code, mass, size, radiation
+     * values and state.
+     */
     public final void prepareState(final CompositeBody state) {
         for (Body body : bodies) {
             final LeafNode leaf = new LeafNode();
             leaf.code = body.id;
             leaf.mass = body.mass;
             leaf.radius = body.radius;
+            leaf.crossSection = body.crossSection;
+            leaf.densityFactor = body.densityFactor;
             leaf.orientation = body.orientation;
             leaf.state.copyFrom(body.state);
             state.append2(leaf);
         }
     }
 
-    /** Copies each leaf's state to the body with its code and sets the model time. */
+    /**
+     * Copies each leaf's state, mass and radius to the body with its code, takes a body whose leaf
+     * was merged away out of the model with its item, and sets the model time.
+     */
     public final void commitState(final CompositeBody state, final double time) {
-        for (Body2 p = state.head.child; p != null; p = p.child) {
-            final int code = ((LeafNode)p).code;
-            for (Body body : bodies) {
-                if (body.id == code) {
-                    body.state.copyFrom(p.state);
-                }
+        for (int i = bodies.size(); --i >= 0; ) {
+            final Body body = bodies.get(i);
+            Body2 p = state.head.child;
+            while (p != null && ((LeafNode)p).code != body.id) {
+                p = p.child;
+            }
+            if (p == null) {
+                bodies.remove(i);
+                items.removeIf(item -> item.body == body);
+            } else {
+                body.state.copyFrom(p.state);
+                body.mass = p.mass;
+                body.radius = ((LeafNode)p).radius;
             }
         }
         this.time = time;

@@ -13,6 +13,11 @@ class LeapSecondsTest {
         assertEquals(midnight, LeapSeconds.toUtc(midnight + 69.184), 1e-6);
         assertEquals(69.184, LeapSeconds.toTai(midnight + 3600.0) - (midnight + 3600.0), 1e-6);
         assertEquals(68.184, LeapSeconds.toTai(midnight - 3600.0) - (midnight - 3600.0), 1e-6);
+        // Within 69 s after the leap second, UTC to TT and back.
+        assertEquals(69.184, LeapSeconds.toTai(midnight + 30.0) - (midnight + 30.0), 1e-6);
+        for (double utc : new double[] {midnight - 0.5, midnight, midnight + 30.0, midnight + 68.5}) {
+            assertEquals(utc, LeapSeconds.toUtc(LeapSeconds.toTai(utc)), 1e-6);
+        }
         assertEquals(41.184, LeapSeconds.toTai(0.0), 1e-9);
     }
 }

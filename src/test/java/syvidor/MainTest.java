@@ -32,23 +32,28 @@ class MainTest {
         assertArrayEquals(new String[] {"Unknown event kind: Perihelion"}, main("event", "Perihelion", "Earth"));
     }
 
+    /** Runs the model to time through SearchThread with the start's Integrator and switch words. */
+    static void run(Model model, double time, String... words) throws InterruptedException {
+        Integrator integrator = Main.integrator(words);
+        TimeEventSpec spec = new TimeEventSpec();
+        spec.time = time;
+        SearchThread search = new SearchThread(model, integrator, spec, false, false);
+        model.view = () -> { };
+        search.progressView = busy -> { };
+        search.start();
+        search.join();
+        integrator.stepper.stop();
+    }
+
     @Test
     void moonKeepsItsOrbitForAYear() throws InterruptedException {
         Model model = Main.solarSystem(Main.START);
-        model.view = () -> { };
-        Integrator integrator = new Integrator();
-        integrator.defaultStep = integrator.maxStep = Main.DAY;
         Body earth = model.findByRefNo(399).body, moon = model.findByRefNo(301).body;
         assertSame(earth, moon.primary);
         double turned = 0, last = Double.NaN, min = Double.POSITIVE_INFINITY, max = 0;
         for (int day = 0; day <= 366; day += 2) {
             if (day > 0) {
-                TimeEventSpec spec = new TimeEventSpec();
-                spec.time = Main.START + Math.min(day, 365.25) * Main.DAY;
-                SearchThread search = new SearchThread(model, integrator, spec, false, false);
-                search.progressView = busy -> { };
-                search.start();
-                search.join();
+                run(model, Main.START + Math.min(day, 365.25) * Main.DAY);
             }
             double dx = moon.state.positionX - earth.state.positionX;
             double dy = moon.state.positionY - earth.state.positionY;
@@ -59,8 +64,52 @@ class MainTest {
             turned += Double.isNaN(last) ? 0 : MathUtil.wrapAngle(angle - last);
             last = angle;
         }
-        integrator.stepper.stop();
         assertTrue(min > 3.56e8 && max < 4.07e8, min + " .. " + max);
         assertEquals(13.4, turned / (2 * Math.PI), 0.3);
+    }
+
+    static Body body(Model model, int id, double mass, double radius, double x, double y, double vx, double vy) {
+        Body body = new Body();
+        body.id = id;
+        body.mass = mass;
+        body.radius = radius;
+        body.state.positionX = x;
+        body.state.positionY = y;
+        body.state.velocityX = vx;
+        body.state.velocityY = vy;
+        model.bodies.add(body);
+        model.items.add(new HitItem("b" + id, body));
+        return body;
+    }
+
+    @Test
+    void mergeIsCommittedIntoTheModel() throws InterruptedException {
+        Model model = new Model();
+        Body kept = body(model, 1001, 3e5, 1e3, -2e6, 0, 25, 0);
+        body(model, 1002, 1e5, 1e3, 2e6, 0, -25, 0);
+        body(model, 1003, 1e5, 1e3, 0, 1e9, 0, 0);
+        run(model, 2 * Main.DAY, "merge");
+        assertEquals(2, model.bodies.size());
+        assertEquals(2, model.items.size());
+        assertNull(model.findByRefNo(1002));
+        assertSame(kept, model.bodies.get(0));
+        assertEquals(4e5, kept.mass, 1e-6);
+        assertEquals(5e6, kept.mass * kept.state.velocityX, 1e-3);
+        assertTrue(kept.radius > 1e3);
+    }
+
+    @Test
+    void radiationPressureLowersTheSunsPull() throws InterruptedException {
+        Model model = new Model();
+        Body sun = body(model, 10, 1.32712440018E20, 6.96E08, 0, 0, 0, 0);
+        sun.densityFactor = 1.0161E17;
+        double gm = 0.5 * sun.mass, r = Main.AU;
+        Body dust = body(model, 2001, 0.0, 1.0, r, 0, 0, Math.sqrt(gm / r));
+        dust.crossSection = gm / sun.densityFactor;
+        // A quarter of the circular orbit under half the Sun's GM.
+        double quarter = 0.5 * Math.PI * Math.sqrt(r * r * r / gm);
+        run(model, quarter, "radiation");
+        assertEquals(0, dust.state.positionX / r, 1e-4);
+        assertEquals(1, dust.state.positionY / r, 1e-4);
     }
 }
