@@ -58,8 +58,9 @@ class MainTest {
             double dx = moon.state.positionX - earth.state.positionX;
             double dy = moon.state.positionY - earth.state.positionY;
             double dz = moon.state.positionZ - earth.state.positionZ;
-            min = Math.min(min, Math.sqrt(dx * dx + dy * dy + dz * dz));
-            max = Math.max(max, Math.sqrt(dx * dx + dy * dy + dz * dz));
+            double r = Math.sqrt(dx * dx + dy * dy + dz * dz);
+            min = Math.min(min, r);
+            max = Math.max(max, r);
             double angle = Math.atan2(dy, dx);
             turned += Double.isNaN(last) ? 0 : MathUtil.wrapAngle(angle - last);
             last = angle;
