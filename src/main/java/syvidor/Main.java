@@ -39,12 +39,10 @@ public final class Main {
         }
         final String[] own =
                 Arrays.stream(args).filter(word -> !SWITCHES.contains(word)).toArray(String[]::new);
-        final Model model = solarSystem(START);
+        final Model model = solarSystem();
         final EventSpec spec;
         if (own.length == 2 && own[0].equals("run")) {
-            final TimeEventSpec run = new TimeEventSpec();
-            run.time = LeapSeconds.jdToUnixSeconds(Double.parseDouble(own[1]));
-            spec = run;
+            spec = timeSpec(own[1]);
         } else if (own.length >= 2 && own[0].equals("event")) {
             spec = phaseSpec(model, own);
         } else {
@@ -53,19 +51,35 @@ public final class Main {
                                String.join(", ", SWITCHES));
             return;
         }
+        search(model, spec, args);
+        // A rejected event setup (its message is already shown) and a failed search leave the start.
+        if (spec instanceof TimeEventSpec || model.time != START) {
+            print(model, spec instanceof PhaseEventSpec ? own[1] : "Run");
+        }
+    }
+
+    /** The search that takes the model to the Julian date jd (TT). */
+    static TimeEventSpec timeSpec(final String jd) {
+        final TimeEventSpec spec = new TimeEventSpec();
+        spec.time = LeapSeconds.jdToUnixSeconds(Double.parseDouble(jd));
+        return spec;
+    }
+
+    /**
+     * Runs one SearchThread of spec on the model with the start's Integrator and the switches that
+     * args name; an error of the search is printed (a bad kind of args[1] by name).
+     */
+    static void search(final Model model, final EventSpec spec, final String... args)
+            throws InterruptedException {
         final Integrator integrator = integrator(args);
         final SearchThread search = new SearchThread(model, integrator, spec, false, false);
         model.view = () -> { };
         search.progressView = busy -> { };
         search.setUncaughtExceptionHandler((thread, e) -> System.out.println(
-            e instanceof IllegalArgumentException ? "Unknown event kind: " + own[1] : e.toString()));
+            e instanceof IllegalArgumentException ? "Unknown event kind: " + args[1] : e.toString()));
         search.start();
         search.join();
         integrator.stepper.stop();
-        // A rejected event setup (its message is already shown) and a failed search leave the start.
-        if (spec instanceof TimeEventSpec || model.time != START) {
-            print(model, spec instanceof PhaseEventSpec ? own[1] : "Run");
-        }
     }
 
     /** The start's Integrator: steps of a day, with the switches that args name turned on. */
@@ -83,21 +97,21 @@ public final class Main {
 
     /**
      * The Sun (code 10) and the planet barycentres (codes 199 ... 999) with their GM as mass, the
-     * Earth-Moon barycentre split into the Earth (399) and the Moon (301).
+     * Earth-Moon barycentre split into the Earth (399) and the Moon (301), at the start's epoch.
      */
-    static Model solarSystem(final double time) {
+    static Model solarSystem() {
         final Model model = new Model();
-        model.time = time;
+        model.time = START;
         for (int i = 0; i < NAMES.length; i++) {
             final HitItem item = PrimaryBodies.shapeOf(i == 0 ? 10 : 100*i + 99, NAMES[i]);
             final Body body = item.body;
             body.mass = PlanetEphemeris.planetLocalGM[i];
             body.primary = i == 0 ? null : model.bodies.get(0);
-            final ReadableVector p = PlanetEphemeris.I.getBarycentricPosition(i == 0 ? 10 : i, time);
+            final ReadableVector p = PlanetEphemeris.I.getBarycentricPosition(i == 0 ? 10 : i, START);
             body.state.positionX = p.getX();
             body.state.positionY = p.getY();
             body.state.positionZ = p.getZ();
-            final ReadableVector v = PlanetEphemeris.I.getBarycentricVelocity(i == 0 ? 10 : i, time);
+            final ReadableVector v = PlanetEphemeris.I.getBarycentricVelocity(i == 0 ? 10 : i, START);
             body.state.velocityX = v.getX();
             body.state.velocityY = v.getY();
             body.state.velocityZ = v.getZ();
@@ -121,26 +135,17 @@ public final class Main {
     static final double MOON_GM = 4.902800066E12;
 
     /**
-     * Puts the Moon after the Earth. Its orbit about the Earth is the mean orbit of the standard
-     * lunar theory at the model time (mean ecliptic and equinox of date, taken as they are in the
-     * ephemeris frame); the Earth and the Moon sit about the barycentre in the inverse ratio of
+     * Puts the Moon after the Earth. Its state relative to the Earth at the start's epoch, in the
+     * model's axes, is the state of this model that best fits a lunar ephemeris over a year either
+     * side of the epoch; the Earth and the Moon sit about the barycentre in the inverse ratio of
      * their GM.
      */
     private static void addMoon(final Model model) {
         final Body earth = model.bodies.get(3);
         final HitItem item = PrimaryBodies.shapeOf(301, "Moon");
         final Body moon = item.body;
-        final double days = (model.time - START)/DAY;
-        final KeplerOrbit2 orbit = new KeplerOrbit2();
-        orbit.semiMajorAxis = 3.84399014E08;
-        orbit.eccentricity = 0.0549;
-        orbit.inclination = Math.toRadians(5.145);
-        // The elements at the start's epoch, carried to the model time at their mean rates (°/day).
-        orbit.ascendingNode = Math.toRadians(20.852 - 0.05295377*days);
-        orbit.longitudeOfPeriapsis = Math.toRadians(339.916 + 0.11140352*days);
-        // Mean longitude 162.608° at the start's epoch, less the longitude of perigee.
-        orbit.meanAnomaly = Math.toRadians(162.608 + 13.17639646*days) - orbit.longitudeOfPeriapsis;
-        final StateVector relative = new StateVector(earth.mass, orbit);
+        final StateVector relative = new StateVector(-3.8352277747E08, 1.2785260849E08, 2.2477754239E07,
+                                                     -310.46558541, -913.48818894, -65.576631249);
         moon.mass = MOON_GM;
         moon.primary = earth;
         moon.state.copyFrom(earth.state);
@@ -203,13 +208,13 @@ public final class Main {
 
     /**
      * view FROM TARGET JD WIDTH HEIGHT X Y: stands at FROM (a place of the location list or a body)
-     * at JD (TT), looks at the body TARGET on a WIDTH x HEIGHT canvas and prints what is at pixel
+     * at JD (TT), in the start's model run to JD as run does, looks at the body TARGET on a WIDTH x HEIGHT canvas and prints what is at pixel
      * (X, Y), the status labels and, from a place, TARGET's rise, transit and set (UT).
      */
-    static SceneViewer view(final String[] args) {
+    static SceneViewer view(final String[] args) throws InterruptedException {
         final Simulation simulation = new Simulation();
-        final Model model = simulation.model =
-                solarSystem(LeapSeconds.jdToUnixSeconds(Double.parseDouble(args[3])));
+        final Model model = simulation.model = solarSystem();
+        search(model, timeSpec(args[3]), args);
         for (HitItem item : model.items) {
             final StateVector2 s = item.body.state;
             item.position.set(s.positionX, s.positionY, s.positionZ);

@@ -15,11 +15,15 @@ public final class PrimaryBodies {
         shape = shapeOf(399, "Earth");
     }
 
-    /** A scene item for the body with the given code, with its shape and rotation from BodyModels. */
+    /**
+     * A scene item for the body with the given code, with its shape and rotation from BodyModels;
+     * the Moon's are its fullest models, its pole and meridian with their periodic terms.
+     */
     static HitItem shapeOf(final int id, final String name) {
         final Body body = new Body();
         body.id = id;
-        body.orientation = BodyModels.bodyForId(id);
+        body.orientation = id == 301 ? BodyModels.buildMoon(new MoonRotation(), new LunarLongitude())
+                                     : BodyModels.bodyForId(id);
         body.radius = body.orientation.ellipsoid.equatorialRadius;
         return new HitItem(name, body);
     }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.time.Instant;
 import org.junit.jupiter.api.Test;
 
 class MainTest {
@@ -32,22 +34,24 @@ class MainTest {
         assertArrayEquals(new String[] {"Unknown event kind: Perihelion"}, main("event", "Perihelion", "Earth"));
     }
 
+    @Test
+    void solarEclipseOf2024April8() throws InterruptedException {
+        String line = main("event", "Occultation", "Earth", "Moon", "Sun")[0];
+        assertTrue(line.startsWith("Occultation at JD "), line);
+        Instant utc = Instant.parse(line.substring(line.indexOf(" = ") + 3, line.length() - 4));
+        assertEquals(0, Duration.between(Instant.parse("2024-04-08T18:18:00Z"), utc).getSeconds(), 600);
+    }
+
     /** Runs the model to time through SearchThread with the start's Integrator and switch words. */
     static void run(Model model, double time, String... words) throws InterruptedException {
-        Integrator integrator = Main.integrator(words);
         TimeEventSpec spec = new TimeEventSpec();
         spec.time = time;
-        SearchThread search = new SearchThread(model, integrator, spec, false, false);
-        model.view = () -> { };
-        search.progressView = busy -> { };
-        search.start();
-        search.join();
-        integrator.stepper.stop();
+        Main.search(model, spec, words);
     }
 
     @Test
     void moonKeepsItsOrbitForAYear() throws InterruptedException {
-        Model model = Main.solarSystem(Main.START);
+        Model model = Main.solarSystem();
         Body earth = model.findByRefNo(399).body, moon = model.findByRefNo(301).body;
         assertSame(earth, moon.primary);
         double turned = 0, last = Double.NaN, min = Double.POSITIVE_INFINITY, max = 0;
@@ -66,7 +70,7 @@ class MainTest {
             last = angle;
         }
         assertTrue(min > 3.56e8 && max < 4.07e8, min + " .. " + max);
-        assertEquals(13.4, turned / (2 * Math.PI), 0.3);
+        assertEquals(13.37, turned / (2 * Math.PI), 0.05);
     }
 
     static Body body(Model model, int id, double mass, double radius, double x, double y, double vx, double vy) {

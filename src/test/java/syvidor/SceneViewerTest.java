@@ -17,7 +17,7 @@ class SceneViewerTest {
     SceneViewer viewer;
 
     /** Runs "view FROM TARGET JD 800 600 X Y", keeps the viewer and returns what it printed. */
-    String view(String from, String target, String jd, int x, int y) {
+    String view(String from, String target, String jd, int x, int y) throws InterruptedException {
         PrintStream out = System.out;
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         System.setOut(new PrintStream(text, true));
@@ -30,7 +30,7 @@ class SceneViewerTest {
     }
 
     @Test
-    void pickHitsTheBodyInFrontAndSkipsTheViewersOwnBody() {
+    void pickHitsTheBodyInFrontAndSkipsTheViewersOwnBody() throws InterruptedException {
         assertTrue(view("Sun", "Earth", NOON, 400, 300).contains("At (400, 300): Earth"));
         assertEquals(399, viewer.getBodyAt(400, 300).id);
         assertNull(viewer.getBodyAt(0, 0));
@@ -40,7 +40,7 @@ class SceneViewerTest {
     }
 
     @Test
-    void pointOnTheEarthUnderTheScreenCentre() {
+    void pointOnTheEarthUnderTheScreenCentre() throws InterruptedException {
         view("Sun", "Earth", NOON, 400, 300);
         Point p = viewer.getFirstBodyPoint(400, 300);
         // The line to the Earth's center meets the surface at the geocentric latitude of the
@@ -52,7 +52,7 @@ class SceneViewerTest {
     }
 
     @Test
-    void sunRiseTransitAndSetAtGreenwich() {
+    void sunRiseTransitAndSetAtGreenwich() throws InterruptedException {
         String out = view(GREENWICH, "Sun", MIDNIGHT, 400, 300);
         Matcher m = Pattern.compile("Sun rises (\\S+) UT, transits (\\S+) UT, sets (\\S+) UT").matcher(out);
         assertTrue(m.find(), out);
@@ -67,7 +67,7 @@ class SceneViewerTest {
     }
 
     @Test
-    void statusLabels() {
+    void statusLabels() throws InterruptedException {
         String out = view(GREENWICH, "Sun", MIDNIGHT, 400, 300);
         assertTrue(out.contains("Fixed: Sun\nViewpoint: Royal Observatory Greenwich, Earth\n" +
                                 "Position: Royal Observatory Greenwich, 51°28'40.0\" N, 0°00'05.0\" W, 0.046 km\n" +
@@ -80,25 +80,25 @@ class SceneViewerTest {
     }
 
     @Test
-    void moonUnderTheScreenCentreFromTheEarthsCentre() {
-        assertTrue(view("Centre of the Earth", "Moon", MIDNIGHT, 400, 300).contains("At (400, 300): Moon"));
-        // The sub-Earth point: the Moon's rotation and its mean orbit keep it within the libration.
+    void moonUnderTheScreenCentreFromTheEarthsCentre() throws InterruptedException {
+        assertTrue(view("Centre of the Earth", "Moon", "2460676.5", 400, 300).contains("At (400, 300): Moon"));
+        // The sub-Earth point is the Moon's libration, 6.07° in latitude and -4.63° in longitude.
         Point p = viewer.getSecondaryBodyPoint(400, 300);
         assertEquals(301, p.body.id);
-        assertEquals(0, Math.toDegrees(p.latitude), 10);
-        assertEquals(0, Math.toDegrees(p.longitude), 10);
+        assertEquals(6.07, Math.toDegrees(p.latitude), 0.1);
+        assertEquals(-4.63, Math.toDegrees(p.longitude), 0.1);
         assertTrue(view("Sun", "Earth", NOON, 400, 300).contains("Moon point: nothing"));
     }
 
     @Test
-    void viewFromAPlaceOnTheMoonPicksTheEarth() {
+    void viewFromAPlaceOnTheMoonPicksTheEarth() throws InterruptedException {
         String out = view("Centre of the Moon", "Earth", MIDNIGHT, 400, 300);
         assertTrue(out.contains("At (400, 300): Earth\n"), out);
         assertTrue(out.contains("Viewpoint: Centre of the Moon, Moon\n"), out);
     }
 
     @Test
-    void canvasKeepsTheSkysHandedness() {
+    void canvasKeepsTheSkysHandedness() throws InterruptedException {
         view("Centre of the Earth", "Sun", NOON, 400, 300);
         // Points about 3° east (ecliptic longitude) and 3° north of the Sun. On the sky seen from
         // inside, with north up, east lies to the left.
@@ -126,13 +126,13 @@ class SceneViewerTest {
     }
 
     @Test
-    void unknownPlaceOrBodyEndsTheView() {
+    void unknownPlaceOrBodyEndsTheView() throws InterruptedException {
         assertEquals("Unknown place or body: Greenwich", view("Greenwich", "Sun", MIDNIGHT, 400, 300).trim());
         assertNull(viewer);
     }
 
     @Test
-    void rotationBetweenTwoDirections() {
+    void rotationBetweenTwoDirections() throws InterruptedException {
         view("Sun", "Earth", NOON, 400, 300);
         Vector32 from = new Vector32(1, 2, 2);
         Matrix3 m = viewer.rotationBetween(from, new Vector32(2, 4, 4), null);
