@@ -208,8 +208,9 @@ public final class Main {
 
     /**
      * view FROM TARGET JD WIDTH HEIGHT X Y: stands at FROM (a place of the location list or a body)
-     * at JD (TT), in the start's model run to JD as run does, looks at the body TARGET on a WIDTH x HEIGHT canvas and prints what is at pixel
-     * (X, Y), the status labels and, from a place, TARGET's rise, transit and set (UT).
+     * at JD (TT), in the start's model run to JD as run does, looks at the body TARGET on a
+     * WIDTH x HEIGHT canvas and prints what is at pixel (X, Y), the status labels and, from a
+     * place, TARGET's rise, transit and set (UT).
      */
     static SceneViewer view(final String[] args) throws InterruptedException {
         final Simulation simulation = new Simulation();
