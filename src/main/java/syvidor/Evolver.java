@@ -70,7 +70,7 @@ public abstract class Evolver implements Runnable {
     public final void run() {
         while (true) {
             synchronized (this.lock) {
-                while (!this.pending)
+                while (!this.pending && !this.stopRequested)
                     try {
                         this.lock.wait();
                     } catch (InterruptedException e) {
@@ -78,7 +78,7 @@ public abstract class Evolver implements Runnable {
                     }
             }
             // stop() sets the flag and then wakes the worker through start(), so the worker exits
-            // without running step().
+            // without running step(), also when the flag was set during the last step().
             if (this.stopRequested)
                 break;
             step();

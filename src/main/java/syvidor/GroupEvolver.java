@@ -1612,9 +1612,12 @@ public final class GroupEvolver extends Evolver {
    }
 
    private void addVelocityDelta(Body2 bp, double dWX, double dXY, double dYZ) {
-      bp.addToVx(dWX);
-      bp.addToVy(dXY);
-      bp.addToVz(dYZ);
+      // Evolvers on their own threads kick the same pivot, so each body's kick is made whole.
+      synchronized (bp) {
+         bp.addToVx(dWX);
+         bp.addToVy(dXY);
+         bp.addToVz(dYZ);
+      }
 
       if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {

@@ -195,6 +195,8 @@ implements OrbitModel
 
         // Keep the closer one.
         if (d2 < d) {
+            this.posX = e*cos;
+            this.posY = e*sin;
             this.trueAnom1 = a;
             this.trueAnom2 = s;
             this.distanceSq = d2;

@@ -64,8 +64,7 @@ public class LeapSeconds {
     @return seconds since the UNIX epoch
     */
     public static final double currentTerrestrialTime() {
-        double now = 0.001 * System.currentTimeMillis();
-        return now + leapOffsetAt(now);
+        return toTai(0.001 * System.currentTimeMillis());
     }
     
     /**

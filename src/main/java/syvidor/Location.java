@@ -123,11 +123,12 @@ public final class Location extends Ephemeris implements Comparable
       i = i * 31 + this.country.hashCode();
       i = i * 31 + this.region.hashCode();
       i = i * 31 + this.name.hashCode();
-      long l = Double.doubleToLongBits(super.latitude);
+      // Adding 0.0 turns -0.0, which equals 0.0, into 0.0.
+      long l = Double.doubleToLongBits(super.latitude + 0.0);
       i = i * 31 + (int)(l ^ l >>> 32);
-      l = Double.doubleToLongBits(super.longitude);
+      l = Double.doubleToLongBits(super.longitude + 0.0);
       i = i * 31 + (int)(l ^ l >>> 32);
-      l = Double.doubleToLongBits(super.elevation);
+      l = Double.doubleToLongBits(super.elevation + 0.0);
       i = i * 31 + (int)(l ^ l >>> 32);
       return i;
    }

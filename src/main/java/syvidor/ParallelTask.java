@@ -101,7 +101,9 @@ public abstract class ParallelTask
             try {
                 this.workers[0].runStrided();
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                // The interrupt is kept, and the skipped indices end the loop with an error.
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(ex);
             }
         } else {
             // Initiate all processing in separate threads.
@@ -114,11 +116,14 @@ public abstract class ParallelTask
             // Wait for all processing to finish.
             for (int i=0; i < this.taskCount; ++i) {
                 try {
-                    // Exceptions from workers are printed, not rethrown, so parallelFor returns
-                    // normally even when some indices failed.
+                    // A worker's failure, or an interrupt of the wait, ends parallelFor with an
+                    // error, so the caller never uses incomplete results.
                     this.futures[i].get();
-                } catch (ExecutionException | InterruptedException ex) {
-                    ex.printStackTrace();
+                } catch (ExecutionException ex) {
+                    throw new IllegalStateException(ex.getCause());
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(ex);
                 }
             }
         }

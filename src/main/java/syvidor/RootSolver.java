@@ -123,7 +123,8 @@ extends Solver
         this.candidateCount = 0;
         for (int i=0; i < N; ++i) {
             B.solveFromTrueAnom2(a360*i);
-            if (A.getDistanceSquared() <= lastDD &&
+            if (this.candidateCount < this.candidates.length &&
+                A.getDistanceSquared() <= lastDD &&
                 A.getDistanceSquared() <= B.getDistanceSquared()) {
                 // A local minimum.
                 this.candidates[this.candidateCount++].solveFromTrueAnom2(
@@ -176,17 +177,17 @@ extends Solver
     }
 
     private void reseed() {
-        // With fewer than two candidates, restart from four evenly
-        // spaced seeds.
+        // With fewer than two candidates, add four evenly spaced
+        // seeds after the one kept.
         if (this.candidateCount < 2) {
             // Seeds are at 0.25, 0.75, 1.25 and 1.75 pi. After wrapping, the last two become -0.75
             // and -0.25 pi.
             final int N = 4;
-            this.candidateCount = N;
             for (int i=0; i < N; ++i) {
-                this.candidates[i].solveFromTrueAnom2(
+                this.candidates[this.candidateCount + i].solveFromTrueAnom2(
                     (0.5 * i + 0.25) * Math.PI);
             }
+            this.candidateCount += N;
         }
     }
 

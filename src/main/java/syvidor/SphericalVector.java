@@ -146,13 +146,13 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals. scratch is left out so that its contents never
-        // change the hash.
+        // change the hash. Adding 0.0 turns -0.0, which equals 0.0, into 0.0.
         int result = 17;
-        long v = Double.doubleToLongBits(radius);
+        long v = Double.doubleToLongBits(radius + 0.0);
         result = 31 * result + (int) (v ^ (v >>> 32));
-        v = Double.doubleToLongBits(longitude);
+        v = Double.doubleToLongBits(longitude + 0.0);
         result = 31 * result + (int) (v ^ (v >>> 32));
-        v = Double.doubleToLongBits(latitude);
+        v = Double.doubleToLongBits(latitude + 0.0);
         result = 31 * result + (int) (v ^ (v >>> 32));
         return result;
     }

@@ -107,7 +107,8 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
     @Override
     public final int hashCode() {
         int result = 17;
-        long v = Double.doubleToLongBits(time);
+        // Adding 0.0 turns -0.0, which equals 0.0, into 0.0.
+        long v = Double.doubleToLongBits(time + 0.0);
         result = 31 * result + (int) (v ^ (v >>> 32));
         // Hashes the same three fields that equals compares, so equal states hash alike.
         result = 31 * result + position.hashCode();

@@ -72,7 +72,8 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
         long temporary;
         int result = 17;
 
-        temporary = Double.doubleToLongBits(time);
+        // Adding 0.0 turns -0.0, which equals 0.0, into 0.0.
+        temporary = Double.doubleToLongBits(time + 0.0);
         result = 31 * result + (int)(temporary ^ (temporary >>> 32));
         // Mixes in the position hash so that instances equal under equals also hash alike.
         result = 31 * result + position.hashCode();

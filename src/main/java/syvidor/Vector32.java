@@ -106,13 +106,14 @@ Provides a hash code consistent with <code>equals()</code>.
 @Override
 public int hashCode() {
     // Combines the bit patterns of the same three fields that equals compares. Each 64-bit value
-    // is folded into an int by xoring its high and low halves.
+    // is folded into an int by xoring its high and low halves. Adding 0.0 turns -0.0, which
+    // equals 0.0, into 0.0.
     int result = 17;
-    long bits = Double.doubleToLongBits(x);
+    long bits = Double.doubleToLongBits(x + 0.0);
     result = 31 * result + (int) (bits ^ (bits >>> 32));
-    bits = Double.doubleToLongBits(y);
+    bits = Double.doubleToLongBits(y + 0.0);
     result = 31 * result + (int) (bits ^ (bits >>> 32));
-    bits = Double.doubleToLongBits(z);
+    bits = Double.doubleToLongBits(z + 0.0);
     result = 31 * result + (int) (bits ^ (bits >>> 32));
     return result;
 }

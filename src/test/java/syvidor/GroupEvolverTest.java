@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import org.junit.jupiter.api.Test;
 
 /** The engine as SearchThread drives it: attach, advance, then step on a flat list of leaves. */
@@ -210,6 +211,46 @@ class GroupEvolverTest {
         for (Thread t : started) {
             t.join(2000);
             assertFalse(t.isAlive(), t.getName());
+        }
+    }
+
+    @Test
+    void stopDuringAStepEndsTheWorkerThread() throws Exception {
+        CountDownLatch inStep = new CountDownLatch(1), release = new CountDownLatch(1);
+        Thread[] worker = new Thread[1];
+        Evolver evolver = new Evolver() {
+            @Override
+            public void step() {
+                worker[0] = Thread.currentThread();
+                inStep.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        evolver.start();
+        inStep.await();
+        evolver.stop();
+        release.countDown();
+        worker[0].join(2000);
+        assertFalse(worker[0].isAlive());
+    }
+
+    @Test
+    void aFailedIndexEndsParallelForWithItsError() {
+        ParallelTask task = new ParallelTask(1) {
+            @Override
+            public void processIndex(int index) {
+                if (index == 1) throw new ArithmeticException("index 1");
+            }
+        };
+        try {
+            RuntimeException e = assertThrows(RuntimeException.class, () -> task.parallelFor(2));
+            assertTrue(String.valueOf(e).contains("index 1"), String.valueOf(e));
+        } finally {
+            task.shutdown();
         }
     }
 

@@ -85,5 +85,15 @@ class KeplerTest {
         assertEquals(brute, r.getDistance(), 1e-2 * brute);
         assertEquals(r.getDistance(),
             at(o1, r.getTrueAnom1()).distance(at(o2, r.getTrueAnom2())), 1e-6 * brute);
+
+        // A pair model set again to the anomalies it found measures from the same points.
+        KeplerOrbit m = new KeplerOrbit();
+        m.setEndpoints(new KeplerOrbit2(1.5e11, 0.1, 0, 0, 0, 0), o2);
+        for (double s = -3; s < 3; s += 0.5) {
+            m.solveFromTrueAnom2(s);
+            double d = m.getDistanceSquared();
+            m.setTrueAnoms(m.getTrueAnom1(), s);
+            assertEquals(d, m.getDistanceSquared(), 1e-9 * d);
+        }
     }
 }
