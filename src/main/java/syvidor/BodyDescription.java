@@ -30,7 +30,7 @@ public final class BodyDescription {
     }
 
     /** Sets {@code result} to the body-fixed position of {@code point}, in metres. */
-    public Vector32 getLocalPosition(Location point, Vector32 result) {
+    public Vector3 getLocalPosition(Location point, Vector3 result) {
         double sinLat = Trig.sin(point.latitude), cosLat = Trig.cos(point.latitude);
         double ratio = polarRadius * polarRadius / (equatorialRadius * equatorialRadius);
         // n is the radius of curvature in the prime vertical.
@@ -45,7 +45,7 @@ public final class BodyDescription {
      * Sets {@code result} to the body-fixed velocity of {@code point} when the body turns about its
      * z axis at {@code rate} [rad/s], in m/s.
      */
-    public Vector32 getLocalVelocity(Location point, double rate, Vector32 result) {
+    public Vector3 getLocalVelocity(Location point, double rate, Vector3 result) {
         getLocalPosition(point, result);
         result.set(-rate * result.y, rate * result.x, 0.0);
         return result;

@@ -16,12 +16,12 @@ public final class BodySet {
     }
 
     /** Returns the centre; changing it moves every member. */
-    public Vector32 getCenter() {
+    public Vector3 getCenter() {
         return center;
     }
 
     /** Returns this body's position as seen by the set that holds it: its centre. */
-    public Vector32 getVector() {
+    public Vector3 getVector() {
         return center;
     }
 

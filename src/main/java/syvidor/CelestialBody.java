@@ -122,7 +122,7 @@ public class CelestialBody implements Cloneable {
 		return precession.getPoleDeclination(d);
 	}
 
-	public final Vector32 precessionAt(double d, Vector32 s) {
+	public final Vector3 precessionAt(double d, Vector3 s) {
 		return precession.getPoleVector(d, s);
 	}
 

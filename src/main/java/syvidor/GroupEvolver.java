@@ -861,7 +861,7 @@ public final class GroupEvolver extends Evolver {
             double iyz = 0.0D - tyz;
             double izz = momentZZ - tzz;
 
-            Vector32 delayedOffset = lunarSystem.delayedOffset;
+            Vector3 delayedOffset = lunarSystem.delayedOffset;
             double delayedTime = collisionPhase - 8279.759284413698D;
 
             moonModel.precessionAt(delayedTime, delayedOffset).scale(moonModel.primeMeridianRateAt(delayedTime));
@@ -961,7 +961,7 @@ public final class GroupEvolver extends Evolver {
 
             tides.offset.set(dx, dy, dz);
 
-            Vector32 offset = tides.offset;
+            Vector3 offset = tides.offset;
 
             offset.transform(moon.orientation.getPoleRotation(collisionPhase, tides.rotation));
 

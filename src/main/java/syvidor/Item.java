@@ -9,7 +9,7 @@ public class Item {
     public String name;
 
     /** The position of the item's center in the scene, in metres. */
-    public final Vector32 position = new Vector32();
+    public final Vector3 position = new Vector3();
 
     /** The radius in metres, or infinity for an item that surrounds the whole scene. */
     public double radius;

@@ -41,9 +41,9 @@ public final class KeplerOrbit2 implements Orbit {
     public KeplerOrbit2(double gm, StatePair state) {
         ReadableVector r = state.getPosition();
         ReadableVector v = state.getVelocity();
-        Vector32 pole = new Vector32(r).cross(v);
+        Vector3 pole = new Vector3(r).cross(v);
         // Eccentricity vector (v x h)/gm - r/|r|, pointing to periapsis.
-        Vector32 periapsis = new Vector32(v).cross(pole).scale(1.0 / gm)
+        Vector3 periapsis = new Vector3(v).cross(pole).scale(1.0 / gm)
             .addScaled(r, -1.0 / r.length());
         semiMajorAxis = 1.0 / (2.0 / r.length() - v.lengthSquared() / gm);
         eccentricity = periapsis.length();
@@ -138,19 +138,19 @@ public final class KeplerOrbit2 implements Orbit {
      */
     public void transform(Matrix matrix) {
         Matrix3 inverse = new Matrix3(matrix).transpose();
-        Vector32 p = new Vector32();
-        Vector32 q = new Vector32();
+        Vector3 p = new Vector3();
+        Vector3 q = new Vector3();
         getAxes(p, q);
         p.transform(inverse);
         q.transform(inverse);
-        setOrientation(new Vector32(p).cross(q), p);
+        setOrientation(new Vector3(p).cross(q), p);
     }
 
     /**
      * Fills p with the unit vector towards periapsis and q with the unit vector 90 degrees ahead
      * of it in the orbit plane.
      */
-    void getAxes(Vector32 p, Vector32 q) {
+    void getAxes(Vector3 p, Vector3 q) {
         final double sn = Trig.sin(ascendingNode), cn = Trig.cos(ascendingNode);
         final double si = Trig.sin(inclination), ci = Trig.cos(inclination);
         final double w = getArgumentOfPeriapsis();
@@ -163,7 +163,7 @@ public final class KeplerOrbit2 implements Orbit {
      * Sets inclination, node and longitude of periapsis from the orbit normal (normalized here)
      * and a vector towards periapsis.
      */
-    private void setOrientation(Vector32 pole, ReadableVector periapsis) {
+    private void setOrientation(Vector3 pole, ReadableVector periapsis) {
         pole.normalize();
         inclination = Trig.atan2(Math.sqrt(pole.x * pole.x + pole.y * pole.y), pole.z);
         ascendingNode = Trig.atan2(pole.x, -pole.y);
@@ -171,7 +171,7 @@ public final class KeplerOrbit2 implements Orbit {
     }
 
     /** Angle of v in the plane of the unit normal pole, counted from the ascending node. */
-    private double argumentFromNode(Vector32 pole, ReadableVector v) {
+    private double argumentFromNode(Vector3 pole, ReadableVector v) {
         final double c = Trig.cos(ascendingNode), s = Trig.sin(ascendingNode);
         final double x = v.getX() * c + v.getY() * s;
         final double y = (v.getY() * c - v.getX() * s) * pole.z

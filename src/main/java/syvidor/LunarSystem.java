@@ -16,8 +16,8 @@ public final class LunarSystem {
     public static final double spinFactor = 7.084644002763664E-12;
 
     public Matrix3 rotation = new Matrix3();
-    public Vector32 earthOffset = new Vector32();
-    public Vector32 delayedOffset = new Vector32();
+    public Vector3 earthOffset = new Vector3();
+    public Vector3 delayedOffset = new Vector3();
 
     public LunarSystem() {
     }

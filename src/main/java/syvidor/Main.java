@@ -238,14 +238,14 @@ public final class Main {
         context.position.setFrom(from.position);
         if (place != null) {
             context.position.add(
-                from.body.orientation.getAttitudeVectorAt(place, model.time, new Vector32()));
+                from.body.orientation.getAttitudeVectorAt(place, model.time, new Vector3()));
             context.refractionEnabled = place.refNo == 399;
         }
         PrimaryBodies.instance.shape.position.setFrom(model.findByRefNo(399).position);
         SecondaryBodies.instance.shape.position.setFrom(model.findByRefNo(301).position);
         final SceneViewer viewer =
                 new SceneViewer(simulation, new Settings(), context, new OverlayList());
-        viewer.rotationToVector(new Vector32(context.position, target.position), context.orientation);
+        viewer.rotationToVector(new Vector3(context.position, target.position), context.orientation);
 
         final HitItem hit = viewer.findItemAt(x, y);
         System.out.println("At (" + x + ", " + y + "): " + (hit == null ? "nothing" : hit.name));
@@ -259,9 +259,9 @@ public final class Main {
         System.out.println("Size: " + viewer.getSizeLabel());
         if (place != null) {
             final StateVector2 a = from.body.state, b = target.body.state;
-            final Vector32 position = new Vector32(b.positionX - a.positionX, b.positionY - a.positionY,
+            final Vector3 position = new Vector3(b.positionX - a.positionX, b.positionY - a.positionY,
                                                    b.positionZ - a.positionZ);
-            final Vector32 velocity = new Vector32(b.velocityX - a.velocityX, b.velocityY - a.velocityY,
+            final Vector3 velocity = new Vector3(b.velocityX - a.velocityX, b.velocityY - a.velocityY,
                                                    b.velocityZ - a.velocityZ);
             final String[] events = {" rises ", ", transits ", ", sets "};
             String line = target.name;

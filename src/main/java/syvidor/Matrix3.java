@@ -92,7 +92,7 @@ public final class Matrix3 implements Matrix {
     }
 
     /** Sets the rotation of the axes by the length of {@code v} (radians) about its direction. */
-    public Matrix3 setRotation(Vector32 v) {
+    public Matrix3 setRotation(Vector3 v) {
         double angle = Math.sqrt(v.lengthSquared());
         if (angle == 0.0) return setIdentity();
         double x = v.x / angle, y = v.y / angle, z = v.z / angle;

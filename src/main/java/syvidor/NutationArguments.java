@@ -46,7 +46,7 @@ public final class NutationArguments implements Cloneable {
             MathUtil.fromDms(0, 0, 9.2025);
 
     /** Working vector, copied when cloning. */
-    Vector32 matrix = new Vector32();
+    Vector3 matrix = new Vector3();
 
     @Override
     protected final void finalize() throws Throwable {

@@ -13,8 +13,8 @@ public final class OblatenessCalculator
     private double[][] assocLegendreDerivative = new double[12][12];
     private double[] cosTerms = new double[12];
     private double[] sinTerms = new double[12];
-    private Vector32 accumulator = new Vector32();
-    private Vector32 relativePosition = new Vector32();
+    private Vector3 accumulator = new Vector3();
+    private Vector3 relativePosition = new Vector3();
     private Matrix3 rotation = new Matrix3();
     private Matrix3 scratchRotation = new Matrix3();
 
@@ -110,7 +110,7 @@ public final class OblatenessCalculator
             */
             Matrix3 rotation = this.rotation;
             // axisMatrix is the orientation's own field and is overwritten here as scratch space.
-            Vector32 pole = orientation.axisMatrix;
+            Vector3 pole = orientation.axisMatrix;
             pole.setFrom(relativePosition);
             pole.transform
                 (orientation.getAttitude

@@ -9,7 +9,7 @@ public final class PathProjector {
     private final SceneContext context;
 
     /** Working vectors: the line of sight and the viewer's offset from the body's center. */
-    private final Vector32 ray = new Vector32(), origin = new Vector32();
+    private final Vector3 ray = new Vector3(), origin = new Vector3();
 
     /** Working matrix for the body's rotation. */
     private final Matrix3 rotation = new Matrix3();

@@ -62,13 +62,13 @@ public final class PlanetEphemeris {
      * Offset of the central slot at the epoch. getCentralAccelerationAt moves it linearly by
      * centralVelocity times the seconds since the epoch.
      */
-    private static final ReadableVector centralAcceleration = new Vector32(
+    private static final ReadableVector centralAcceleration = new Vector3(
         -0.016725346188679800,
         -0.021904091855866300,
         +0.000431196156962874
     );
 
-    private static final ReadableVector centralVelocity = new Vector32(
+    private static final ReadableVector centralVelocity = new Vector3(
         +7.034177550024510E-10,
         -7.465723353142970E-11,
         -2.383954432740110E-11
@@ -83,20 +83,20 @@ public final class PlanetEphemeris {
      * One slot beyond the ten ratios so that ids 1..10 can be indexed directly. Slot 10 holds the
      * central body, and slot 0 is allocated but unused.
      */
-    private Vector32[] barycentricPos = new Vector32[planetGMRatio.length + 1];
-    private Vector32[] barycentricVel = new Vector32[planetGMRatio.length + 1];
+    private Vector3[] barycentricPos = new Vector3[planetGMRatio.length + 1];
+    private Vector3[] barycentricVel = new Vector3[planetGMRatio.length + 1];
     /**
      * cumulativePos[k] is the central position minus ratio[j] * pos[j] summed over every j >= k.
      * Slot 10 holds the central position alone.
      */
-    private Vector32[] cumulativePos = new Vector32[barycentricPos.length];
-    private Vector32[] cumulativeVel = new Vector32[barycentricVel.length];
+    private Vector3[] cumulativePos = new Vector3[barycentricPos.length];
+    private Vector3[] cumulativeVel = new Vector3[barycentricVel.length];
     /**
      * Scratch vectors reused on every update. They are reloaded from the state before the second
      * scaling, so that scaling starts from the unscaled values.
      */
-    private Vector32 bodyTempPos;
-    private Vector32 bodyTempVel;
+    private Vector3 bodyTempPos;
+    private Vector3 bodyTempVel;
 
     private static final Orbit mercuryBodyPos =
         new KeplerOrbit2(
@@ -213,19 +213,19 @@ public final class PlanetEphemeris {
      */
     private PlanetEphemeris() {
         for (int i = cumulativePos.length; --i >= 0; ) {
-            cumulativePos[i] = new Vector32();
+            cumulativePos[i] = new Vector3();
         }
         for (int i = cumulativeVel.length; --i >= 0; ) {
-            cumulativeVel[i] = new Vector32();
+            cumulativeVel[i] = new Vector3();
         }
         for (int i = barycentricPos.length; --i >= 0; ) {
-            barycentricPos[i] = new Vector32();
+            barycentricPos[i] = new Vector3();
         }
         for (int i = barycentricVel.length; --i >= 0; ) {
-            barycentricVel[i] = new Vector32();
+            barycentricVel[i] = new Vector3();
         }
-        bodyTempPos = new Vector32();
-        bodyTempVel = new Vector32();
+        bodyTempPos = new Vector3();
+        bodyTempVel = new Vector3();
     }
 
     @Override
@@ -258,10 +258,10 @@ public final class PlanetEphemeris {
     public final StatePair getSolarBarycentricState(double time)
     {
         updateToTime(time);
-        ReadableVector vecPbb = new Vector32(
+        ReadableVector vecPbb = new Vector3(
             getBarycentricPosition(10, time),
             getBarycentricPosition(3, time));
-        ReadableVector vecVbb = new Vector32(
+        ReadableVector vecVbb = new Vector3(
             getBarycentricVelocity(3, time)).subtract(
             getBarycentricVelocity(10, time));
         return new StateVector(
@@ -347,14 +347,14 @@ public final class PlanetEphemeris {
         }
     }
 
-    private static Vector32 getCentralAccelerationAt(double evalTime)
+    private static Vector3 getCentralAccelerationAt(double evalTime)
     {
-        Vector32 current = PlanetEphemeris.getCentralVelocity().scale(evalTime - epochSecs);
-        return new Vector32(centralAcceleration).add(current);
+        Vector3 current = PlanetEphemeris.getCentralVelocity().scale(evalTime - epochSecs);
+        return new Vector3(centralAcceleration).add(current);
     }
 
-    private static Vector32 getCentralVelocity()
+    private static Vector3 getCentralVelocity()
     {
-        return new Vector32(centralVelocity);
+        return new Vector3(centralVelocity);
     }
 };

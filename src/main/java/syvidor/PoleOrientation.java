@@ -10,7 +10,7 @@ public final class PoleOrientation extends CelestialBody {
     public PoleOrientation counterpart;
 
     /** Working vector. */
-    public Vector32 axisMatrix = new Vector32();
+    public Vector3 axisMatrix = new Vector3();
 
     /** Working matrix. */
     public Matrix3 rotationQuaternion = new Matrix3();
@@ -176,9 +176,9 @@ public final class PoleOrientation extends CelestialBody {
      Returns the vector of a location on the body, rotated by the body's inverse rotation at the
      specified time.
      */
-    public final Vector32 getAttitudeVectorAt(final Location point,
-                                                        final double time, final Vector32 result) {
-        Vector32 value;
+    public final Vector3 getAttitudeVectorAt(final Location point,
+                                                        final double time, final Vector3 result) {
+        Vector3 value;
         final Matrix3 inverse = tmpQuaternion;
         super.ellipsoid.getLocalPosition(point, value = result);
         value.transform(getInversePoleRotation(time, inverse));
@@ -193,8 +193,8 @@ public final class PoleOrientation extends CelestialBody {
      @param result the vector to accept the result.
      @return the calculated vector.
      */
-    public final Vector32 getAttitudeMatrixAt(final Location point, final double time,
-                                                       final Vector32 result) {
+    public final Vector3 getAttitudeMatrixAt(final Location point, final double time,
+                                                       final Vector3 result) {
         // The velocity uses the prime meridian rate at the given time, before it is brought into
         // the inverse rotation.
         final Matrix3 inverse = tmpQuaternion;

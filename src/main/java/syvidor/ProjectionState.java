@@ -6,7 +6,7 @@ package syvidor;
 public final class ProjectionState {
 
     /** The item's center in view axes, in metres. z is the depth along the line of sight. */
-    public final Vector32 viewPosition = new Vector32();
+    public final Vector3 viewPosition = new Vector3();
 
     /** The canvas x-coordinate of the item's center, in pixels. */
     public float screenX;

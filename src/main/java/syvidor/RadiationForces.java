@@ -12,8 +12,8 @@ public final class RadiationForces {
     private Matrix3 integrator = new Matrix3();
     private AbstractCollider radiationModel = new DefaultCollider();
     private PairwiseGravity pointingForce = new PairwiseGravity();
-    private Vector32 tmpVecA = new Vector32();
-    private Vector32 tmpVecB = new Vector32();
+    private Vector3 tmpVecA = new Vector3();
+    private Vector3 tmpVecB = new Vector3();
 
     static {
 	double gmSun = 0.0002959122082855911 * MathUtil.unitScale(1.495978707E11) / MathUtil.timeScale(86400.0);

@@ -3,17 +3,17 @@ package syvidor;
 /**  <code>ReadableVector</code> provides a read-only interface for
   Cartesian vectors.
 
-  @see     Vector32
+  @see     Vector3
 
 */
 public interface ReadableVector extends java.lang.Cloneable
   {
 
   /**
-   * The zero vector. Building Vector32 here loads that class during this interface's
-   * initialization, even though Vector32 itself implements this interface.
+   * The zero vector. Building Vector3 here loads that class during this interface's
+   * initialization, even though Vector3 itself implements this interface.
    */
-  final static ReadableVector ZERO = new Vector32();
+  final static ReadableVector ZERO = new Vector3();
 
 
   /**  Returns the value of the x component of this object.
@@ -57,7 +57,7 @@ public interface ReadableVector extends java.lang.Cloneable
     @return          the three dimensional Euclidean distance between the two
                      vector endpoints
   */
-    public double distance (Vector32 vector);
+    public double distance (Vector3 vector);
 
 
   /**  The squared distance between two vectors.

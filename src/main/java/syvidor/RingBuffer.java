@@ -231,7 +231,7 @@ implements BinarySerializable, BinarySerializable2, Cloneable, Iterable
     /**
     Returns the most recent position.
     */
-    public final Vector32 peekState() {
+    public final Vector3 peekState() {
         if (this.isEmpty()) {
             // An empty buffer returns null. Otherwise this is the head entry's own position field.
             return null;

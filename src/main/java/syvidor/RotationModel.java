@@ -63,7 +63,7 @@ public abstract class RotationModel implements Cloneable {
      * Compute the pole vector: the z axis acted on by the matrix from
      * {@link #getMatrix(double, Matrix3)}.
      */
-    public final Vector32 getPoleVector(double time, Vector32 rwv) {
+    public final Vector3 getPoleVector(double time, Vector3 rwv) {
         rwv.set(0, 0, 1);
         // This writes into cachedMatrix, as the other pole getters do.
         rwv.transform(getMatrix(time, cachedMatrix));

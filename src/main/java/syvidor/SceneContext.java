@@ -24,7 +24,7 @@ public final class SceneContext {
     public int height;
 
     /** The viewer's position in the scene, in metres. */
-    public final Vector32 position = new Vector32();
+    public final Vector3 position = new Vector3();
 
     /**
      The rotation from scene axes to view axes: x to the right of the canvas, y down the canvas, z

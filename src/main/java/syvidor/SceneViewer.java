@@ -24,13 +24,13 @@ public final class SceneViewer {
     private LabelFormatter formatter;
 
     /** Temporary vector used for rotation calculations. */
-    private Vector32 position = new Vector32();
+    private Vector3 position = new Vector3();
 
     /** Temporary vector used for rotation calculations. */
-    private Vector32 direction = new Vector32();
+    private Vector3 direction = new Vector3();
 
     /** Temporary vector used for rotation calculations. */
-    private Vector32 axis = new Vector32();
+    private Vector3 axis = new Vector3();
 
     /**
      Creates a viewer which will report data relating to a model.
@@ -161,7 +161,7 @@ public final class SceneViewer {
      @param category 0 for the rising time, 1 for the transit time, 2 for the setting time.
      @return the event time, or NaN if the viewpoint is not located on a body of the model.
      */
-    final double solveEventTime(final Vector32 dtermvPos, final ReadableVector dtermvDir, final int category) {
+    final double solveEventTime(final Vector3 dtermvPos, final ReadableVector dtermvDir, final int category) {
 
         Model model;
         final double originTime = simulation.model.time;
@@ -177,7 +177,7 @@ public final class SceneViewer {
         final Matrix3 rotation =
                 body.orientation.getPoleRotation(originTime, new Matrix3());
 
-        final Vector32 eventPos = new Vector32();
+        final Vector3 eventPos = new Vector3();
         final SphericalVector astroRect = new SphericalVector();
 
         double eventTime = originTime;
@@ -401,7 +401,7 @@ public final class SceneViewer {
             created.
      @return the calculated rotation.
      */
-    public final Matrix3 rotationBetween(final Vector32 from, final Vector32 target,
+    public final Matrix3 rotationBetween(final Vector3 from, final Vector3 target,
                                          final Matrix3 result) {
         position.set(from.getX(), from.getY(), from.getZ());
         direction.set(target.getX(), target.getY(), target.getZ());
@@ -412,19 +412,19 @@ public final class SceneViewer {
      Returns a rotation by half a turn about an axis perpendicular to the specified vector, or the
      identity if the vector is zero.
      */
-    private static Matrix3 axisRotation(final Vector32 axis, Matrix3 result) {
+    private static Matrix3 axisRotation(final Vector3 axis, Matrix3 result) {
         if (result == null)
             result = new Matrix3();
 
         if (axis.isZero()) // zero axis of rotation
             result.setIdentity();
         else {
-            Vector32 perpendicular;
+            Vector3 perpendicular;
             final double absX, absY, absZ;
             absX = Math.abs(axis.getX());
             absY = Math.abs(axis.getY());
             absZ = Math.abs(axis.getZ());
-            perpendicular = new Vector32();
+            perpendicular = new Vector3();
             // start from the coordinate axis least aligned with the vector
             if (absX < absY)
                 if (absX < absZ)
@@ -452,7 +452,7 @@ public final class SceneViewer {
      @param result the matrix to accept the calculated rotation, or null if a new matrix should be
             created.
      */
-    public final Matrix3 quaternionBetween(final Vector32 from, final Vector32 to,
+    public final Matrix3 quaternionBetween(final Vector3 from, final Vector3 to,
                                            Matrix3 result) {
         if (result == null)
             result = new Matrix3();

@@ -56,7 +56,7 @@ public class Solver {
     }
 
     /** Position on a path at a true anomaly. */
-    private static Vector32 position(Orbit o, double v, Vector32 out) {
+    private static Vector3 position(Orbit o, double v, Vector3 out) {
         final double e = o.getEccentricity();
         final double r = o.getSemiMajorAxis() * (1.0 - e * e) / (1.0 + e * Trig.cos(v));
         final double node = o.getAscendingNode();
@@ -74,8 +74,8 @@ public class Solver {
         double distance;
         double trueAnom1;
         double trueAnom2;
-        private final Vector32 p = new Vector32();
-        private final Vector32 q = new Vector32();
+        private final Vector3 p = new Vector3();
+        private final Vector3 q = new Vector3();
 
         /** Keeps the pair (v1, v2) if both lie on their paths and are closer. */
         void test(Orbit a, double v1, Orbit b, double v2) {

@@ -9,17 +9,17 @@ import java.io.IOException;
  * <code>SphericalView</code> interface.
  *
  * @see SphericalView
- * @see Vector32
+ * @see Vector3
  */
 public final class SphericalVector implements BinarySerializable, BinarySerializable2,
     SphericalView {
 
     /**
-     * Scratch <code>Vector32</code> storage, for performing transformations
+     * Scratch <code>Vector3</code> storage, for performing transformations
      * on a Cartesian representation of the spherical vector.<p>
      *
      */
-    private Vector32 scratch;
+    private Vector3 scratch;
 
     /**
      * The radial distance.
@@ -40,14 +40,14 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
 
     /**
      * A constructor, which allocates space for the 3-D
-     * <code>Vector32</code> scratch.
+     * <code>Vector3</code> scratch.
      *
      */
     public SphericalVector() {
 
         // Each instance owns its scratch vector. transform and add overwrite it, so two concurrent
         // calls on one instance interfere with each other.
-        scratch = new Vector32();
+        scratch = new Vector3();
 
     }
 
@@ -64,7 +64,7 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
         w.radius = v.getRadius();
         w.longitude = v.getLongitude();
         w.latitude = v.getLatitude();
-        scratch = new Vector32();
+        scratch = new Vector3();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
 
         set(radius, longitude, latitude);
 
-        scratch = new Vector32();
+        scratch = new Vector3();
 
     }
 
@@ -293,7 +293,7 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
      * @param v a 3-D vector
      * @return the updated <code>SphericalVector</code>
      */
-    public final SphericalVector setFromCartesian(Vector32 v) {
+    public final SphericalVector setFromCartesian(Vector3 v) {
         radius = v.length();
         // A zero-length vector has no direction, so both angles are set to 0.
         if (radius == 0.0) {
@@ -324,7 +324,7 @@ public final class SphericalVector implements BinarySerializable, BinarySerializ
      * @return the result
      */
     @Override
-    public final Vector32 toCartesian(final Vector32 reference) {
+    public final Vector3 toCartesian(final Vector3 reference) {
         // Inverse of setFromCartesian. For example, radius 2, longitude 0, latitude π/2 gives
         // about (1.2e-16, 0, 2), because cos(π/2) is not exactly 0 in doubles.
         double z = radius * Trig.sin(latitude);

@@ -45,11 +45,11 @@ public interface SphericalView extends java.lang.Cloneable
 
   @param     reference  the receiving 3-D vector
 
-  @return     the Vector32 result
+  @return     the Vector3 result
 
-  @see       Vector32
+  @see       Vector3
 
   */
-  public Vector32 toCartesian (Vector32 reference);
+  public Vector3 toCartesian (Vector3 reference);
 
   }

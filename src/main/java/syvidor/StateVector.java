@@ -4,8 +4,8 @@ package syvidor;
  * A position and a velocity, without a time.
  */
 public final class StateVector implements StatePair {
-    public Vector32 position = new Vector32();
-    public Vector32 velocity = new Vector32();
+    public Vector3 position = new Vector3();
+    public Vector3 velocity = new Vector3();
 
     public StateVector(double x, double y, double z, double vx, double vy, double vz) {
         position.set(x, y, z);
@@ -24,8 +24,8 @@ public final class StateVector implements StatePair {
         final double b = a * Math.sqrt(1.0 - e * e);
         // dE/dt = n / (1 - e cos E)
         final double rate = Math.sqrt(gm / (a * a * a)) / (1.0 - e * c);
-        Vector32 p = new Vector32();
-        Vector32 q = new Vector32();
+        Vector3 p = new Vector3();
+        Vector3 q = new Vector3();
         orbit.getAxes(p, q);
         position.addScaled(p, a * (c - e)).addScaled(q, b * s);
         velocity.addScaled(p, -a * s * rate).addScaled(q, b * c * rate);

@@ -8,8 +8,8 @@ import java.io.IOException;
  * <code>StateVector3</code> holds a time, a position and a velocity.<p>
  *
  * @see BinarySerializable
- * @see Vector32
- * @see Vector32
+ * @see Vector3
+ * @see Vector3
  */
 public final class StateVector3 implements BinarySerializable, BinarySerializable2, TimedState {
 
@@ -24,7 +24,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      *
      * @serial
      */
-    public Vector32 position = new Vector32();
+    public Vector3 position = new Vector3();
 
     /**
      *
@@ -32,7 +32,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      *
      * @serial
      */
-    public Vector32 velocity = new Vector32();
+    public Vector3 velocity = new Vector3();
 
     /**
      * The field initializers already allocate both vectors, so this leaves time at 0.0 with two
@@ -45,10 +45,10 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      * Copies components into the vectors this instance owns. The arguments are not kept, so later
      * changes to them do not affect this state.
      */
-    public StateVector3(double time, Vector32 position, Vector32 velocity) {
+    public StateVector3(double time, Vector3 position, Vector3 velocity) {
 
-        Vector32 argument1 = velocity;
-        Vector32 argument2 = position;
+        Vector3 argument1 = velocity;
+        Vector3 argument2 = position;
 
         double argument0 = time;
         StateVector3 t = this;

@@ -3,7 +3,7 @@ package syvidor;
 /**
  * A frame change: a rotation followed by an offset.
  *
- * @see Vector32#addState
+ * @see Vector3#addState
  */
 public interface StateView {
     Matrix getRotation();

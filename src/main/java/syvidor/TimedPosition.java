@@ -23,14 +23,14 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
   /**
   The Cartesian position coordinates of the point in 3-D space.
   */
-    public Vector32 position;
+    public Vector3 position;
 
   public TimedPosition()
     {
 
       // Time starts at 0.0 and position at a fresh zero vector that is not shared with any other
       // instance.
-      position = new Vector32();
+      position = new Vector3();
 
     }
 
@@ -57,7 +57,7 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
 
         TimedPosition position = (TimedPosition)object;
         // Time is compared with ==, so a NaN time is equal only through the identity check.
-        // Position uses Vector32.equals.
+        // Position uses Vector3.equals.
         if ( this.time == position.time
                 && this.position.equals(position.position)
            ) return true;
@@ -139,7 +139,7 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
   Transforms the <code>position</code> field of the <code>TimedPosition</code> object.
   <p>
   @param     matrix   a 3 x 3 matrix
-  @see       Vector32
+  @see       Vector3
   */
     public final void transform (Matrix matrix)
       {
@@ -201,7 +201,7 @@ public final class TimedPosition implements BinarySerializable, BinarySerializab
   <code>TimedPosition</code> instance, for each update.
   <p>
   @param     position   the new position
-  @see       Vector32
+  @see       Vector3
   */
     public final void setPosition
     (ReadableVector position)

@@ -4,7 +4,7 @@ package syvidor;
  * Every change applies the same delta to each body's vector in the set, so those bodies move with
  * this vector. setRaw is the only path that changes this vector alone.
  */
-final class TrackedVector extends Vector32 {
+final class TrackedVector extends Vector3 {
     private BodySet bodies;
 
     public TrackedVector(BodySet bodies) {
@@ -22,7 +22,7 @@ final class TrackedVector extends Vector32 {
      * Goes through the overridden set, so the copy also shifts every tracked body.
      */
     @Override
-    public final Vector32 copyFrom(Vector32 rhs)
+    public final Vector3 copyFrom(Vector3 rhs)
     {
         set(rhs.x, rhs.y, rhs.z);
         return this;
@@ -34,7 +34,7 @@ final class TrackedVector extends Vector32 {
     @Override
     public final void setX(double x)
     {
-        subtract(((Vector32) bodies.getCenter()).x, 0.0, 0.0);
+        subtract(((Vector3) bodies.getCenter()).x, 0.0, 0.0);
         add(x, 0.0, 0.0);
     }
 
@@ -74,19 +74,19 @@ final class TrackedVector extends Vector32 {
     }
 
     @Override
-    public final Vector32 addVector(ReadableVector rhs)
+    public final Vector3 addVector(ReadableVector rhs)
     {
         return add(rhs.getX(), rhs.getY(), rhs.getZ());
     }
 
     @Override
-    public final Vector32 add(Vector32 rhs)
+    public final Vector3 add(Vector3 rhs)
     {
         return add(rhs.getX(), rhs.getY(), rhs.getZ());
     }
 
     @Override
-    public final Vector32 addScaled(ReadableVector rhs, double scalar)
+    public final Vector3 addScaled(ReadableVector rhs, double scalar)
     {
         return add(rhs.getX() * scalar, rhs.getY() * scalar, rhs.getZ() * scalar);
     }
@@ -96,7 +96,7 @@ final class TrackedVector extends Vector32 {
      * up here or in subtract.
      */
     @Override
-    public final Vector32 add(double x, double y, double z)
+    public final Vector3 add(double x, double y, double z)
     {
         for (int i = bodies.size(); --i >= 0; )
             bodies.get(i).getVector().add(x, y, z);
@@ -105,19 +105,19 @@ final class TrackedVector extends Vector32 {
     }
 
     @Override
-    public final Vector32 subtract(ReadableVector rhs)
+    public final Vector3 subtract(ReadableVector rhs)
     {
         return subtract(rhs.getX(), rhs.getY(), rhs.getZ());
     }
 
     @Override
-    public final Vector32 subtract(Vector32 rhs)
+    public final Vector3 subtract(Vector3 rhs)
     {
         return subtract(rhs.getX(), rhs.getY(), rhs.getZ());
     }
 
     @Override
-    public final Vector32 subtract(double x, double y, double z)
+    public final Vector3 subtract(double x, double y, double z)
     {
         for (int i = bodies.size(); --i >= 0; )
             bodies.get(i).getVector().subtract(x, y, z);
@@ -129,7 +129,7 @@ final class TrackedVector extends Vector32 {
      * Sets this vector to the center scaled by scalar, moving the bodies by that delta.
      */
     @Override
-    public final Vector32 scale(double scalar)
+    public final Vector3 scale(double scalar)
     {
         ReadableVector center = bodies.getCenter();
         set(center.getX() * scalar, center.getY() * scalar, center.getZ() * scalar);

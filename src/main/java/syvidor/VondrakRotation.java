@@ -17,16 +17,16 @@ public final class VondrakRotation extends RotationModel {
     private NutationArguments precessionTerms;
 
     /** The ecliptic pole vector. */
-    private Vector32 position = new Vector32();
+    private Vector3 position = new Vector3();
 
     /** The equatorial pole vector. */
-    private Vector32 pole = new Vector32();
+    private Vector3 pole = new Vector3();
 
     /** Scratch vector used in {@code computeMatrix()}. */
-    private Vector32 crossTerm = new Vector32();
+    private Vector3 crossTerm = new Vector3();
 
     /** Scratch vector used in {@code computeMatrix()}. */
-    private Vector32 tangent = new Vector32();
+    private Vector3 tangent = new Vector3();
 
     /** Scratch matrix for the nutation correction in {@code computeMatrix()}. */
     private Matrix3 precessionMatrix = new Matrix3();
@@ -230,7 +230,7 @@ public final class VondrakRotation extends RotationModel {
                 NutationArguments u = precessionTerms;
                 // r is the vector held inside the NutationArguments object, so any model sharing
                 // that object sees the value written here.
-                Vector32 r = u.matrix;
+                Vector3 r = u.matrix;
                 double dt = MathUtil.clamp(-2000.0, 0.01 * (year - 2000.0), 2000.0);
                 double mnl = NutationArguments.moonNodeLongitude + NutationArguments.moonMeanLongitude*dt
                         + NutationArguments.sunMeanAnomaly*dt*dt + NutationArguments.sunMeanAnomalyRate*dt*dt*dt;

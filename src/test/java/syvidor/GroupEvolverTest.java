@@ -48,10 +48,10 @@ class GroupEvolverTest {
 
     static double dist(Body2 a, Body2 b) { return Math.sqrt(a.distanceSquared(b)); }
 
-    static Vector32 rel(Body2 c, Body2 b, boolean v) {
+    static Vector3 rel(Body2 c, Body2 b, boolean v) {
         StateVector2 s = b.state, o = c.state;
-        return v ? new Vector32(s.velocityX - o.velocityX, s.velocityY - o.velocityY, s.velocityZ - o.velocityZ)
-            : new Vector32(s.positionX - o.positionX, s.positionY - o.positionY, s.positionZ - o.positionZ);
+        return v ? new Vector3(s.velocityX - o.velocityX, s.velocityY - o.velocityY, s.velocityZ - o.velocityZ)
+            : new Vector3(s.positionX - o.positionX, s.positionY - o.positionY, s.positionZ - o.positionZ);
     }
 
     @Test
@@ -103,13 +103,13 @@ class GroupEvolverTest {
         assertEquals(d3, dist(p3, k3), 1e-9 * d3);
         assertEquals(e0, energy(cp), 1e-5 * -e0);
         // The close pair is stepped as a Kepler pair: whole periods skipped, the rest moved on.
-        Vector32 r = rel(p3, k3, false);
+        Vector3 r = rel(p3, k3, false);
         assertEquals(0, Math.IEEEremainder(Math.atan2(r.y, r.x) - Math.PI - n3[0] * 40 * dt, 2 * Math.PI), 1e-5);
     }
 
     /** Angle of the eccentricity vector of b about c, in the xy plane. */
     static double periapsis(Body2 c, Body2 b, double mu) {
-        Vector32 r = rel(c, b, false), v = rel(c, b, true);
+        Vector3 r = rel(c, b, false), v = rel(c, b, true);
         double h = r.x * v.y - r.y * v.x, l = r.length();
         return Math.atan2(-v.x * h / mu - r.y / l, v.y * h / mu - r.x / l);
     }
@@ -146,7 +146,7 @@ class GroupEvolverTest {
         Integrator in = new Integrator();
         in.collisionFlag = true;
         run(in, cp, 400, period / 40, 0, false);
-        Vector32 h = rel(earth, s, false).cross(rel(earth, s, true));
+        Vector3 h = rel(earth, s, false).cross(rel(earth, s, true));
         h.transform(m);
         double j2 = earth.orientation.zonalCoefficients(r)[2];
         double re = earth.orientation.ellipsoid.equatorialRadius;

@@ -28,8 +28,8 @@ class KeplerTest {
         StateVector s = new StateVector(GM, new KeplerOrbit2(a, e, i, node, peri, peri));
         assertEquals(a * (1 - e), s.position.length(), 1e-3);
         assertEquals(Math.sqrt(GM * (1 + e) / (a * (1 - e))), s.velocity.length(), 1e-9);
-        Vector32 pole = new Vector32(s.position).cross(s.velocity).normalize();
-        assertEquals(0, pole.distance(new Vector32(Math.sin(i) * Math.sin(node),
+        Vector3 pole = new Vector3(s.position).cross(s.velocity).normalize();
+        assertEquals(0, pole.distance(new Vector3(Math.sin(i) * Math.sin(node),
             -Math.sin(i) * Math.cos(node), Math.cos(i))), 1e-12);
 
         KeplerOrbit2 orbit = new KeplerOrbit2(a, e, i, node, peri, 4.0);
@@ -55,11 +55,11 @@ class KeplerTest {
     }
 
     /** Position at a true anomaly, from the elements. */
-    private static Vector32 at(KeplerOrbit2 o, double v) {
+    private static Vector3 at(KeplerOrbit2 o, double v) {
         double e = o.eccentricity, n = o.ascendingNode, i = o.inclination;
         double r = o.semiMajorAxis * (1 - e * e) / (1 + e * Math.cos(v));
         double u = o.getArgumentOfPeriapsis() + v;
-        return new Vector32(r * (Math.cos(n) * Math.cos(u) - Math.sin(n) * Math.sin(u) * Math.cos(i)),
+        return new Vector3(r * (Math.cos(n) * Math.cos(u) - Math.sin(n) * Math.sin(u) * Math.cos(i)),
             r * (Math.sin(n) * Math.cos(u) + Math.cos(n) * Math.sin(u) * Math.cos(i)),
             r * Math.sin(u) * Math.sin(i));
     }
@@ -71,13 +71,13 @@ class KeplerTest {
         OrbitResult r = new RootSolver().solve(o1, o2, null);
 
         double brute = Double.POSITIVE_INFINITY;
-        Vector32[] path = new Vector32[720];
+        Vector3[] path = new Vector3[720];
         for (int k = 0; k < path.length; ++k) {
             path[k] = at(o2, k * 2 * Math.PI / path.length);
         }
         for (int j = 0; j < 720; ++j) {
-            Vector32 p = at(o1, j * 2 * Math.PI / 720);
-            for (Vector32 q : path) {
+            Vector3 p = at(o1, j * 2 * Math.PI / 720);
+            for (Vector3 q : path) {
                 brute = Math.min(brute, p.distance(q));
             }
         }

@@ -11,7 +11,7 @@ class RotationModelTest {
 
     /** Right ascension [deg] of a world (ecliptic) vector. */
     static double ra(double x, double y, double z) {
-        Vector32 v = new Vector32(x, y, z);
+        Vector3 v = new Vector3(x, y, z);
         v.transform(EclipticFrame.eclipticToEquatorial);
         return deg(MathUtil.normalizeAngle(Math.atan2(v.y, v.x)));
     }

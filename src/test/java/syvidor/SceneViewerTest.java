@@ -102,9 +102,9 @@ class SceneViewerTest {
         view("Centre of the Earth", "Sun", NOON, 400, 300);
         // Points about 3° east (ecliptic longitude) and 3° north of the Sun. On the sky seen from
         // inside, with north up, east lies to the left.
-        Vector32 sun = new Vector32(viewer.context.position, viewer.simulation.model.findByRefNo(10).position);
-        Vector32 east = new Vector32(0, 0, 1).cross(sun).normalize().scale(0.05 * sun.length());
-        Vector32 north = new Vector32(sun).cross(east);
+        Vector3 sun = new Vector3(viewer.context.position, viewer.simulation.model.findByRefNo(10).position);
+        Vector3 east = new Vector3(0, 0, 1).cross(sun).normalize().scale(0.05 * sun.length());
+        Vector3 north = new Vector3(sun).cross(east);
         north.scale(east.length() / north.length());
         float[] s = screen(sun), e = screen(east.add(sun)), n = screen(north.add(sun));
         double cross = (n[0] - s[0]) * (e[1] - s[1]) - (n[1] - s[1]) * (e[0] - s[0]);
@@ -116,7 +116,7 @@ class SceneViewerTest {
     }
 
     /** The canvas position of a point at offset from the viewer. */
-    float[] screen(Vector32 offset) {
+    float[] screen(Vector3 offset) {
         HitItem item = new HitItem("point", new Body());
         item.position.setFrom(viewer.context.position);
         item.position.add(offset);
@@ -134,17 +134,17 @@ class SceneViewerTest {
     @Test
     void rotationBetweenTwoDirections() throws InterruptedException {
         view("Sun", "Earth", NOON, 400, 300);
-        Vector32 from = new Vector32(1, 2, 2);
-        Matrix3 m = viewer.rotationBetween(from, new Vector32(2, 4, 4), null);
+        Vector3 from = new Vector3(1, 2, 2);
+        Matrix3 m = viewer.rotationBetween(from, new Vector3(2, 4, 4), null);
         assertArrayEquals(new double[] {1, 0, 0, 0, 1, 0, 0, 0, 1},
                           new double[] {m.a(), m.b(), m.c(), m.d(), m.e(), m.f(), m.g(), m.h(), m.i()}, 1e-12);
-        assertTurns(m = viewer.rotationBetween(from, new Vector32(-1, -2, -2), null), from, -1, -2, -2);
+        assertTurns(m = viewer.rotationBetween(from, new Vector3(-1, -2, -2), null), from, -1, -2, -2);
         assertEquals(1, determinant(m), 1e-12); // a half turn, no mirror
-        assertTurns(viewer.rotationBetween(from, new Vector32(0, 0, 3), null), from, 0, 0, 3);
+        assertTurns(viewer.rotationBetween(from, new Vector3(0, 0, 3), null), from, 0, 0, 3);
     }
 
-    static void assertTurns(Matrix3 m, Vector32 from, double x, double y, double z) {
-        Vector32 v = from.duplicate();
+    static void assertTurns(Matrix3 m, Vector3 from, double x, double y, double z) {
+        Vector3 v = from.duplicate();
         v.transform(m);
         assertArrayEquals(new double[] {x, y, z}, new double[] {v.x, v.y, v.z}, 1e-12);
     }

@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-/**  A <code>Vector32</code> object is a three-dimensional vector in
+/**  A <code>Vector3</code> object is a three-dimensional vector in
 <em>R</em><sup>3</sup>.<p>
 
 The coordinates are understood as <em>x</em>, <em>y</em>, and
@@ -13,7 +13,7 @@ The coordinates are understood as <em>x</em>, <em>y</em>, and
  @see     ReadableVector
 
  */
-public class Vector32 implements BinarySerializable, BinarySerializable2, ReadableVector
+public class Vector3 implements BinarySerializable, BinarySerializable2, ReadableVector
   {
   /**
 Stores the x value.
@@ -35,35 +35,35 @@ Stores the z value.
 public double z;
 
 
-/**  Constructs a <code>Vector32</code> object where all three elements
+/**  Constructs a <code>Vector3</code> object where all three elements
 in this vector are initialized to a value of zero.
  */
-public Vector32() {
+public Vector3() {
 }
 
 /**
  * Copies the three components without keeping the argument, so later changes to the argument do
  * not reach this vector.
  */
-public Vector32(ReadableVector vector) {
+public Vector3(ReadableVector vector) {
     this.setFrom(vector);
 }
 
-public Vector32(double x, double y, double z) {
+public Vector3(double x, double y, double z) {
     this.set(x, y, z);
 }
 
 /**
  * The difference to minus from, the vector that leads from the first point to the second.
  */
-public Vector32(ReadableVector from, ReadableVector to) {
+public Vector3(ReadableVector from, ReadableVector to) {
     this.set(to.getX() - from.getX(), to.getY() - from.getY(), to.getZ() - from.getZ());
 }
 
 /**
  * Reads x, y and z in the same order that writeTo writes them.
  */
-public Vector32(DataInput in) throws IOException {
+public Vector3(DataInput in) throws IOException {
     this.readFrom(in);
 }
 
@@ -90,10 +90,10 @@ public final boolean equals(Object o) {
     }
     // A subclass instance with equal components also compares equal. equals is final, so
     // subclasses cannot change this.
-    if (!(o instanceof Vector32)) {
+    if (!(o instanceof Vector3)) {
         return false;
     }
-    Vector32 other = (Vector32) o;
+    Vector3 other = (Vector3) o;
     if (x == other.x && y == other.y && z == other.z) {
         return true;
     }
@@ -176,15 +176,15 @@ public final double lengthSquared() {
 }
 
 /**
- Returns the distance to another <code>Vector32</code> object.
+ Returns the distance to another <code>Vector3</code> object.
 
- @param   other  a <code>Vector32</code> object to determine spatial
+ @param   other  a <code>Vector3</code> object to determine spatial
  separation
  @return         the three dimensional Euclidean distance between the two vector
  endpoints
  */
 @Override
-public final double distance(Vector32 other) {
+public final double distance(Vector3 other) {
     return Math.sqrt(distanceSquared(other));
 }
 
@@ -207,13 +207,13 @@ public final double distanceSquared(ReadableVector v) {
 /**
  Returns a copy of this vector.
 
- @return  a copy of the current <code>Vector32</code>
+ @return  a copy of the current <code>Vector3</code>
  */
-public final Vector32 duplicate() {
+public final Vector3 duplicate() {
     // ReadableVector extends Cloneable, so super.clone() does not throw here. The shallow copy
     // already copies all three doubles.
     try {
-        Vector32 vector = (Vector32) super.clone();
+        Vector3 vector = (Vector3) super.clone();
         return vector;
     } catch (CloneNotSupportedException e) {
         throw new InternalError();
@@ -221,13 +221,13 @@ public final Vector32 duplicate() {
 }
 
 /**
- Copies the <code>Vector32</code> values stored in the argument into this
+ Copies the <code>Vector3</code> values stored in the argument into this
  vector.
 
  @param  in  the vector to copy from
  @return     this object, after copying the components
  */
-public Vector32 copyFrom(Vector32 in) {
+public Vector3 copyFrom(Vector3 in) {
     x = in.x;
     y = in.y;
     z = in.z;
@@ -298,8 +298,8 @@ public final void writeTo(DataOutput out) throws IOException {
 }
 
 /**
-Allows existing <code>Vector32</code> objects to be updated without
-creating a new <code>Vector32</code> instance, for each update.
+Allows existing <code>Vector3</code> objects to be updated without
+creating a new <code>Vector3</code> instance, for each update.
 
 @param  x  the x component value
  */
@@ -308,8 +308,8 @@ public void setX(double x) {
 }
 
 /**
-Allows existing <code>Vector32</code> objects to be updated without 
-creating a new <code>Vector32</code> instance, for each update.
+Allows existing <code>Vector3</code> objects to be updated without 
+creating a new <code>Vector3</code> instance, for each update.
 
 @param  y  the y component value
  */
@@ -318,8 +318,8 @@ public void setY(double y) {
 }
 
 /**
-Allows existing <code>Vector32</code> objects to be updated without 
-creating a new <code>Vector32</code> instance, for each update.
+Allows existing <code>Vector3</code> objects to be updated without 
+creating a new <code>Vector3</code> instance, for each update.
 
 @param  z  the z component value
  */
@@ -357,12 +357,12 @@ public void setFrom(ReadableVector vector) {
     }
 
     /**
-     Adds another vector to this <code>Vector32</code>,
+     Adds another vector to this <code>Vector3</code>,
      without creating a new vector, each time.
 
      @param   vector  a readable vector
      */
-    public Vector32 addVector(ReadableVector vector) {
+    public Vector3 addVector(ReadableVector vector) {
         // Modifies this vector in place and returns it for chaining. Passing this vector as the
         // argument doubles every component.
         x += vector.getX();
@@ -372,12 +372,12 @@ public void setFrom(ReadableVector vector) {
     }
 
     /**
-     Adds another vector to this <code>Vector32</code>, 
+     Adds another vector to this <code>Vector3</code>, 
      without creating a new vector, each time.
 
      @param   vector  the vector to add
      */
-    public Vector32 add(Vector32 vector) {
+    public Vector3 add(Vector3 vector) {
         x += vector.getX();
         this.y += vector.getY();
         z += vector.getZ();
@@ -390,7 +390,7 @@ public void setFrom(ReadableVector vector) {
      @param   offset  the vector to add
      @param   scale   the factor applied to the added vector
      */
-    public Vector32 addScaled(ReadableVector offset, double scale) {
+    public Vector3 addScaled(ReadableVector offset, double scale) {
         this.x += offset.getX() * scale;
         y += offset.getY() * scale;
         z += offset.getZ() * scale;
@@ -399,13 +399,13 @@ public void setFrom(ReadableVector vector) {
 
     /**
      Adds <em>x</em>, <em>y</em>, and <em>z</em> components to the current
-     <code>Vector32</code> state.
+     <code>Vector3</code> state.
 
      @param   dx  differential <em>x</em> component
      @param   dy  differential <em>y</em> component
      @param   dz  differential <em>z</em> component
      */
-    public Vector32 add(double dx, double dy, double dz) {
+    public Vector3 add(double dx, double dy, double dz) {
         x += dx;
         y += dy;
         z += dz;
@@ -417,7 +417,7 @@ public void setFrom(ReadableVector vector) {
 
      @param   vector  a readable vector
      */
-    public Vector32 subtract(ReadableVector vector) {
+    public Vector3 subtract(ReadableVector vector) {
         // Subtracts in place. Passing this vector as the argument leaves all three components at
         // zero.
         x -= vector.getX();
@@ -431,14 +431,14 @@ public void setFrom(ReadableVector vector) {
 
      @param   offset  the vector to subtract
      */
-    public Vector32 subtract(Vector32 offset) {
+    public Vector3 subtract(Vector3 offset) {
         x -= offset.getX();
         this.y -= offset.getY();
         z -= offset.getZ();
         return this;
     }
 
-    public Vector32 subtract(double dx, double dy, double dz) {
+    public Vector3 subtract(double dx, double dy, double dz) {
         x -= dx;
         y -= dy;
         z -= dz;
@@ -449,7 +449,7 @@ public void setFrom(ReadableVector vector) {
      * Scales in place. A factor of 0 zeroes the vector, and a negative factor reverses its
      * direction.
      */
-    public Vector32 scale(double scaleFactor) {
+    public Vector3 scale(double scaleFactor) {
         x *= scaleFactor;
         y *= scaleFactor;
         z *= scaleFactor;
@@ -475,7 +475,7 @@ public void setFrom(ReadableVector vector) {
 
      @return  this vector
      */
-    public Vector32 cross(ReadableVector v) {
+    public Vector3 cross(ReadableVector v) {
         set(y * v.getZ() - z * v.getY(), z * v.getX() - x * v.getZ(), x * v.getY() - y * v.getX());
         return this;
     }
@@ -485,7 +485,7 @@ public void setFrom(ReadableVector vector) {
 
      @return  this vector
      */
-    public Vector32 normalize() {
+    public Vector3 normalize() {
         return scale(1.0 / length());
     }
 
@@ -512,4 +512,4 @@ public void setFrom(ReadableVector vector) {
         return duplicate();
     }
 
-}  // end of Vector32.java
+}  // end of Vector3.java
