@@ -287,7 +287,7 @@ public final class BodyModels {
 	 * Return the Moon model using the given pole and prime meridian models.
 	 */
 	public static PoleOrientation buildMoon(RotationModel rotation,
-			PoleOrientation2 primeMeridian) {
+			PrimeMeridian primeMeridian) {
 		double[] zonals = {0.0, 0.0, 0.0002032156846495257, 8.459702697459457e-06, -9.70441383657e-06,
 				7.422160838405289e-07, -1.37675313509699e-05};
 		double[][] cosines = {{0.0}, {0.0, 0.0}, {0.0, 0.0, 2.238290068045586e-05},

@@ -18,7 +18,7 @@ public class CelestialBody implements Cloneable {
 	public RotationModel precession;
 	
 	/** Model for rotation of the prime meridian. */
-	private PoleOrientation2 primeMeridian;
+	private PrimeMeridian primeMeridian;
 	
 	/** Maximum distance at which this model is valid. */
 	public double maxDistance;
@@ -38,7 +38,7 @@ public class CelestialBody implements Cloneable {
 	public CelestialBody(
 			BodyDescription ellipsoid,
 			RotationModel precession,
-			PoleOrientation2 primeMeridian,
+			PrimeMeridian primeMeridian,
 			double maxDistance,
 			GravityHarmonics... segments) {
 		// The segments array is stored without copying, so it stays shared with the caller.
@@ -114,11 +114,11 @@ public class CelestialBody implements Cloneable {
 		return segmentAt(d).tesseralSines;
 	}
 
-	public final double precessionAngleAt(double d) {
+	public final double poleRightAscensionAt(double d) {
 		return precession.getPoleRightAscension(d);
 	}
 
-	public final double precessionRateAt(double d) {
+	public final double poleDeclinationAt(double d) {
 		return precession.getPoleDeclination(d);
 	}
 
@@ -126,16 +126,16 @@ public class CelestialBody implements Cloneable {
 		return precession.getPoleVector(d, s);
 	}
 
-	public final double precessionAccelerationAt(double d) {
+	public final double poleZAt(double d) {
 		return precession.getPoleZ(d);
 	}
 
 	public final double primeMeridianAngleAt(double d) {
-		return primeMeridian.getPoleRightAscension(d);
+		return primeMeridian.getAngle(d);
 	}
 
 	public final double primeMeridianRateAt(double d) {
-		return primeMeridian.getPoleDeclination(d);
+		return primeMeridian.getRate(d);
 	}
 	
 	/**

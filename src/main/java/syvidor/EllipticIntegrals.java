@@ -134,10 +134,10 @@ public final class EllipticIntegrals
         final double a = a0;
         final double e = e0;
 
-        final double x1 = EllipticAuxN.auxOf(f1, e);
-        final double y1 = EllipticAuxN.integralOf(x1, e);
-        final double x2 = EllipticAuxN.auxOf(f2, e);
-        final double y2 = EllipticAuxN.integralOf(x2, e);
+        final double x1 = HyperbolicAnomaly.solveKepler(f1, e);
+        final double y1 = HyperbolicAnomaly.trueFromHyperbolic(x1, e);
+        final double x2 = HyperbolicAnomaly.solveKepler(f2, e);
+        final double y2 = HyperbolicAnomaly.trueFromHyperbolic(x2, e);
         double sum = 0.0;
 
         /*
@@ -157,8 +157,8 @@ public final class EllipticIntegrals
             for (long piece = 1L; piece < pieces; piece++)
             {
                 final double t = y1 + piece * dy;
-                final double u = EllipticAuxN.sineOf(t, e);
-                final double v = EllipticAuxN.angleOf(u, e);
+                final double u = HyperbolicAnomaly.hyperbolicFromTrue(t, e);
+                final double v = HyperbolicAnomaly.meanFromHyperbolic(u, e);
                 final double w = hyperbolicTerm(a, e, u, v);
                 sum += (factor / productPow32(r, w)) *
                     ((v - f) * denomPow);
@@ -249,8 +249,8 @@ public final class EllipticIntegrals
              3.337950168160855e-17 * -m0 * factor;
         // m0 is negative, so -m0 keeps the root real.
         double s = Math.sqrt(a * a * a / -m0);
-        final double x1 = EllipticAuxF.auxOf(f1, e);
-        final double x2 = EllipticAuxF.auxOf(f2, e);
+        final double x1 = RepulsiveAnomaly.solveKepler(f1, e);
+        final double x2 = RepulsiveAnomaly.solveKepler(f2, e);
         {
             // Steps are equal in the auxiliary variable itself, not in its integral.
             long pieces = (long)(steps * (x2 - x1)) + 1L;
@@ -261,7 +261,7 @@ public final class EllipticIntegrals
                 for (long piece = 1L; piece < pieces; piece++)
                 {
                     final double u = x1 + piece * dx;
-                    final double v = EllipticAuxF.angleOf(u, e);
+                    final double v = RepulsiveAnomaly.meanFromAnomaly(u, e);
                     final double w = lowerTerm(a, e, u, v);
                     sum += (c / productPow32(r, w)) *
                         ((v - y) * s);

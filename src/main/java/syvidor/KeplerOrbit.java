@@ -104,7 +104,7 @@ implements OrbitModel
     
     /** Sets the two paths. */
     @Override
-    public final void setEndpoints(KeplerOrbit2 d1, KeplerOrbit2 d2) {
+    public final void setEndpoints(KeplerElements d1, KeplerElements d2) {
         // Didn't establish valid orbit parameters yet?
         if (d1.isUndefined() || d2.isUndefined()) {
             throw new IllegalArgumentException();

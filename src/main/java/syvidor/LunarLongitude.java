@@ -2,9 +2,9 @@ package syvidor;
 
 /**
  * Evaluates an angle from a linear-plus-quadratic term in days from year 2000.0 plus 13 periodic
- * terms. getPoleDeclination returns the time derivative of that angle.
+ * terms. getRate returns the time derivative of that angle.
  */
-public class LunarLongitude implements PoleOrientation2
+public class LunarLongitude implements PrimeMeridian
   {
     /**
      * phases, rates and amplitudes are read through one shared index, so all three must keep the
@@ -51,7 +51,7 @@ public class LunarLongitude implements PoleOrientation2
   /*+++++++++
   .
   .   METHOD:  finalize(), toString(), duplicate(),
-  .           getPoleRightAscension(), getPoleDeclination()
+  .           getAngle(), getRate()
   .
   .--------*/
     protected void finalize() throws Throwable
@@ -73,7 +73,7 @@ public class LunarLongitude implements PoleOrientation2
           { throw new java.lang.InternalError(); }
       }
 
-    final public double getPoleRightAscension (double time)
+    final public double getAngle (double time)
       {
         double days, tempTime, dAngle;
         int i;
@@ -97,7 +97,7 @@ public class LunarLongitude implements PoleOrientation2
         return dAngle * 0.017453292519943295;
       }
 
-    final public double getPoleDeclination (double time)
+    final public double getRate (double time)
       {
         double tempTime, phase, der;
         int i;
@@ -129,7 +129,7 @@ public class LunarLongitude implements PoleOrientation2
         return duplicate();
       }
 
-    final public PoleOrientation2 copy()
+    final public PrimeMeridian copy()
       {
         return duplicate();
       }

@@ -3,7 +3,7 @@ package syvidor;
 /**
  * Read-only view of the Kepler elements of an orbit. Lengths are in metres, angles in radians.
  *
- * @see KeplerOrbit2
+ * @see KeplerElements
  */
 public interface Orbit {
     /** Returns true for a closed orbit, eccentricity below 1. */

@@ -12,7 +12,7 @@ interface OrbitModel extends OrbitResult
     Sets the two paths; the first must have zero inclination,
     ascending node and longitude of periapsis.
     */
-    void setEndpoints(KeplerOrbit2 d1, KeplerOrbit2 d2);
+    void setEndpoints(KeplerElements d1, KeplerElements d2);
     
     /**
     Solves for the other true anomaly associated with the least distance

@@ -99,7 +99,7 @@ public final class PlanetEphemeris {
     private Vector3 bodyTempVel;
 
     private static final Orbit mercuryBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             5.79091288405844E+10 ,
             0.205631251500449 ,
             0.122235571123423 ,
@@ -109,7 +109,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit venusBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             1.08208063424654E+11 ,
             0.00674235172052626 ,
             0.059243242484002 ,
@@ -119,7 +119,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit earthBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             1.49597470442288E+11 ,
             0.0166871536955851 ,
             5.6011077695E-05 ,
@@ -129,7 +129,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit marsBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             2.27939642187306E+11 ,
             0.0932982940785998 ,
             0.03225137030465 ,
@@ -139,7 +139,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit jupiterBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             7.78240986408215E+11 ,
             0.0482855256318363 ,
             0.022751606114496 ,
@@ -149,7 +149,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit saturnBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             1.428023569337E+12,
             0.0546867541003681,
             0.043415277474729,
@@ -159,7 +159,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit uranusBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             2.87111269390557E+12,
             0.0472355866510601,
             0.013475190473105,
@@ -169,7 +169,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit neptuneBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             4.49925966571272E+12,
             0.00874977798311204,
             0.030896360019088,
@@ -179,7 +179,7 @@ public final class PlanetEphemeris {
         );
 
     private static final Orbit plutoBodyPos =
-        new KeplerOrbit2(
+        new KeplerElements(
             5.90747138022294E+12 ,
             0.249018174638418 ,
             0.299161103132825 ,
@@ -279,7 +279,7 @@ public final class PlanetEphemeris {
         // The literal equals planetLocalGM[0], so the GM is the central value plus body 3's own.
         final double gmBarycenter = 1.3271244021008476E20 + planetLocalGM[3];
         StatePair state = getSolarBarycentricState(evalTime);
-        return new KeplerOrbit2(gmBarycenter, state);
+        return new KeplerElements(gmBarycenter, state);
     }
 
     /**
@@ -295,7 +295,7 @@ public final class PlanetEphemeris {
         updateToTime(evalTime);
         double gmBarycenter = barycentricGM[orbitId];
         // setMeanAnomaly is applied to this new object, not to the shared static template.
-        KeplerOrbit2 orbit = new KeplerOrbit2(bodyMeanCtr[orbitId]);
+        KeplerElements orbit = new KeplerElements(bodyMeanCtr[orbitId]);
 
         double dt = evalTime - epochSecs;
         double gmBody = barycentricGM[orbitId];

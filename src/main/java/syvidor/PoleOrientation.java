@@ -25,17 +25,17 @@ public final class PoleOrientation extends CelestialBody {
      Creates a new body orientation.
      @param description the description of the body.
      @param precession the rotation model.
-     @param pole the pole orientation.
-     @param primeMeridianRate the rotation value passed on to the body.
+     @param primeMeridian the rotation of the prime meridian.
+     @param maxDistance the maximum distance at which this model is valid.
      @param gravityHarmonics the gravity harmonics.
      */
     public PoleOrientation(final BodyDescription description,
                           final RotationModel precession,
-                          final PoleOrientation2 pole,
-                          final double primeMeridianRate,
+                          final PrimeMeridian primeMeridian,
+                          final double maxDistance,
                           final GravityHarmonics... gravityHarmonics) {
 
-        super(description, precession, pole, primeMeridianRate, gravityHarmonics);
+        super(description, precession, primeMeridian, maxDistance, gravityHarmonics);
 
         // At this point counterpart is still null, so the copy does not try to copy a counterpart
         // of its own. The two objects are then linked to each other.
@@ -55,9 +55,9 @@ public final class PoleOrientation extends CelestialBody {
         (output = new StringBuilder()).append("At time zero (1970 Jan 01, 00:00:00) : ");
         output.append(super.toString());
         output.append(", poleRightAscension = ").append(Math.
-                                                                         toDegrees(precessionAngleAt(0))).append(" degrees");
+                                                                         toDegrees(poleRightAscensionAt(0))).append(" degrees");
         output.append(", poleDeclination = ").append(Math.
-                                                                         toDegrees(precessionRateAt(0))).append(" degrees");
+                                                                         toDegrees(poleDeclinationAt(0))).append(" degrees");
         return output.toString();
     }
 

@@ -11,7 +11,7 @@ The most recent entry is at the head; each successive
 entry is older.
 */
 public final class RingBuffer
-implements BinarySerializable, BinarySerializable2, Cloneable, Iterable
+implements BinarySerializable, Transformable, Cloneable, Iterable
 {
     /**
      * Array length is the capacity. It starts empty so that the constructor's resize has an array

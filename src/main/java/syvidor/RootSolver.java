@@ -8,10 +8,10 @@ public final class RootSolver
 extends Solver
 {
     /** Working copy of the first path. */
-    private KeplerOrbit2 start;
+    private KeplerElements start;
 
     /** Working copy of the second path. */
-    private KeplerOrbit2 end;
+    private KeplerElements end;
 
     /** A sample used while scanning the second path. */
     private OrbitModel candidateA;
@@ -31,8 +31,8 @@ extends Solver
 
     /** Constructs a new root solver. */
     public RootSolver() {
-        this.start = new KeplerOrbit2();
-        this.end = new KeplerOrbit2();
+        this.start = new KeplerElements();
+        this.end = new KeplerElements();
         this.candidateA = new KeplerOrbit();
         this.candidateB = new KeplerOrbit();
         this.candidates = new OrbitModel[5];

@@ -11,7 +11,7 @@ import java.io.IOException;
  * @see SphericalView
  * @see Vector3
  */
-public final class SphericalVector implements BinarySerializable, BinarySerializable2,
+public final class SphericalVector implements BinarySerializable, Transformable,
     SphericalView {
 
     /**

@@ -16,7 +16,7 @@ public final class StateVector implements StatePair {
      * The state on an elliptic orbit at its mean anomaly, about a centre of gravitational
      * parameter gm.
      */
-    public StateVector(double gm, KeplerOrbit2 orbit) {
+    public StateVector(double gm, KeplerElements orbit) {
         final double a = orbit.semiMajorAxis;
         final double e = orbit.eccentricity;
         final double ea = KeplerAnomaly.solveKepler(MathUtil.wrapAngle(orbit.meanAnomaly), e);

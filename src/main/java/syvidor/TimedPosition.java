@@ -10,7 +10,7 @@ import java.io.IOException;
   @see         TimeStamped
 
 */
-public final class TimedPosition implements BinarySerializable, BinarySerializable2, TimeStamped
+public final class TimedPosition implements BinarySerializable, Transformable, TimeStamped
   {
 
   /**

@@ -3,7 +3,7 @@ package syvidor;
 /**  <code>TimedState</code> extends the <code>Comparable</code> interface
   with a time, a position and a velocity.
 
-  @see         StateVector3
+  @see         TimedStateVector
 
 */
 public interface TimedState extends StatePair, java.lang.Cloneable, java.lang.Comparable

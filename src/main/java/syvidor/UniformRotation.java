@@ -1,12 +1,12 @@
 package syvidor;
 
 /**  <code>UniformRotation</code> is an implementation of the
-  <code>PoleOrientation2</code> interface with a constant angular speed.
+  <code>PrimeMeridian</code> interface with a constant angular speed.
 
-  @see        PoleOrientation2
+  @see        PrimeMeridian
 
 */
-public final class UniformRotation implements PoleOrientation2
+public final class UniformRotation implements PrimeMeridian
   {
 
   /**
@@ -33,7 +33,7 @@ public final class UniformRotation implements PoleOrientation2
     (final double primeMeridian0, final double angularSpeed)
     {
       // Neither value is checked. A zero speed gives a fixed angle and a negative speed turns
-      // backwards. primeMeridian0 is stored unnormalized; only the result of getPoleRightAscension
+      // backwards. primeMeridian0 is stored unnormalized; only the result of getAngle
       // is normalized.
       this.primeMeridian0 = primeMeridian0;
       this.angularSpeed = angularSpeed;
@@ -93,7 +93,7 @@ public final class UniformRotation implements PoleOrientation2
     @param  time  elapsed time in seconds
     @return       the angle at that time
   */
-    public final double getPoleRightAscension (final double time)
+    public final double getAngle (final double time)
       { return MathUtil.normalizeAngle(primeMeridian0 + time*angularSpeed); }
 
 
@@ -103,7 +103,7 @@ public final class UniformRotation implements PoleOrientation2
     @param  time  the elapsed time in seconds
     @return       the angular speed
   */
-    public final double getPoleDeclination (final double time)
+    public final double getRate (final double time)
       { return angularSpeed; }
 
 
@@ -119,7 +119,7 @@ public final class UniformRotation implements PoleOrientation2
     Performs a public duplication operation.
     @return  a copy of this object.
   */
-    public final PoleOrientation2 copy()
+    public final PrimeMeridian copy()
       { return duplicate(); }
 
   }

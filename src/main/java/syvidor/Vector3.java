@@ -13,7 +13,7 @@ The coordinates are understood as <em>x</em>, <em>y</em>, and
  @see     ReadableVector
 
  */
-public class Vector3 implements BinarySerializable, BinarySerializable2, ReadableVector
+public class Vector3 implements BinarySerializable, Transformable, ReadableVector
   {
   /**
 Stores the x value.

@@ -25,15 +25,15 @@ class KeplerTest {
     void elementsToStateAndBack() {
         double a = 1.5e11, e = 0.2, i = 0.3, node = 1.0, peri = 2.0;
         // At periapsis (true longitude = longitude of periapsis)
-        StateVector s = new StateVector(GM, new KeplerOrbit2(a, e, i, node, peri, peri));
+        StateVector s = new StateVector(GM, new KeplerElements(a, e, i, node, peri, peri));
         assertEquals(a * (1 - e), s.position.length(), 1e-3);
         assertEquals(Math.sqrt(GM * (1 + e) / (a * (1 - e))), s.velocity.length(), 1e-9);
         Vector3 pole = new Vector3(s.position).cross(s.velocity).normalize();
         assertEquals(0, pole.distance(new Vector3(Math.sin(i) * Math.sin(node),
             -Math.sin(i) * Math.cos(node), Math.cos(i))), 1e-12);
 
-        KeplerOrbit2 orbit = new KeplerOrbit2(a, e, i, node, peri, 4.0);
-        KeplerOrbit2 back = new KeplerOrbit2(GM, new StateVector(GM, orbit));
+        KeplerElements orbit = new KeplerElements(a, e, i, node, peri, 4.0);
+        KeplerElements back = new KeplerElements(GM, new StateVector(GM, orbit));
         assertEquals(a, back.getSemiMajorAxis(), 1e-3);
         assertEquals(e, back.getEccentricity(), 1e-12);
         assertEquals(i, back.getInclination(), 1e-12);
@@ -55,7 +55,7 @@ class KeplerTest {
     }
 
     /** Position at a true anomaly, from the elements. */
-    private static Vector3 at(KeplerOrbit2 o, double v) {
+    private static Vector3 at(KeplerElements o, double v) {
         double e = o.eccentricity, n = o.ascendingNode, i = o.inclination;
         double r = o.semiMajorAxis * (1 - e * e) / (1 + e * Math.cos(v));
         double u = o.getArgumentOfPeriapsis() + v;
@@ -66,8 +66,8 @@ class KeplerTest {
 
     @Test
     void closestApproachOfTwoEllipses() {
-        KeplerOrbit2 o1 = new KeplerOrbit2(1.5e11, 0.1, 0.2, 0.5, 1.0, 0);
-        KeplerOrbit2 o2 = new KeplerOrbit2(2.0e11, 0.4, 0.6, 2.0, 4.0, 0);
+        KeplerElements o1 = new KeplerElements(1.5e11, 0.1, 0.2, 0.5, 1.0, 0);
+        KeplerElements o2 = new KeplerElements(2.0e11, 0.4, 0.6, 2.0, 4.0, 0);
         OrbitResult r = new RootSolver().solve(o1, o2, null);
 
         double brute = Double.POSITIVE_INFINITY;
@@ -88,7 +88,7 @@ class KeplerTest {
 
         // A pair model set again to the anomalies it found measures from the same points.
         KeplerOrbit m = new KeplerOrbit();
-        m.setEndpoints(new KeplerOrbit2(1.5e11, 0.1, 0, 0, 0, 0), o2);
+        m.setEndpoints(new KeplerElements(1.5e11, 0.1, 0, 0, 0, 0), o2);
         for (double s = -3; s < 3; s += 0.5) {
             m.solveFromTrueAnom2(s);
             double d = m.getDistanceSquared();

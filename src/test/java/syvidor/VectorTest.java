@@ -24,7 +24,7 @@ class VectorTest {
         assertEquals(2, s.radius, 1e-12);
         assertEquals(Math.PI / 2, s.latitude, 1e-12);
 
-        StateVector3 st = new StateVector3(5, new Vector3(1, 0, 0), new Vector3(0, 1, 0));
+        TimedStateVector st = new TimedStateVector(5, new Vector3(1, 0, 0), new Vector3(0, 1, 0));
         st.transform(QUARTER);
         st.add(new Vector3(0, 0, 1));
         assertEquals(new Vector3(0, 1, 1), st.position);
@@ -50,15 +50,15 @@ class VectorTest {
         DataOutputStream out = new DataOutputStream(bytes);
         new Vector3(1, 2, 3).writeTo(out);
         new SphericalVector(1, 2, 0.5).writeTo(out);
-        new StateVector3(7, new Vector3(1, 0, 0), new Vector3(0, 2, 0)).writeTo(out);
+        new TimedStateVector(7, new Vector3(1, 0, 0), new Vector3(0, 2, 0)).writeTo(out);
         trail.writeTo(out);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         assertEquals(new Vector3(1, 2, 3), new Vector3(in));
         assertEquals(new SphericalVector(1, 2, 0.5), new SphericalVector(in));
-        StateVector3 st = new StateVector3();
+        TimedStateVector st = new TimedStateVector();
         st.readFrom(in);
-        assertEquals(new StateVector3(7, new Vector3(1, 0, 0), new Vector3(0, 2, 0)), st);
+        assertEquals(new TimedStateVector(7, new Vector3(1, 0, 0), new Vector3(0, 2, 0)), st);
         RingBuffer read = new RingBuffer();
         read.readFrom(in);
         assertEquals(2, read.peekValue());

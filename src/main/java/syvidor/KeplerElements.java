@@ -5,7 +5,7 @@ package syvidor;
  * the ascending node, longitude of periapsis and mean anomaly, all angles in radians. A new
  * orbit without arguments is undefined (NaN) until its elements are set.
  */
-public final class KeplerOrbit2 implements Orbit {
+public final class KeplerElements implements Orbit {
     public double semiMajorAxis = Double.NaN;
     public double eccentricity = Double.NaN;
     public double inclination = Double.NaN;
@@ -14,17 +14,17 @@ public final class KeplerOrbit2 implements Orbit {
     public double longitudeOfPeriapsis = Double.NaN;
     public double meanAnomaly = Double.NaN;
 
-    public KeplerOrbit2() {
+    public KeplerElements() {
     }
 
-    public KeplerOrbit2(Orbit orbit) {
+    public KeplerElements(Orbit orbit) {
         setFrom(orbit);
     }
 
     /**
      * The last argument is the true longitude, longitude of periapsis plus true anomaly.
      */
-    public KeplerOrbit2(double semiMajorAxis, double eccentricity, double inclination,
+    public KeplerElements(double semiMajorAxis, double eccentricity, double inclination,
                         double ascendingNode, double longitudeOfPeriapsis, double trueLongitude) {
         this.semiMajorAxis = semiMajorAxis;
         this.eccentricity = eccentricity;
@@ -38,7 +38,7 @@ public final class KeplerOrbit2 implements Orbit {
      * The orbit of a body with the given position and velocity about a centre of gravitational
      * parameter gm.
      */
-    public KeplerOrbit2(double gm, StatePair state) {
+    public KeplerElements(double gm, StatePair state) {
         ReadableVector r = state.getPosition();
         ReadableVector v = state.getVelocity();
         Vector3 pole = new Vector3(r).cross(v);

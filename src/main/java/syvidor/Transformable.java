@@ -3,7 +3,7 @@ package syvidor;
 /**
  * Values that can be carried into another frame: rotated by a matrix and shifted by an offset.
  */
-public interface BinarySerializable2 {
+public interface Transformable {
     /** Multiplies every vector of this object by the matrix, in place. */
     void transform(Matrix matrix);
 

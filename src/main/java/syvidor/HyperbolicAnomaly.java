@@ -4,12 +4,12 @@ package syvidor;
  * Anomaly conversions of a hyperbolic orbit (e &gt; 1): mean anomaly M = e sinh H - H, hyperbolic
  * anomaly H and true anomaly.
  */
-final class EllipticAuxN {
-    private EllipticAuxN() {
+final class HyperbolicAnomaly {
+    private HyperbolicAnomaly() {
     }
 
     /** Solves e sinh H - H = M for the hyperbolic anomaly H. */
-    static double auxOf(double ma, double e) {
+    static double solveKepler(double ma, double e) {
         // The equation is odd in H, so the negative case reuses the positive one.
         final double m = Math.abs(ma);
         // This start lies above the root, where the function is increasing and convex, so the
@@ -24,19 +24,19 @@ final class EllipticAuxN {
     }
 
     /** Returns the true anomaly for a hyperbolic anomaly. */
-    static double integralOf(double h, double e) {
+    static double trueFromHyperbolic(double h, double e) {
         return 2.0 * Math.atan(Math.sqrt((e + 1.0) / (e - 1.0)) * Math.tanh(0.5 * h));
     }
 
-    /** Returns the hyperbolic anomaly for a true anomaly; the inverse of integralOf. */
-    static double sineOf(double ta, double e) {
+    /** Returns the hyperbolic anomaly for a true anomaly; the inverse of trueFromHyperbolic. */
+    static double hyperbolicFromTrue(double ta, double e) {
         final double t = Math.sqrt((e - 1.0) / (e + 1.0)) * Math.tan(0.5 * ta);
         // 2 atanh(t)
         return Math.log((1.0 + t) / (1.0 - t));
     }
 
     /** Returns the mean anomaly e sinh H - H. */
-    static double angleOf(double h, double e) {
+    static double meanFromHyperbolic(double h, double e) {
         return e * Math.sinh(h) - h;
     }
 

@@ -5,13 +5,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * <code>StateVector3</code> holds a time, a position and a velocity.<p>
+ * <code>TimedStateVector</code> holds a time, a position and a velocity.<p>
  *
  * @see BinarySerializable
  * @see Vector3
  * @see Vector3
  */
-public final class StateVector3 implements BinarySerializable, BinarySerializable2, TimedState {
+public final class TimedStateVector implements BinarySerializable, Transformable, TimedState {
 
     /**
      * Compared with == in equals and with Double.compare in compareTo.
@@ -38,20 +38,20 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      * The field initializers already allocate both vectors, so this leaves time at 0.0 with two
      * fresh vectors.
      */
-    public StateVector3() {
+    public TimedStateVector() {
     }
 
     /**
      * Copies components into the vectors this instance owns. The arguments are not kept, so later
      * changes to them do not affect this state.
      */
-    public StateVector3(double time, Vector3 position, Vector3 velocity) {
+    public TimedStateVector(double time, Vector3 position, Vector3 velocity) {
 
         Vector3 argument1 = velocity;
         Vector3 argument2 = position;
 
         double argument0 = time;
-        StateVector3 t = this;
+        TimedStateVector t = this;
         t.time = argument0;
         t.position.setFrom(argument2);
         t.velocity.setFrom(argument1);
@@ -71,7 +71,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
 
     /**
      *
-     * Two StateVector3 objects are equal if and only if their time,
+     * Two TimedStateVector objects are equal if and only if their time,
      * position and velocity are equal.
      *
      * @param obj the test object
@@ -83,10 +83,10 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof StateVector3)) {
+        if (!(obj instanceof TimedStateVector)) {
             return false;
         }
-        StateVector3 s = (StateVector3) obj;
+        TimedStateVector s = (TimedStateVector) obj;
         // Time is compared with ==; position and velocity are compared through their own equals
         // methods.
         if (time == s.time
@@ -146,9 +146,9 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
      *
      * @return a copy of this object.
      */
-    public final StateVector3 duplicate() {
+    public final TimedStateVector duplicate() {
         try {
-            StateVector3 s = (StateVector3) super.clone();
+            TimedStateVector s = (TimedStateVector) super.clone();
             // super.clone() copies both vector references. Duplicating them keeps the copy and the
             // original from sharing vectors.
             s.position = s.position.duplicate();
@@ -185,7 +185,7 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
     }
 
     /**
-     * Advances this <code>StateVector3</code> time by the given interval.
+     * Advances this <code>TimedStateVector</code> time by the given interval.
      * <p>
      *
      * @param step the <code>"dt"</code> value
@@ -276,4 +276,4 @@ public final class StateVector3 implements BinarySerializable, BinarySerializabl
         return Double.compare(this.time, in.getTime());
     }
 
-}  // end of StateVector3.java
+}  // end of TimedStateVector.java

@@ -3,7 +3,7 @@ package syvidor;
 /**
  * State queries, time control, body insertion and run control for a simulation.
  */
-public interface Simulation2 {
+public interface SimulationControl {
     byte getMode();
     byte getType();
     String getLabel();

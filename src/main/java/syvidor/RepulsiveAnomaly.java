@@ -4,12 +4,12 @@ package syvidor;
  * Anomaly conversions of a repulsive hyperbolic path (e &lt;= -1): mean anomaly
  * M = |e| sinh F + F and anomaly F.
  */
-final class EllipticAuxF {
-    private EllipticAuxF() {
+final class RepulsiveAnomaly {
+    private RepulsiveAnomaly() {
     }
 
     /** Solves |e| sinh F + F = M for F. */
-    static double auxOf(double ma, double e) {
+    static double solveKepler(double ma, double e) {
         final double c = Math.abs(e);
         final double m = Math.abs(ma);
         // Starts above the root (the function is increasing and convex for F &gt;= 0), so the
@@ -24,7 +24,7 @@ final class EllipticAuxF {
     }
 
     /** Returns the mean anomaly |e| sinh F + F. */
-    static double angleOf(double f, double e) {
+    static double meanFromAnomaly(double f, double e) {
         return Math.abs(e) * Math.sinh(f) + f;
     }
 }
