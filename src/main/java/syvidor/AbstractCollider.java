@@ -140,12 +140,12 @@ class AbstractCollider {
         impulse.vz = 0.;
         applySolver(a, b, timeStep);
       }
-      a.addToW(((Body2) a).state.velocityX*timeStep);
-      a.addToX(((Body2) a).state.velocityY*timeStep);
-      a.addToY(((Body2) a).state.velocityZ*timeStep);
-      b.addToW(((Body2) b).state.velocityX*timeStep);
-      b.addToX(((Body2) b).state.velocityY*timeStep);
-      b.addToY(((Body2) b).state.velocityZ*timeStep);
+      a.addToX(((Body2) a).state.velocityX*timeStep);
+      a.addToY(((Body2) a).state.velocityY*timeStep);
+      a.addToZ(((Body2) a).state.velocityZ*timeStep);
+      b.addToX(((Body2) b).state.velocityX*timeStep);
+      b.addToY(((Body2) b).state.velocityY*timeStep);
+      b.addToZ(((Body2) b).state.velocityZ*timeStep);
 
       return;
     }
@@ -162,44 +162,44 @@ class AbstractCollider {
     // Same mass split as applyCollision, added to velocity times timeStep; a takes its position
     // share with the opposite sign to b.
     if (a.mass == 0.) {
-      a.addToW(((Body2) a).state.velocityX*timeStep -
+      a.addToX(((Body2) a).state.velocityX*timeStep -
         impulse.x);
-      a.addToX(((Body2) a).state.velocityY*timeStep -
+      a.addToY(((Body2) a).state.velocityY*timeStep -
         impulse.y);
-      a.addToY(((Body2) a).state.velocityZ*timeStep -
+      a.addToZ(((Body2) a).state.velocityZ*timeStep -
         impulse.z);
-      a.scaleVx(impulse.vx);
-      a.scaleVy(impulse.vy);
-      a.scaleVz(impulse.vz);
+      a.subtractVx(impulse.vx);
+      a.subtractVy(impulse.vy);
+      a.subtractVz(impulse.vz);
 
-      b.addToW(((Body2) b).state.velocityX*timeStep);
-      b.addToX(((Body2) b).state.velocityY*timeStep);
-      b.addToY(((Body2) b).state.velocityZ*timeStep);
+      b.addToX(((Body2) b).state.velocityX*timeStep);
+      b.addToY(((Body2) b).state.velocityY*timeStep);
+      b.addToZ(((Body2) b).state.velocityZ*timeStep);
     } else if (b.mass == 0.) {
-      a.addToW(((Body2) a).state.velocityX*timeStep);
-      a.addToX(((Body2) a).state.velocityY*timeStep);
-      a.addToY(((Body2) a).state.velocityZ*timeStep);
+      a.addToX(((Body2) a).state.velocityX*timeStep);
+      a.addToY(((Body2) a).state.velocityY*timeStep);
+      a.addToZ(((Body2) a).state.velocityZ*timeStep);
 
-      b.addToW(((Body2) b).state.velocityX*timeStep +
+      b.addToX(((Body2) b).state.velocityX*timeStep +
         impulse.x);
-      b.addToX(((Body2) b).state.velocityY*timeStep +
+      b.addToY(((Body2) b).state.velocityY*timeStep +
         impulse.y);
-      b.addToY(((Body2) b).state.velocityZ*timeStep +
+      b.addToZ(((Body2) b).state.velocityZ*timeStep +
         impulse.z);
       b.addToVx(impulse.vx);
       b.addToVy(impulse.vy);
       b.addToVz(impulse.vz);
     } else if (a.mass == b.mass) {
-      a.addToW(((Body2) a).state.velocityX*timeStep - 0.5*impulse.x);
-      a.addToX(((Body2) a).state.velocityY*timeStep - 0.5*impulse.y);
-      a.addToY(((Body2) a).state.velocityZ*timeStep - 0.5*impulse.z);
-      a.scaleVx(0.5*impulse.vx);
-      a.scaleVy(0.5*impulse.vy);
-      a.scaleVz(0.5*impulse.vz);
+      a.addToX(((Body2) a).state.velocityX*timeStep - 0.5*impulse.x);
+      a.addToY(((Body2) a).state.velocityY*timeStep - 0.5*impulse.y);
+      a.addToZ(((Body2) a).state.velocityZ*timeStep - 0.5*impulse.z);
+      a.subtractVx(0.5*impulse.vx);
+      a.subtractVy(0.5*impulse.vy);
+      a.subtractVz(0.5*impulse.vz);
 
-      b.addToW(((Body2) b).state.velocityX*timeStep + 0.5*impulse.x);
-      b.addToX(((Body2) b).state.velocityY*timeStep + 0.5*impulse.y);
-      b.addToY(((Body2) b).state.velocityZ*timeStep + 0.5*impulse.z);
+      b.addToX(((Body2) b).state.velocityX*timeStep + 0.5*impulse.x);
+      b.addToY(((Body2) b).state.velocityY*timeStep + 0.5*impulse.y);
+      b.addToZ(((Body2) b).state.velocityZ*timeStep + 0.5*impulse.z);
       b.addToVx(0.5*impulse.vx);
       b.addToVy(0.5*impulse.vy);
       b.addToVz(0.5*impulse.vz);
@@ -207,18 +207,18 @@ class AbstractCollider {
       double scale = 1./(a.mass+b.mass);
       double adjusted = b.mass*scale;
 
-      a.addToW(((Body2) a).state.velocityX*timeStep - adjusted*impulse.x);
-      a.addToX(((Body2) a).state.velocityY*timeStep - adjusted*impulse.y);
-      a.addToY(((Body2) a).state.velocityZ*timeStep - adjusted*impulse.z);
-      a.scaleVx(adjusted*impulse.vx);
-      a.scaleVy(adjusted*impulse.vy);
-      a.scaleVz(adjusted*impulse.vz);
+      a.addToX(((Body2) a).state.velocityX*timeStep - adjusted*impulse.x);
+      a.addToY(((Body2) a).state.velocityY*timeStep - adjusted*impulse.y);
+      a.addToZ(((Body2) a).state.velocityZ*timeStep - adjusted*impulse.z);
+      a.subtractVx(adjusted*impulse.vx);
+      a.subtractVy(adjusted*impulse.vy);
+      a.subtractVz(adjusted*impulse.vz);
 
       adjusted = a.mass*scale;
 
-      b.addToW(((Body2) b).state.velocityX*timeStep + adjusted*impulse.x);
-      b.addToX(((Body2) b).state.velocityY*timeStep + adjusted*impulse.y);
-      b.addToY(((Body2) b).state.velocityZ*timeStep + adjusted*impulse.z);
+      b.addToX(((Body2) b).state.velocityX*timeStep + adjusted*impulse.x);
+      b.addToY(((Body2) b).state.velocityY*timeStep + adjusted*impulse.y);
+      b.addToZ(((Body2) b).state.velocityZ*timeStep + adjusted*impulse.z);
       b.addToVx(adjusted*impulse.vx);
       b.addToVy(adjusted*impulse.vy);
       b.addToVz(adjusted*impulse.vz);
@@ -231,9 +231,9 @@ class AbstractCollider {
 
   protected final double pairMass(Body2 a,
   Body2 b) {
-    // With radiationPressure the pair value comes from contactDistance instead of the summed mass.
+    // With radiationPressure the pair value comes from effectiveMass instead of the summed mass.
     if (radiationPressure) {
-      return a.contactDistance(b);
+      return a.effectiveMass(b);
     }
 
     return a.mass+b.mass;

@@ -2,7 +2,7 @@ package syvidor;
 
 /**
  * Base body. state holds position and velocity. offset* accumulate position-like corrections that
- * scaleOffsetToState applies to velocity.
+ * addOffsetToVelocity applies to velocity.
  */
 public abstract class Body2 {
     public double mass = 0.0;
@@ -14,7 +14,7 @@ public abstract class Body2 {
     private StateVector2 prevState = new StateVector2();
     double sortKey;
     double offsetX = 0.0,  offsetY = 0.0,  offsetZ = 0.0;
-    StateVector2 derivative = new StateVector2();
+    StateVector2 savedState = new StateVector2();
     private StateVector2 scratch = new StateVector2();
     @Override
     protected void finalize() throws Throwable {
@@ -23,14 +23,10 @@ public abstract class Body2 {
     public final double getMass() {
 	return this.mass;
     }
-    /**
-     * Accessors are shifted: W is positionX, X is positionY and Y is positionZ. Velocity accessors
-     * map directly.
-     */
-    public final double getX() {
+    public final double getY() {
 	return this.state.positionY;
     }
-    public final double getY() {
+    public final double getZ() {
 	return this.state.positionZ;
     }
     public final double getVx() {
@@ -42,13 +38,13 @@ public abstract class Body2 {
     public final double getVz() {
 	return this.state.velocityZ;
     }
-    public final void setW(double value) {
+    public final void setX(double value) {
 	this.state.positionX = value;
     }
-    public final void setX(double value) {
+    public final void setY(double value) {
 	this.state.positionY = value;
     }
-    public final void setY(double value) {
+    public final void setZ(double value) {
 	this.state.positionZ = value;
     }
     public final void setVx(double value) {
@@ -69,13 +65,13 @@ public abstract class Body2 {
 	v.velocityY = -this.state.velocityY;
 	v.velocityZ = -this.state.velocityZ;
     }
-    public final void addToW(double d) {
+    public final void addToX(double d) {
 	this.state.addPositionX(d);
     }
-    public final void addToX(double d) {
+    public final void addToY(double d) {
 	this.state.addPositionY(d);
     }
-    public final void addToY(double d) {
+    public final void addToZ(double d) {
 	this.state.addPositionZ(d);
     }
     public final void addToVx(double d) {
@@ -87,25 +83,22 @@ public abstract class Body2 {
     public final void addToVz(double d) {
 	this.state.addVelocityZ(d);
     }
-    /**
-     * Despite their names, the scale* methods subtract d from the matching component.
-     */
-    public final void scaleW(double d) {
+    public final void subtractX(double d) {
 	this.state.subtractPositionX(d);
     }
-    public final void scaleX(double d) {
+    public final void subtractY(double d) {
 	this.state.subtractPositionY(d);
     }
-    public final void scaleY(double d) {
+    public final void subtractZ(double d) {
 	this.state.subtractPositionZ(d);
     }
-    public final void scaleVx(double d) {
+    public final void subtractVx(double d) {
 	this.state.subtractVelocityX(d);
     }
-    public final void scaleVy(double d) {
+    public final void subtractVy(double d) {
 	this.state.subtractVelocityY(d);
     }
-    public final void scaleVz(double d) {
+    public final void subtractVz(double d) {
 	this.state.subtractVelocityZ(d);
     }
     public final void clearOffset() {
@@ -125,27 +118,27 @@ public abstract class Body2 {
     /**
      * Adds offset * f to velocity and leaves the offsets unchanged.
      */
-    public final void scaleOffsetToState(double f) {
+    public final void addOffsetToVelocity(double f) {
 	this.state.addVelocityX(this.offsetX * f);
 	this.state.addVelocityY(this.offsetY * f);
 	this.state.addVelocityZ(this.offsetZ * f);
     }
     /**
-     * Restores state from the copy saved by subtractDerivative. There is only one saved copy, so
+     * Restores state from the copy saved by saveState. There is only one saved copy, so
      * each save must be restored before the next save.
      */
-    public final void addDerivative() {
-	this.state.copyFrom(this.derivative);
+    public final void restoreState() {
+	this.state.copyFrom(this.savedState);
     }
-    public final void subtractDerivative() {
-	this.state.copyTo(this.derivative);
+    public final void saveState() {
+	this.state.copyTo(this.savedState);
     }
     public abstract double getCrossSection();
     public abstract double getDensityFactor();
     /** Returns the sum of both masses, reduced by each body's cross section
      * times the other body's density factor.
      */
-    public final double contactDistance(Body2 b) {
+    public final double effectiveMass(Body2 b) {
 	// Only positive cross sections reduce the total. For example, masses 2 and 3 with cross
 	// sections 0.5 and 0 give 5 - 0.5 * b.getDensityFactor().
 	double l2 = this.mass + b.mass, d;
@@ -170,7 +163,7 @@ public abstract class Body2 {
 	this.prevState.clear();
 	this.sortKey = 0.0;
 	this.clearOffset();
-	this.derivative.clear(); this.scratch.clear();
+	this.savedState.clear(); this.scratch.clear();
     }
     public final double distanceTo(LeafNode b) {
 	return Math.sqrt(distanceSquared(b));

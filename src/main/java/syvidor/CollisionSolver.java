@@ -84,17 +84,17 @@ final class CollisionSolver {
         double before = -s * timeStep;
 
         double dvx = k * nx, dvy = k * ny, dvz = k * nz;
-        a.scaleVx(shareA * dvx);
-        a.scaleVy(shareA * dvy);
-        a.scaleVz(shareA * dvz);
-        a.scaleW(before * shareA * dvx);
-        a.scaleX(before * shareA * dvy);
-        a.scaleY(before * shareA * dvz);
+        a.subtractVx(shareA * dvx);
+        a.subtractVy(shareA * dvy);
+        a.subtractVz(shareA * dvz);
+        a.subtractX(before * shareA * dvx);
+        a.subtractY(before * shareA * dvy);
+        a.subtractZ(before * shareA * dvz);
         b.addToVx((1.0 - shareA) * dvx);
         b.addToVy((1.0 - shareA) * dvy);
         b.addToVz((1.0 - shareA) * dvz);
-        b.addToW(before * (1.0 - shareA) * dvx);
-        b.addToX(before * (1.0 - shareA) * dvy);
-        b.addToY(before * (1.0 - shareA) * dvz);
+        b.addToX(before * (1.0 - shareA) * dvx);
+        b.addToY(before * (1.0 - shareA) * dvy);
+        b.addToZ(before * (1.0 - shareA) * dvz);
     }
 }

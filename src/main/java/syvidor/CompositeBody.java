@@ -356,14 +356,14 @@ public final class CompositeBody extends Body2 {
      * Mass-weighted mean of the children. If the total mass is zero, every child is weighted 1.
      */
     public final void recomputeCentroid() {
-        double m = 0.0, wSum = 0.0, xSum = 0.0, ySum = 0.0;
+        double m = 0.0, xSum = 0.0, ySum = 0.0, zSum = 0.0;
         double vxSum = 0.0, vySum = 0.0, vzSum = 0.0;
         for (Body2 node = head.child; node != null; node = node.child) {
             double nodeMass = node.mass;
             m += nodeMass;
-            wSum += nodeMass * node.state.positionX;
-            xSum += nodeMass * node.state.positionY;
-            ySum += nodeMass * node.state.positionZ;
+            xSum += nodeMass * node.state.positionX;
+            ySum += nodeMass * node.state.positionY;
+            zSum += nodeMass * node.state.positionZ;
             vxSum += nodeMass * node.state.velocityX;
             vySum += nodeMass * node.state.velocityY;
             vzSum += nodeMass * node.state.velocityZ;
@@ -371,9 +371,9 @@ public final class CompositeBody extends Body2 {
         if (m == 0.0) {
             for (Body2 node = head.child; node != null; node = node.child) {
                 ++m;
-                wSum += node.state.positionX;
-                xSum += node.state.positionY;
-                ySum += node.state.positionZ;
+                xSum += node.state.positionX;
+                ySum += node.state.positionY;
+                zSum += node.state.positionZ;
                 vxSum += node.state.velocityX;
                 vySum += node.state.velocityY;
                 vzSum += node.state.velocityZ;
@@ -381,9 +381,9 @@ public final class CompositeBody extends Body2 {
         }
         mass = m;
         double denom = 1.0 / m;
-        setW(wSum * denom);
         setX(xSum * denom);
         setY(ySum * denom);
+        setZ(zSum * denom);
         setVx(vxSum * denom);
         setVy(vySum * denom);
         setVz(vzSum * denom);
@@ -409,9 +409,9 @@ public final class CompositeBody extends Body2 {
     private void accumulate(Body2 b) {
         if (mass == 0.0) {
             mass = b.mass;
-            setW(b.state.positionX);
-            setX(b.state.positionY);
-            setY(b.state.positionZ);
+            setX(b.state.positionX);
+            setY(b.state.positionY);
+            setZ(b.state.positionZ);
             setVx(b.state.velocityX);
             setVy(b.state.velocityY);
             setVz(b.state.velocityZ);
@@ -420,9 +420,9 @@ public final class CompositeBody extends Body2 {
             double m1 = mass * inv;
             double m2 = b.mass * inv;
             mass += b.mass;
-            setW(m1 * state.positionX + m2 * b.state.positionX);
-            setX(m1 * state.positionY + m2 * b.state.positionY);
-            setY(m1 * state.positionZ + m2 * b.state.positionZ);
+            setX(m1 * state.positionX + m2 * b.state.positionX);
+            setY(m1 * state.positionY + m2 * b.state.positionY);
+            setZ(m1 * state.positionZ + m2 * b.state.positionZ);
             setVx(m1 * state.velocityX + m2 * b.state.velocityX);
             setVy(m1 * state.velocityY + m2 * b.state.velocityY);
             setVz(m1 * state.velocityZ + m2 * b.state.velocityZ);

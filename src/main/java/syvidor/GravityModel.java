@@ -108,7 +108,7 @@ public class GravityModel {
         double d2 = dx * dx + dy * dy + dz * dz;
         double factor = b.mass / (Math.sqrt(d2) * d2);
         if (this.radiationPressure) {
-            factor *= a.contactDistance(b) / (a.mass + b.mass);
+            factor *= a.effectiveMass(b) / (a.mass + b.mass);
         }
         a.addOffset(factor * dx, factor * dy, factor * dz);
     }

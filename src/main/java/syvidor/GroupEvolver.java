@@ -124,20 +124,20 @@ public final class GroupEvolver extends Evolver {
 
       this.mergerSmall.merge(this.group, this.time);
 
-      // Paired with addDerivative after the merge below; between the two, the leaves have their
-      // derivative taken out.
+      // Paired with restoreState after the merge below; between the two, the leaves have their
+      // state saved.
       for (Body2 bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
          assert !bp1.active : bp1;
 
-         bp1.subtractDerivative();
+         bp1.saveState();
       }
 
       double halfTime = 0.5D * this.time;
 
       for (Body2 bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
-         bp1.addToW(bp1.state.velocityX * halfTime);
-         bp1.addToX(bp1.state.velocityY * halfTime);
-         bp1.addToY(bp1.state.velocityZ * halfTime);
+         bp1.addToX(bp1.state.velocityX * halfTime);
+         bp1.addToY(bp1.state.velocityY * halfTime);
+         bp1.addToZ(bp1.state.velocityZ * halfTime);
       }
 
       // Loops that stop at the first non-group child assume every subgroup comes before the
@@ -145,14 +145,14 @@ public final class GroupEvolver extends Evolver {
       assert this.group.hasGroupAfterLeaf() : this.group;
 
       // Before flatten, every member of each subgroup gets the subgroup's positionX/Y/Z through
-      // setW/setX/setY.
+      // setX/setY/setZ.
       for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
          CompositeBody cp = (CompositeBody) bp1;
 
          for (Body2 bp2 = cp.head.child; bp2 != null; bp2 = bp2.child) {
-            bp2.setW(bp1.state.positionX);
-            bp2.setX(bp1.state.positionY);
-            bp2.setY(bp1.state.positionZ);
+            bp2.setX(bp1.state.positionX);
+            bp2.setY(bp1.state.positionY);
+            bp2.setZ(bp1.state.positionZ);
          }
       }
 
@@ -162,7 +162,7 @@ public final class GroupEvolver extends Evolver {
       for (Body2 bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
          assert !bp1.active : bp1;
 
-         bp1.addDerivative();
+         bp1.restoreState();
       }
 
       // Subgroup centroids are refreshed before the outer group's.
@@ -489,9 +489,9 @@ public final class GroupEvolver extends Evolver {
       }
 
       // The group itself moves by its own velocity for halfStep.
-      this.group.addToW(this.group.state.velocityX * halfStep);
-      this.group.addToX(this.group.state.velocityY * halfStep);
-      this.group.addToY(this.group.state.velocityZ * halfStep);
+      this.group.addToX(this.group.state.velocityX * halfStep);
+      this.group.addToY(this.group.state.velocityY * halfStep);
+      this.group.addToZ(this.group.state.velocityZ * halfStep);
 
       this.phase += (this.backward ? -halfStep : halfStep);
 
@@ -572,9 +572,9 @@ public final class GroupEvolver extends Evolver {
 
                // offset = v·t + a·r² + (2a - stepSize·v)·(1-r)·r². It is 0 at r = 0 and v·t + a at
                // r = 1. At r = 0.5 it is v·t + a/4 + (2a - stepSize·v)/8.
-               double relOffsetW = relX + (ax2 * 2.0D - stepSize * vx2) * (1.0D - ratio) * rho2;
-               double relOffsetX = relY + (ay2 * 2.0D - stepSize * vy2) * (1.0D - ratio) * rho2;
-               double relOffsetY = relZ + (az2 * 2.0D - stepSize * vz2) * (1.0D - ratio) * rho2;
+               double relOffsetX = relX + (ax2 * 2.0D - stepSize * vx2) * (1.0D - ratio) * rho2;
+               double relOffsetY = relY + (ay2 * 2.0D - stepSize * vy2) * (1.0D - ratio) * rho2;
+               double relOffsetZ = relZ + (az2 * 2.0D - stepSize * vz2) * (1.0D - ratio) * rho2;
 
                // Hermite offset of the own enclosing group.
 
@@ -597,24 +597,24 @@ public final class GroupEvolver extends Evolver {
                double selfY = offsetY + ay1 * rho2;
                double selfZ = offsetZ + az1 * rho2;
 
-               double selfOffsetW = selfX + (ax1 * 2.0D - stepSize * vx1) * (1.0D - ratio) * rho2;
-               double selfOffsetX = selfY + (ay1 * 2.0D - stepSize * vy1) * (1.0D - ratio) * rho2;
-               double selfOffsetY = selfZ + (az1 * 2.0D - stepSize * vz1) * (1.0D - ratio) * rho2;
+               double selfOffsetX = selfX + (ax1 * 2.0D - stepSize * vx1) * (1.0D - ratio) * rho2;
+               double selfOffsetY = selfY + (ay1 * 2.0D - stepSize * vy1) * (1.0D - ratio) * rho2;
+               double selfOffsetZ = selfZ + (az1 * 2.0D - stepSize * vz1) * (1.0D - ratio) * rho2;
 
                double forceX = 0.0D;
                double forceY = 0.0D;
                double forceZ = 0.0D;
 
                for (Body2 bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
-                  double dx = bp1.state.positionX + selfOffsetW - (sibling.state.positionX + relOffsetW);
-                  double dy = bp1.state.positionY + selfOffsetX - (sibling.state.positionY + relOffsetX);
-                  double dz = bp1.state.positionZ + selfOffsetY - (sibling.state.positionZ + relOffsetY);
+                  double dx = bp1.state.positionX + selfOffsetX - (sibling.state.positionX + relOffsetX);
+                  double dy = bp1.state.positionY + selfOffsetY - (sibling.state.positionY + relOffsetY);
+                  double dz = bp1.state.positionZ + selfOffsetZ - (sibling.state.positionZ + relOffsetZ);
                   double d2 = dx * dx + dy * dy + dz * dz;
 
                   double factor = 1.0D / (Math.sqrt(d2) * d2);
 
                   if (this.radiationPressure) {
-                     factor *= sibling.contactDistance(bp1) / (sibling.mass + bp1.mass);
+                     factor *= sibling.effectiveMass(bp1) / (sibling.mass + bp1.mass);
                   }
 
                   forceX += bp1.mass * factor * dx;
@@ -629,15 +629,15 @@ public final class GroupEvolver extends Evolver {
                   this.addVelocityDelta(bp1, kickX * this.stepSize, kickY * this.stepSize, kickZ * this.stepSize);
                }
 
-               double dx = this.group.state.positionX + selfOffsetW - (sibling.state.positionX + relOffsetW);
-               double dy = this.group.state.positionY + selfOffsetX - (sibling.state.positionY + relOffsetX);
-               double dz = this.group.state.positionZ + selfOffsetY - (sibling.state.positionZ + relOffsetY);
+               double dx = this.group.state.positionX + selfOffsetX - (sibling.state.positionX + relOffsetX);
+               double dy = this.group.state.positionY + selfOffsetY - (sibling.state.positionY + relOffsetY);
+               double dz = this.group.state.positionZ + selfOffsetZ - (sibling.state.positionZ + relOffsetZ);
                double d2 = dx * dx + dy * dy + dz * dz;
 
                double factor = 1.0D / (Math.sqrt(d2) * d2);
 
                if (this.radiationPressure) {
-                  factor *= sibling.contactDistance(this.group) / (sibling.mass + this.group.mass);
+                  factor *= sibling.effectiveMass(this.group) / (sibling.mass + this.group.mass);
                }
 
                // addVelocityDelta on the group also reaches every member. Each member therefore
@@ -734,7 +734,7 @@ public final class GroupEvolver extends Evolver {
                   double factor = 1.0D / (Math.sqrt(d2) * d2);
 
                   if (this.radiationPressure) {
-                     factor *= bp1.contactDistance(bp2) / (bp1.mass + bp2.mass);
+                     factor *= bp1.effectiveMass(bp2) / (bp1.mass + bp2.mass);
                   }
 
                   forceX += bp2.mass * factor * dx;
@@ -756,7 +756,7 @@ public final class GroupEvolver extends Evolver {
                double factor = 1.0D / (Math.sqrt(d2) * d2);
 
                if (this.radiationPressure) {
-                  factor *= bp1.contactDistance(this.group) / (bp1.mass + this.group.mass);
+                  factor *= bp1.effectiveMass(this.group) / (bp1.mass + this.group.mass);
                }
 
                // As above, bp1 gets the member pulls minus the centroid pull, and the group-wide
@@ -809,11 +809,11 @@ public final class GroupEvolver extends Evolver {
             // The delay sign flips with direction: positive when backward, negative forward.
             double delay = collisionBackward ? 8279.759284413698D : -8279.759284413698D;
 
-            // Each subtractDerivative here is matched by addDerivative below; the positions are
-            // read while the derivatives are out.
-            sun.subtractDerivative();
-            earth.subtractDerivative();
-            moon.subtractDerivative();
+            // Each saveState here is matched by restoreState below; the positions are
+            // read while the states are saved.
+            sun.saveState();
+            earth.saveState();
+            moon.saveState();
 
             PairwiseGravity.applyStep(sun, earth, moon, delay);
 
@@ -824,9 +824,9 @@ public final class GroupEvolver extends Evolver {
             double moonY = moon.state.positionY;
             double moonZ = moon.state.positionZ;
 
-            sun.addDerivative();
-            earth.addDerivative();
-            moon.addDerivative();
+            sun.restoreState();
+            earth.restoreState();
+            moon.restoreState();
 
             lunarSystem.earthOffset.set(earthX, earthY, earthZ);
             lunarSystem.earthOffset.subtract(moonX, moonY, moonZ);
@@ -956,8 +956,8 @@ public final class GroupEvolver extends Evolver {
             double lag = collisionBackward ? Math.abs(0.0012D) : -Math.abs(0.0012D);
 
             double dx = earth.state.positionX - moon.state.positionX;
-            double dy = earth.state.positionY - moon.getX();
-            double dz = earth.getY() - moon.getY();
+            double dy = earth.state.positionY - moon.getY();
+            double dz = earth.getZ() - moon.getZ();
 
             tides.offset.set(dx, dy, dz);
 
@@ -991,9 +991,9 @@ public final class GroupEvolver extends Evolver {
 
             double moonShare = earth.getMass() / (earth.getMass() + moon.getMass());
 
-            moon.scaleVx(moonShare * tides.velocity.getX());
-            moon.scaleVy(moonShare * tides.velocity.getY());
-            moon.scaleVz(moonShare * tides.velocity.getZ());
+            moon.subtractVx(moonShare * tides.velocity.getX());
+            moon.subtractVy(moonShare * tides.velocity.getY());
+            moon.subtractVz(moonShare * tides.velocity.getZ());
          }
 
          for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
@@ -1024,9 +1024,9 @@ public final class GroupEvolver extends Evolver {
          this.pivot = stepGroup(this.group, this.pivot, halfStep);
       }
 
-      this.group.addToW(this.group.getVx() * halfStep);
-      this.group.addToX(this.group.getVy() * halfStep);
-      this.group.addToY(this.group.getVz() * halfStep);
+      this.group.addToX(this.group.getVx() * halfStep);
+      this.group.addToY(this.group.getVy() * halfStep);
+      this.group.addToZ(this.group.getVz() * halfStep);
 
       double previousPhase = this.phase;
 
@@ -1354,22 +1354,22 @@ public final class GroupEvolver extends Evolver {
 
          CompositeBody cx = (CompositeBody) bp;
 
-         double deltaW = cx.state.velocityX * phaseChange;
-         double deltaX = cx.state.velocityY * phaseChange;
-         double deltaY = cx.state.velocityZ * phaseChange;
+         double deltaX = cx.state.velocityX * phaseChange;
+         double deltaY = cx.state.velocityY * phaseChange;
+         double deltaZ = cx.state.velocityZ * phaseChange;
 
-         this.propagateOffset(cx, deltaW, deltaX, deltaY);
+         this.propagateOffset(cx, deltaX, deltaY, deltaZ);
       }
    }
 
-   private void propagateOffset(Body2 bp, double deltaW, double deltaX, double deltaY) {
-      bp.addToW(deltaW);
+   private void propagateOffset(Body2 bp, double deltaX, double deltaY, double deltaZ) {
       bp.addToX(deltaX);
       bp.addToY(deltaY);
+      bp.addToZ(deltaZ);
 
       if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
-            this.propagateOffset(child, deltaW, deltaX, deltaY);
+            this.propagateOffset(child, deltaX, deltaY, deltaZ);
          }
       }
    }
@@ -1392,29 +1392,29 @@ public final class GroupEvolver extends Evolver {
 
          StateVector2 sv = cx.accel;
 
-         double deltaW = cx.state.velocityX * phaseChange + sv.positionX;
-         double deltaX = cx.state.velocityY * phaseChange + sv.positionY;
-         double deltaY = cx.state.velocityZ * phaseChange + sv.positionZ;
+         double deltaX = cx.state.velocityX * phaseChange + sv.positionX;
+         double deltaY = cx.state.velocityY * phaseChange + sv.positionY;
+         double deltaZ = cx.state.velocityZ * phaseChange + sv.positionZ;
 
-         double dWX = sv.velocityX;
-         double dXY = sv.velocityY;
-         double dYZ = sv.velocityZ;
+         double deltaVx = sv.velocityX;
+         double deltaVy = sv.velocityY;
+         double deltaVz = sv.velocityZ;
 
-         this.applyStateDelta(cx, deltaW, deltaX, deltaY, dWX, dXY, dYZ);
+         this.applyStateDelta(cx, deltaX, deltaY, deltaZ, deltaVx, deltaVy, deltaVz);
       }
    }
 
-   private void applyStateDelta(Body2 bp, double deltaW, double deltaX, double deltaY, double dWX, double dXY, double dYZ) {
-      bp.addToW(deltaW);
+   private void applyStateDelta(Body2 bp, double deltaX, double deltaY, double deltaZ, double deltaVx, double deltaVy, double deltaVz) {
       bp.addToX(deltaX);
       bp.addToY(deltaY);
-      bp.addToVx(dWX);
-      bp.addToVy(dXY);
-      bp.addToVz(dYZ);
+      bp.addToZ(deltaZ);
+      bp.addToVx(deltaVx);
+      bp.addToVy(deltaVy);
+      bp.addToVz(deltaVz);
 
       if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
-            this.applyStateDelta(child, deltaW, deltaX, deltaY, dWX, dXY, dYZ);
+            this.applyStateDelta(child, deltaX, deltaY, deltaZ, deltaVx, deltaVy, deltaVz);
          }
       }
    }
@@ -1443,9 +1443,9 @@ public final class GroupEvolver extends Evolver {
          double vY = ratio * sv.velocityY;
          double vZ = ratio * sv.velocityZ;
 
-         bp.addToW(relTime * bp.state.velocityX + oX);
-         bp.addToX(relTime * bp.state.velocityY + oY);
-         bp.addToY(relTime * bp.state.velocityZ + oZ);
+         bp.addToX(relTime * bp.state.velocityX + oX);
+         bp.addToY(relTime * bp.state.velocityY + oY);
+         bp.addToZ(relTime * bp.state.velocityZ + oZ);
 
          bp.addToVx(vX);
          bp.addToVy(vY);
@@ -1471,9 +1471,9 @@ public final class GroupEvolver extends Evolver {
       for (Body2 bp = firstFreeBody(cp); bp != null; bp = bp.child) {
          StateVector2 sv = bp.accel;
 
-         bp.addToW(bp.state.velocityX * phaseChange + sv.positionX);
-         bp.addToX(bp.state.velocityY * phaseChange + sv.positionY);
-         bp.addToY(bp.state.velocityZ * phaseChange + sv.positionZ);
+         bp.addToX(bp.state.velocityX * phaseChange + sv.positionX);
+         bp.addToY(bp.state.velocityY * phaseChange + sv.positionY);
+         bp.addToZ(bp.state.velocityZ * phaseChange + sv.positionZ);
 
          bp.addToVx(sv.velocityX);
          bp.addToVy(sv.velocityY);
@@ -1611,17 +1611,17 @@ public final class GroupEvolver extends Evolver {
       return pivot;
    }
 
-   private void addVelocityDelta(Body2 bp, double dWX, double dXY, double dYZ) {
+   private void addVelocityDelta(Body2 bp, double deltaVx, double deltaVy, double deltaVz) {
       // Evolvers on their own threads kick the same pivot, so each body's kick is made whole.
       synchronized (bp) {
-         bp.addToVx(dWX);
-         bp.addToVy(dXY);
-         bp.addToVz(dYZ);
+         bp.addToVx(deltaVx);
+         bp.addToVy(deltaVy);
+         bp.addToVz(deltaVz);
       }
 
       if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
-            this.addVelocityDelta(child, dWX, dXY, dYZ);
+            this.addVelocityDelta(child, deltaVx, deltaVy, deltaVz);
          }
       }
    }
@@ -1851,7 +1851,7 @@ public final class GroupEvolver extends Evolver {
       double mu;
 
       if (this.radiationPressure) {
-         mu = leaf1.contactDistance(leaf2);
+         mu = leaf1.effectiveMass(leaf2);
       } else {
          mu = leaf1.mass + leaf2.mass;
       }
@@ -1867,11 +1867,11 @@ public final class GroupEvolver extends Evolver {
 
       double c = Math.sqrt(cX * cX + cY * cY + cZ * cZ);
 
-      double relativeVelocityW = leaf2.state.velocityX - leaf1.state.velocityX;
-      double relativeVelocityX = leaf2.state.velocityY - leaf1.state.velocityY;
-      double relativeVelocityY = leaf2.state.velocityZ - leaf1.state.velocityZ;
+      double relativeVelocityX = leaf2.state.velocityX - leaf1.state.velocityX;
+      double relativeVelocityY = leaf2.state.velocityY - leaf1.state.velocityY;
+      double relativeVelocityZ = leaf2.state.velocityZ - leaf1.state.velocityZ;
 
-      double Vg2 = relativeVelocityW * relativeVelocityW + relativeVelocityX * relativeVelocityX + relativeVelocityY * relativeVelocityY;
+      double Vg2 = relativeVelocityX * relativeVelocityX + relativeVelocityY * relativeVelocityY + relativeVelocityZ * relativeVelocityZ;
 
       // E = c·|v|² - 2μ is negative only for a bound pair. Zero or positive means parabolic or
       // hyperbolic, and the pair goes to a child evolver instead.
@@ -1900,9 +1900,9 @@ public final class GroupEvolver extends Evolver {
 
       // Find specific angular momentum.
 
-      double Hx = cY * relativeVelocityY - cZ * relativeVelocityX;
-      double Hy = cZ * relativeVelocityW - cX * relativeVelocityY;
-      double Hz = cX * relativeVelocityX - cY * relativeVelocityW;
+      double Hx = cY * relativeVelocityZ - cZ * relativeVelocityY;
+      double Hy = cZ * relativeVelocityX - cX * relativeVelocityZ;
+      double Hz = cX * relativeVelocityY - cY * relativeVelocityX;
 
       double H2 = Hx * Hx + Hy * Hy + Hz * Hz;
 
@@ -1934,7 +1934,7 @@ public final class GroupEvolver extends Evolver {
       // are skipped and the remainder goes to the collider.
       if (this.relativistic) {
          double SectorialVelocity = Math.sqrt(H2);
-         double RadialVelocity = cX * relativeVelocityW + cY * relativeVelocityX + cZ * relativeVelocityY;
+         double RadialVelocity = cX * relativeVelocityX + cY * relativeVelocityY + cZ * relativeVelocityZ;
 
          // Find semilatus rectum.
 
@@ -1998,9 +1998,9 @@ public final class GroupEvolver extends Evolver {
 
          // Find updated velocity vector.
 
-         double relativeNewVelocityW = relativeVelocityW * a + (Hy * relativeVelocityY - Hz * relativeVelocityX) * b;
-         double relativeNewVelocityX = relativeVelocityX * a + (Hz * relativeVelocityW - Hx * relativeVelocityY) * b;
-         double relativeNewVelocityY = relativeVelocityY * a + (Hx * relativeVelocityX - Hy * relativeVelocityW) * b;
+         double relativeNewVelocityX = relativeVelocityX * a + (Hy * relativeVelocityZ - Hz * relativeVelocityY) * b;
+         double relativeNewVelocityY = relativeVelocityY * a + (Hz * relativeVelocityX - Hx * relativeVelocityZ) * b;
+         double relativeNewVelocityZ = relativeVelocityZ * a + (Hx * relativeVelocityY - Hy * relativeVelocityX) * b;
 
          // Leaves are placed about the unchanged centroid with weights m2/M and m1/M. Since
          // m1·(-m2/M)·c + m2·(m1/M)·c = 0, the centre of mass stays where it was.
@@ -2012,40 +2012,40 @@ public final class GroupEvolver extends Evolver {
 
          scale = leaf2.mass * invmass;
 
-         leaf1.setW(cp.state.positionX - scale * cNewX);
-         leaf1.setX(cp.state.positionY - scale * cNewY);
-         leaf1.setY(cp.state.positionZ - scale * cNewZ);
+         leaf1.setX(cp.state.positionX - scale * cNewX);
+         leaf1.setY(cp.state.positionY - scale * cNewY);
+         leaf1.setZ(cp.state.positionZ - scale * cNewZ);
 
          scale = leaf1.mass * invmass;
 
-         leaf2.setW(cp.state.positionX + scale * cNewX);
-         leaf2.setX(cp.state.positionY + scale * cNewY);
-         leaf2.setY(cp.state.positionZ + scale * cNewZ);
+         leaf2.setX(cp.state.positionX + scale * cNewX);
+         leaf2.setY(cp.state.positionY + scale * cNewY);
+         leaf2.setZ(cp.state.positionZ + scale * cNewZ);
 
          // Update the body velocities.
 
          scale = leaf2.mass * invmass;
 
-         leaf1.setVx(cp.state.velocityX - scale * relativeNewVelocityW);
-         leaf1.setVy(cp.state.velocityY - scale * relativeNewVelocityX);
-         leaf1.setVz(cp.state.velocityZ - scale * relativeNewVelocityY);
+         leaf1.setVx(cp.state.velocityX - scale * relativeNewVelocityX);
+         leaf1.setVy(cp.state.velocityY - scale * relativeNewVelocityY);
+         leaf1.setVz(cp.state.velocityZ - scale * relativeNewVelocityZ);
 
          scale = leaf1.mass * invmass;
 
-         leaf2.setVx(cp.state.velocityX + scale * relativeNewVelocityW);
-         leaf2.setVy(cp.state.velocityY + scale * relativeNewVelocityX);
-         leaf2.setVz(cp.state.velocityZ + scale * relativeNewVelocityY);
+         leaf2.setVx(cp.state.velocityX + scale * relativeNewVelocityX);
+         leaf2.setVy(cp.state.velocityY + scale * relativeNewVelocityY);
+         leaf2.setVz(cp.state.velocityZ + scale * relativeNewVelocityZ);
       }
 
       // After whole periods the relative orbit is back where it started, so both leaves only move
       // with the centroid velocity for quotient·Period.
-      leaf1.addToW(cp.state.velocityX * quotient * Period);
-      leaf1.addToX(cp.state.velocityY * quotient * Period);
-      leaf1.addToY(cp.state.velocityZ * quotient * Period);
+      leaf1.addToX(cp.state.velocityX * quotient * Period);
+      leaf1.addToY(cp.state.velocityY * quotient * Period);
+      leaf1.addToZ(cp.state.velocityZ * quotient * Period);
 
-      leaf2.addToW(cp.state.velocityX * quotient * Period);
-      leaf2.addToX(cp.state.velocityY * quotient * Period);
-      leaf2.addToY(cp.state.velocityZ * quotient * Period);
+      leaf2.addToX(cp.state.velocityX * quotient * Period);
+      leaf2.addToY(cp.state.velocityY * quotient * Period);
+      leaf2.addToZ(cp.state.velocityZ * quotient * Period);
 
       // The fractional remainder of the period is handled by fixedColliderB.
       this.fixedColliderB.resolveBodies(leaf1, leaf2, remainder * Period);
@@ -2146,7 +2146,7 @@ public final class GroupEvolver extends Evolver {
     * member.
     */
    private void advanceBody(Body2 bp, double stepSize) {
-      bp.scaleOffsetToState(stepSize);
+      bp.addOffsetToVelocity(stepSize);
 
       if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {

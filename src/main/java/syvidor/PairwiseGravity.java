@@ -45,9 +45,9 @@ public class PairwiseGravity {
     private static void drift(Body2 body, double step) {
         // Every body passed in must be a Body2, or the cast throws ClassCastException.
         Body2 body2 = (Body2) body;
-        body.addToW(body2.state.velocityX * step);
-        body.addToX(body2.state.velocityY * step);
-        body.addToY(body2.state.velocityZ * step);
+        body.addToX(body2.state.velocityX * step);
+        body.addToY(body2.state.velocityY * step);
+        body.addToZ(body2.state.velocityZ * step);
     }
 
     private static void kickAll(Body2 body1, Body2 body2, Body2 body3, double step) {
@@ -74,8 +74,8 @@ public class PairwiseGravity {
         body1.addToVy(work_velword_12 * dy);
         body1.addToVz(work_velword_12 * dz);
         double work_velword_21 = body1.mass * r3_factor;
-        body2.scaleVx(work_velword_21 * dx);
-        body2.scaleVy(work_velword_21 * dy);
-        body2.scaleVz(work_velword_21 * dz);
+        body2.subtractVx(work_velword_21 * dx);
+        body2.subtractVy(work_velword_21 * dy);
+        body2.subtractVz(work_velword_21 * dz);
     }
 }

@@ -73,12 +73,12 @@ public final class RadiationForces {
 
 	// first term: sun relative to bounds after a time offset; the bodies' state is restored afterwards
 	double dt = reverse ? 5529.6 : -5529.6;
-	// The order matters. State is saved into derivative, the three bodies are stepped by dt,
-	// positions are read, and then state is restored. Reading after addDerivative would give the
+	// The order matters. State is saved into savedState, the three bodies are stepped by dt,
+	// positions are read, and then state is restored. Reading after restoreState would give the
 	// unstepped positions.
-	clock.subtractDerivative();
-	bounds.subtractDerivative();
-	center.subtractDerivative();
+	clock.saveState();
+	bounds.saveState();
+	center.saveState();
 	PairwiseGravity.applyStep(clock, bounds, center, dt);
 	double sunX = ((Body2)sun).state.positionX;
 	double sunY = ((Body2)sun).state.positionY;
@@ -86,9 +86,9 @@ public final class RadiationForces {
 	double boundsX = ((Body2)bounds).state.positionX;
 	double boundsY = ((Body2)bounds).state.positionY;
 	double boundsZ = ((Body2)bounds).state.positionZ;
-	clock.addDerivative();
-	bounds.addDerivative();
-	center.addDerivative();
+	clock.restoreState();
+	bounds.restoreState();
+	center.restoreState();
 	this.tmpVecA.set(sunX, sunY, sunZ);
 	this.tmpVecA.subtract(boundsX, boundsY, boundsZ);
 	this.tmpVecA.transform(this.integrator);
@@ -112,9 +112,9 @@ public final class RadiationForces {
 
 	// second term:
 	dt = reverse ? -3801.599999999999 : 3801.599999999999;
-	clock.subtractDerivative();
-	bounds.subtractDerivative();
-	center.subtractDerivative();
+	clock.saveState();
+	bounds.saveState();
+	center.saveState();
 	PairwiseGravity.applyStep(clock, bounds, center, dt);
 	sunX = ((Body2)sun).state.positionX;
 	sunY = ((Body2)sun).state.positionY;
@@ -122,9 +122,9 @@ public final class RadiationForces {
 	boundsX = ((Body2)bounds).state.positionX;
 	boundsY = ((Body2)bounds).state.positionY;
 	boundsZ = ((Body2)bounds).state.positionZ;
-	clock.addDerivative();
-	bounds.addDerivative();
-	center.addDerivative();
+	clock.restoreState();
+	bounds.restoreState();
+	center.restoreState();
 	this.tmpVecA.set(sunX, sunY, sunZ);
 	this.tmpVecA.subtract(boundsX, boundsY, boundsZ);
 	this.tmpVecA.transform(this.integrator);
@@ -146,9 +146,9 @@ public final class RadiationForces {
 
 	// third term:
 	dt = reverse ? -8640.0 : 8640.0;
-	clock.subtractDerivative();
-	bounds.subtractDerivative();
-	center.subtractDerivative();
+	clock.saveState();
+	bounds.saveState();
+	center.saveState();
 	PairwiseGravity.applyStep(clock, bounds, center, dt);
 	sunX = ((Body2)sun).state.positionX;
 	sunY = ((Body2)sun).state.positionY;
@@ -156,9 +156,9 @@ public final class RadiationForces {
 	boundsX = ((Body2)bounds).state.positionX;
 	boundsY = ((Body2)bounds).state.positionY;
 	boundsZ = ((Body2)bounds).state.positionZ;
-	clock.addDerivative();
-	bounds.addDerivative();
-	center.addDerivative();
+	clock.restoreState();
+	bounds.restoreState();
+	center.restoreState();
 	this.tmpVecA.set(sunX, sunY, sunZ);
 	this.tmpVecA.subtract(boundsX, boundsY, boundsZ);
 	this.tmpVecA.transform(this.integrator);

@@ -84,15 +84,15 @@ final class StateSnapshot {
     }
 
     public final double restore(final CompositeBody state) {
-        // Rebuilds the list in captured order. x, y and z go to setW, setX and setY. Returns the
+        // Rebuilds the list in captured order. x, y and z go to setX, setY and setZ. Returns the
         // captured time.
         state.reset();
         int size = bodies.length;
         for (int i = 0; i < size; i++) {
             Body2 p = bodies[i];
-            p.setW(xs[i]);
-            p.setX(ys[i]);
-            p.setY(zs[i]);
+            p.setX(xs[i]);
+            p.setY(ys[i]);
+            p.setZ(zs[i]);
             p.setVx(vxs[i]);
             p.setVy(vys[i]);
             p.setVz(vzs[i]);

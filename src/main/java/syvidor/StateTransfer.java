@@ -25,12 +25,12 @@ public final class StateTransfer {
 		final double vy = this.vy;
 		final double vz = this.vz;
 
-		group.scaleW(x);
-		group.scaleX(y);
-		group.scaleY(z);
-		group.scaleVx(vx);
-		group.scaleVy(vy);
-		group.scaleVz(vz);
+		group.subtractX(x);
+		group.subtractY(y);
+		group.subtractZ(z);
+		group.subtractVx(vx);
+		group.subtractVy(vy);
+		group.subtractVz(vz);
 
 		Body2 node = group.head.child;
 
@@ -38,12 +38,12 @@ public final class StateTransfer {
 			if (node.active) {
 				copyState((CompositeBody)node);
 			} else {
-				node.scaleW(x);
-				node.scaleX(y);
-				node.scaleY(z);
-				node.scaleVx(vx);
-				node.scaleVy(vy);
-				node.scaleVz(vz);
+				node.subtractX(x);
+				node.subtractY(y);
+				node.subtractZ(z);
+				node.subtractVx(vx);
+				node.subtractVy(vy);
+				node.subtractVz(vz);
 			}
 
 			node = node.child;
@@ -60,9 +60,9 @@ public final class StateTransfer {
 		final double vy = this.vy;
 		final double vz = this.vz;
 
-		group.addToW(x);
-		group.addToX(y);
-		group.addToY(z);
+		group.addToX(x);
+		group.addToY(y);
+		group.addToZ(z);
 		group.addToVx(vx);
 		group.addToVy(vy);
 		group.addToVz(vz);
@@ -73,9 +73,9 @@ public final class StateTransfer {
 			if (node.active) {
 				drift((CompositeBody)node, time);
 			} else {
-				node.addToW(x);
-				node.addToX(y);
-				node.addToY(z);
+				node.addToX(x);
+				node.addToY(y);
+				node.addToZ(z);
 				node.addToVx(vx);
 				node.addToVy(vy);
 				node.addToVz(vz);

@@ -1,7 +1,7 @@
 package syvidor;
 
 /**
- * Six mutable components. YoshidaCalculator uses this type for state, accel and derivative alike.
+ * Six mutable components. YoshidaCalculator uses this type for state, accel and savedState alike.
  */
 public final class StateVector2 {
 

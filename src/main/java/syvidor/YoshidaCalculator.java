@@ -50,7 +50,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
     }
 
     /**
-     * Nothing to reset. Per-step data is kept in each body's accel and derivative.
+     * Nothing to reset. Per-step data is kept in each body's accel and savedState.
      */
     @Override
     public final void reset() {
@@ -87,7 +87,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
         CompositeBody child = system;
         // Runs before any substep, while state still holds the values from the start of the step.
         for (Body2 body = child.head.child; body != null; body = body.child) {
-            body.subtractDerivative();
+            body.saveState();
         }
         // Alternating drift and kick substeps of the chosen integrator order.
         switch (order) {
@@ -165,8 +165,8 @@ public final class YoshidaCalculator implements SymplecticCalculator {
                 break;
             }
         }
-        // After the substeps, accel holds state minus derivative, with position further reduced by
-        // derivative velocity times dt.
+        // After the substeps, accel holds state minus savedState, with position further reduced by
+        // savedState velocity times dt.
         for (Body2 body = child.head.child; body != null; body = body.child) {
             double work_xpos = dt;
             Body2 work_obj1 = body;
@@ -176,7 +176,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
             // This copy must come first, because it overwrites accel before the subtractions.
             vec1.copyFrom(vec2);
             StateVector2 vec11 = body.accel;
-            StateVector2 vec22 = body.derivative;
+            StateVector2 vec22 = body.savedState;
             vec11.subtractPositionX(vec22.positionX);
             vec11.subtractPositionY(vec22.positionY);
             vec11.subtractPositionZ(vec22.positionZ);
@@ -184,16 +184,16 @@ public final class YoshidaCalculator implements SymplecticCalculator {
             vec11.subtractVelocityY(vec22.velocityY);
             vec11.subtractVelocityZ(vec22.velocityZ);
             StateVector2 work_vect_new = body.accel;
-            // For example, state.x=10, derivative.x=2, derivative vx=0.5 and dt=4 give accel.x =
+            // For example, state.x=10, savedState.x=2, savedState vx=0.5 and dt=4 give accel.x =
             // 10 - 2 - 2 = 6.
-            double work_velword_sx = body.derivative.velocityX * work_xpos;
-            double work_velword_sy = body.derivative.velocityY * work_xpos;
-            double work_velword_sz = body.derivative.velocityZ * work_xpos;
+            double work_velword_sx = body.savedState.velocityX * work_xpos;
+            double work_velword_sy = body.savedState.velocityY * work_xpos;
+            double work_velword_sz = body.savedState.velocityZ * work_xpos;
             work_vect_new.subtractPositionX(work_velword_sx);
             work_vect_new.subtractPositionY(work_velword_sy);
             work_vect_new.subtractPositionZ(work_velword_sz);
             // Called only after accel has been filled for this body.
-            body.addDerivative();
+            body.restoreState();
         }
     }
 
@@ -202,9 +202,9 @@ public final class YoshidaCalculator implements SymplecticCalculator {
      */
     private static void drift(CompositeBody system, double dt) {
         for (Body2 body = system.head.child; body != null; body = body.child) {
-            body.addToW(body.state.velocityX * dt);
-            body.addToX(body.state.velocityY * dt);
-            body.addToY(body.state.velocityZ * dt);
+            body.addToX(body.state.velocityX * dt);
+            body.addToY(body.state.velocityY * dt);
+            body.addToZ(body.state.velocityZ * dt);
         }
     }
 
@@ -216,7 +216,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
         gravityModel.updateGravity(system);
         for (Body2 body = system.head.child; body != null; body = body.child) {
             // Applies the accumulated offsets, scaled by this substep's dt, to the state.
-            body.scaleOffsetToState(dt);
+            body.addOffsetToVelocity(dt);
         }
     }
 
