@@ -1,7 +1,7 @@
 package syvidor;
 
 /**
- * Event condition on the angle from SearchThread.angleBetween over four bodies. It fires at a
+ * Event condition on the angle from SearchThread.cosAngleBetween over four bodies. It fires at a
  * local minimum when descending and at a local maximum when ascending.
  */
 final class AngleEventDetector implements EventCondition {
@@ -59,7 +59,7 @@ final class AngleEventDetector implements EventCondition {
 
     @Override
     public final double evaluate() {
-        return SearchThread.angleBetween(first, second, third, fourth);
+        return SearchThread.cosAngleBetween(first, second, third, fourth);
     }
 
     @Override
@@ -76,7 +76,7 @@ final class AngleEventDetector implements EventCondition {
 
     @Override
     public final boolean isInRange() {
-        double angle = SearchThread.angleBetween(first, second, third, fourth);
+        double angle = SearchThread.cosAngleBetween(first, second, third, fourth);
         // The angle must sit at least one angleStep past zero on the enabled side.
         if (descending && angle <= -angleStep) {
             return true;

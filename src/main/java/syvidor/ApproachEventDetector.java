@@ -8,11 +8,11 @@ final class ApproachEventDetector implements EventCondition {
 
     public ApproachEventDetector(SearchThread calculator,
                                  PhaseEventSpec spec,
-                                 boolean approaching,
-                                 boolean receding) {
+                                 boolean wantTransit,
+                                 boolean wantOccultation) {
         this.calculator = calculator;
-        this.approaching = approaching;
-        this.receding = receding;
+        this.wantTransit = wantTransit;
+        this.wantOccultation = wantOccultation;
         this.first = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyA));
         this.second = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyB));
         this.third = calculator.findBody(PhaseEventSpec.bodyOf(spec.bodyC));
@@ -53,7 +53,7 @@ final class ApproachEventDetector implements EventCondition {
 
     @Override
     public final boolean isTriggered(double before, double now, double after) {
-        // The approaching and receding flags do not affect triggering. They are used only in
+        // The wantTransit and wantOccultation flags do not affect triggering. They are used only in
         // isInRange.
         if (now <= before && now <= after) {
             return true;
@@ -74,18 +74,18 @@ final class ApproachEventDetector implements EventCondition {
         if (r >= s2r + s3r) {
             return false;
         }
-        // approaching: the nearer body has the smaller or equal apparent radius. receding: the
+        // wantTransit: the nearer body has the smaller or equal apparent radius. wantOccultation: the
         // nearer body has the larger or equal one. With equal radii both can hold.
-        if (approaching && (d2 < d3) == (s2r <= s3r)) {
+        if (wantTransit && (d2 < d3) == (s2r <= s3r)) {
             return true;
         }
-        if (receding && (d2 < d3) == (s2r >= s3r)) {
+        if (wantOccultation && (d2 < d3) == (s2r >= s3r)) {
             return true;
         }
         return false;
     }
 
     private SearchThread calculator;
-    private boolean approaching, receding;
+    private boolean wantTransit, wantOccultation;
     private LeafNode first, second, third;
 }

@@ -17,8 +17,8 @@ public final class ClusterMerger {
 	private ArrayList<Body2> nodes;
 
 	/**
-	 * Square of scale times radius, set by merge and canMerge before isOverlapping or
-	 * contactDistance read it; scale 100 and radius 0.01 give 1.
+	 * Square of scale times timeStep, set by merge and canMerge before isOverlapping or
+	 * contactDistance read it; scale 100 and timeStep 0.01 give 1.
 	 */
 	private double limit;
 
@@ -52,9 +52,9 @@ public final class ClusterMerger {
 	}
 
 	public final boolean merge(
-		final CompositeBody body, double radius
+		final CompositeBody body, double timeStep
 	) {
-		limit = scale * radius;
+		limit = scale * timeStep;
 		limit *= limit;
 
 		assert !body.hasSubgroup() : body;
@@ -197,7 +197,7 @@ public final class ClusterMerger {
 
 					// The pass below stops at the first inactive member, so active members must
 					// come first.
-					body.sortLeavesFirst();
+					body.sortGroupsFirst();
 
 					do {
 						recheck = false;
@@ -302,20 +302,20 @@ public final class ClusterMerger {
 					first = false;
 				} while (recheck);
 
-				body.sortLeavesFirst();
+				body.sortGroupsFirst();
 			}
 		}
 
-		assert body.hasGroupAfterLeaf();
+		assert body.groupsFirst();
 
 		// With active members ordered first, true when any group remains among the members.
 		return body.head.child.active;
 	}
 
 	public final boolean canMerge(
-		final Body2 first, final Body2 second, double radius
+		final Body2 first, final Body2 second, double timeStep
 	) {
-		limit = scale * radius;
+		limit = scale * timeStep;
 		limit *= limit;
 
 		return isOverlapping(first, second);
@@ -354,9 +354,9 @@ public final class ClusterMerger {
 		// This holds the squared distance; cubing it against scaledLimit squared tests d^3 <=
 		// mass*limit without a root. Mass 2, limit 1, d 1.2: 1.44 cubed is 2.99, under 4, so they
 		// overlap.
-		double distanceCubed = xDistance * xDistance + yDistance * yDistance + zDistance * zDistance;
+		double distanceSquared = xDistance * xDistance + yDistance * yDistance + zDistance * zDistance;
 
-		return distanceCubed * distanceCubed * distanceCubed <= scaledLimit * scaledLimit;
+		return distanceSquared * distanceSquared * distanceSquared <= scaledLimit * scaledLimit;
 	}
 
 	private double contactDistance(

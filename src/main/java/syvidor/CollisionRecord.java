@@ -1,7 +1,7 @@
 package syvidor;
 
 /**
- * Carries out the contacts that GroupEvolver finds: record bounces a pair, merge joins it into one
+ * Carries out the contacts that GroupEvolver finds: bounce bounces a pair, merge joins it into one
  * body. The flags and threshold are the collision settings GroupEvolver copies in.
  */
 public final class CollisionRecord {
@@ -12,7 +12,7 @@ public final class CollisionRecord {
      * Elastic bounce: an approaching pair has its relative velocity reflected along the line of
      * centres, shared by mass so that the momentum is kept. A receding pair is left alone.
      */
-    public final void record(LeafNode a, LeafNode b) {
+    public final void bounce(LeafNode a, LeafNode b) {
         CollisionSolver.bounce(a, b, 0.0, 0.0, new Impulse());
     }
 

@@ -25,7 +25,7 @@ final class CompletionNotifier implements Runnable {
         calculator.refreshView();
         calculator.progressView.setBusy(false);
         // The beep happens only when calculator.reverse is set.
-        if (calculator.reverse) {
+        if (calculator.beepWhenDone) {
             Toolkit.getDefaultToolkit().beep();
         }
     }

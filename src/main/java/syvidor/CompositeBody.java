@@ -66,7 +66,7 @@ public final class CompositeBody extends Body2 {
     /**
      * Increments size, links b at the end and folds b into the running centroid.
      */
-    public final void append2(Body2 b) {
+    public final void append(Body2 b) {
         ++size;
         link(tail, b);
         tail = b;
@@ -104,14 +104,14 @@ public final class CompositeBody extends Body2 {
                     chosenGroup.releaseToPool();
                 }
             } else {
-                crashedGroup.append2(chosen);
+                crashedGroup.append(chosen);
             }
         } else {
             if (chosen.active) {
                 crashedGroup = (CompositeBody)chosen;
             } else {
                 crashedGroup = pool.acquire();
-                crashedGroup.append2(chosen);
+                crashedGroup.append(chosen);
             }
             if (tail == crashed) {
                 link(crashed.parent, crashedGroup);
@@ -197,7 +197,7 @@ public final class CompositeBody extends Body2 {
     /**
      * True when no group follows the first leaf, including when the list has no leaf at all.
      */
-    public final boolean hasGroupAfterLeaf() {
+    public final boolean groupsFirst() {
         Body2 leaf = null;
         for (Body2 node = head.child; node != null; node = node.child)
             if (!node.active) {
@@ -213,7 +213,7 @@ public final class CompositeBody extends Body2 {
      * Moves groups ahead of leaves, keeping the relative order within each kind, and returns the
      * number of groups. Example: L1 G1 L2 G2 becomes G1 G2 L1 L2 and returns 2.
      */
-    public final int sortLeavesFirst() {
+    public final int sortGroupsFirst() {
         int count = 0;
         Body2 leaf = null;
         for (Body2 node = head.child; node != null; node = node.child)
@@ -257,7 +257,7 @@ public final class CompositeBody extends Body2 {
      * True when no node heavier than mass follows the first node at or below it. An empty list
      * returns true.
      */
-    public final boolean allBelow(double mass) {
+    public final boolean heavyFirst(double mass) {
         Body2 leaf = null;
         for (Body2 node = head.child; node != null; node = node.child)
             if (node.mass <= mass) {

@@ -142,7 +142,7 @@ public final class GroupEvolver extends Evolver {
 
       // Loops that stop at the first non-group child assume every subgroup comes before the
       // leaves.
-      assert this.group.hasGroupAfterLeaf() : this.group;
+      assert this.group.groupsFirst() : this.group;
 
       // Before flatten, every member of each subgroup gets the subgroup's positionX/Y/Z through
       // setX/setY/setZ.
@@ -171,7 +171,7 @@ public final class GroupEvolver extends Evolver {
       }
 
       this.group.recomputeCentroid();
-      assert this.group.hasGroupAfterLeaf() : this.group;
+      assert this.group.groupsFirst() : this.group;
 
       // Partition by softening threshold and find pivot.
 
@@ -191,7 +191,7 @@ public final class GroupEvolver extends Evolver {
          if (SplitModel.maxThreads != 1) {
             int total = planGroup.size;
 
-            assert planGroup.hasGroupAfterLeaf() : planGroup;
+            assert planGroup.groupsFirst() : planGroup;
 
             for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
                total += ((CompositeBody) bp1).size - 1;
@@ -206,7 +206,7 @@ public final class GroupEvolver extends Evolver {
                int leafCount = planGroup.size;
                double threshold = 0.5D * plan.softening;
 
-               assert planGroup.allBelow(threshold) : planGroup;
+               assert planGroup.heavyFirst(threshold) : planGroup;
 
                for (Body2 bp1 = planGroup.head.child; bp1 != null; bp1 = bp1.child) {
                   if (bp1.active) {
@@ -299,7 +299,7 @@ public final class GroupEvolver extends Evolver {
          }
 
          if (this.suspended) return;
-         this.updateForces(this.group);
+         this.clearAccel(this.group);
 
          // Perform a step.
 
@@ -355,18 +355,18 @@ public final class GroupEvolver extends Evolver {
 
          if (this.suspended) return;
 
-         // splitBodies runs only in nested groups, mergeBodies only at the root.
+         // addPivotRelativity runs only in nested groups, addRootRelativity only at the root.
          if (this.relativistic && !this.rootGroup) {
-            this.splitBodies(this.group, this.pivot, this.stepSize);
+            this.addPivotRelativity(this.group, this.pivot, this.stepSize);
          }
 
          if (this.relativistic && this.rootGroup) {
-            this.mergeBodies(this.group, this.stepSize);
+            this.addRootRelativity(this.group, this.stepSize);
          }
 
          if (this.suspended) return;
          // Accel is cleared again so the second drift starts from zero offsets.
-         this.updateForces(this.group);
+         this.clearAccel(this.group);
 
          // Perform a step.
 
@@ -422,7 +422,7 @@ public final class GroupEvolver extends Evolver {
 
             double threshold = 0.5D * forces.softening;
 
-            assert forceGroup.allBelow(threshold) : forceGroup;
+            assert forceGroup.heavyFirst(threshold) : forceGroup;
 
             // Counts only the leading heavy bodies; the partition assert makes every later body
             // light.
@@ -778,9 +778,9 @@ public final class GroupEvolver extends Evolver {
 
       if (this.suspended) return;
 
-      // These extra forces run only at the root with collisions on. They all land in the offsets
+      // These extra forces run only at the root with root forces on. They all land in the offsets
       // applied by the final advanceBody pass over the full stepSize.
-      if (this.collisionEnabled && this.rootGroup) {
+      if (this.rootForces && this.rootGroup) {
          double collisionTime = this.stepSize;
          double collisionPhase = this.phase;
          boolean collisionBackward = this.backward;
@@ -1004,11 +1004,11 @@ public final class GroupEvolver extends Evolver {
       if (this.suspended) return;
 
       if (this.relativistic && !this.rootGroup) {
-         this.splitBodies(this.group, this.pivot, this.stepSize);
+         this.addPivotRelativity(this.group, this.pivot, this.stepSize);
       }
 
       if (this.relativistic && this.rootGroup) {
-         this.mergeBodies(this.group, this.stepSize);
+         this.addRootRelativity(this.group, this.stepSize);
       }
 
       // The centroid is refreshed after the kicks, before the second Yoshida half step.
@@ -1067,9 +1067,9 @@ public final class GroupEvolver extends Evolver {
 
       boolean encounterFlag = (settings.modeSwitch != 0);
 
-      this.softening = settings.gravitationalConstant * 6.6725985E-11D;
+      this.softening = settings.massThreshold * 6.6725985E-11D;
 
-      this.collisionEnabled = settings.collisionFlag;
+      this.rootForces = settings.forcesFlag;
       this.relativistic = settings.relativisticFlag;
       this.radiationPressure = settings.radiationFlag;
 
@@ -1204,7 +1204,7 @@ public final class GroupEvolver extends Evolver {
    /**
     * Sets the size of the following steps.
     */
-   public final void advance(double stepSize) {
+   public final void setStepSize(double stepSize) {
       this.stepSize = stepSize;
    }
 
@@ -1222,17 +1222,17 @@ public final class GroupEvolver extends Evolver {
    /**
     * Marks the whole tree suspended, children first, so running steps return at their next check.
     */
-   public final void stop2() {
+   public final void suspend() {
       for (int index = this.bigChildren.size(); --index >= 0; ) {
          GroupEvolver pe = (GroupEvolver) this.bigChildren.get(index);
 
-         pe.stop2();
+         pe.suspend();
       }
 
       for (int index = this.smallChildren.size(); --index >= 0; ) {
          GroupEvolver pe = (GroupEvolver) this.smallChildren.get(index);
 
-         pe.stop2();
+         pe.suspend();
       }
 
       this.suspended = true;
@@ -1290,7 +1290,7 @@ public final class GroupEvolver extends Evolver {
     * Flattens each subgroup; the loop ends at the first leaf.
     */
    private static void normalizeGroup(CompositeBody cp) {
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
 
       Body2 bp1 = cp.head.child;
 
@@ -1309,7 +1309,7 @@ public final class GroupEvolver extends Evolver {
     * Runs mergerLarge on every subgroup and returns true if any call did.
     */
    private boolean mergePairs(CompositeBody cp, double time) {
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
       assert !cp.hasNestedSubgroup() : cp;
 
       boolean action = false;
@@ -1332,7 +1332,7 @@ public final class GroupEvolver extends Evolver {
    /**
     * Clears accel on every node. driftBodies and drift add these fields as offsets.
     */
-   private void updateForces(CompositeBody cp) {
+   private void clearAccel(CompositeBody cp) {
       for (Body2 bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
          bp.accel.clear();
       }
@@ -1343,7 +1343,7 @@ public final class GroupEvolver extends Evolver {
     * subgroup is kept.
     */
    private void moveGroup(CompositeBody cp, double phaseChange) {
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
 
       Body2 bp = cp.head.child;
 
@@ -1379,7 +1379,7 @@ public final class GroupEvolver extends Evolver {
     * terms, and adds the accel velocity terms. Members move with their subgroup, not on their own.
     */
    private void drift(CompositeBody cp, double phaseChange) {
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
 
       Body2 bp = cp.head.child;
 
@@ -1554,7 +1554,7 @@ public final class GroupEvolver extends Evolver {
          if (this.modeTwo) {
             // Record merge or bounce for later processing.
 
-            this.collisionRecord.record(be1, be2);
+            this.collisionRecord.bounce(be1, be2);
 
             if (be1 == pivot || be2 == pivot) {
                collider2.collide(be1, be2, timeStep);
@@ -1589,7 +1589,7 @@ public final class GroupEvolver extends Evolver {
          // pivot must all be redone.
          LeafNode be3 = this.collisionRecord.merge(be1, be2, cp);
 
-         assert cp.hasGroupAfterLeaf() : cp;
+         assert cp.groupsFirst() : cp;
          cp.partitionByThreshold(0.5D * this.softening);
 
          // Find the new pivot and first body after the merge.
@@ -1630,7 +1630,7 @@ public final class GroupEvolver extends Evolver {
     * Pairs the pivot body, or the pivot of a pivot subgroup, with every body outside it. Does
     * nothing without a pivot.
     */
-   private void splitBodies(CompositeBody cp, Body2 pivot, double timeStep) {
+   private void addPivotRelativity(CompositeBody cp, Body2 pivot, double timeStep) {
       assert !this.rootGroup;
 
       Body2 bp2 = pivot;
@@ -1663,7 +1663,7 @@ public final class GroupEvolver extends Evolver {
       if (pivot != bp2) ((CompositeBody) pivot).recomputeCentroid();
    }
 
-   private void mergeBodies(CompositeBody cp, double timeStep) {
+   private void addRootRelativity(CompositeBody cp, double timeStep) {
       assert this.rootGroup;
 
       // Acts only in the evolver with no parent. Spawned children inherit rootGroup but skip this.
@@ -1685,7 +1685,7 @@ public final class GroupEvolver extends Evolver {
     * Returns tail when there are no leaves and null for an empty group.
     */
    private static Body2 lastFreeBody(CompositeBody cp) {
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
 
       Body2 bp = cp.head.child;
 
@@ -1706,7 +1706,7 @@ public final class GroupEvolver extends Evolver {
     * Returns the first leaf, or null when every child is a subgroup or there are none.
     */
    private static Body2 firstFreeBody(CompositeBody cp) {
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
 
       Body2 bp = cp.head.child;
 
@@ -1722,11 +1722,11 @@ public final class GroupEvolver extends Evolver {
    }
 
    /**
-    * Assigns an evolver to each subgroup, then runs two child steps of half timeStep each. reverse
+    * Assigns an evolver to each subgroup, then runs two child steps of half timeStep each. forward
     * true walks the subgroups from the head; false walks back from the last one, so the second
     * call visits them in the opposite order.
     */
-   private void evolveChildren(CompositeBody cp, double timeStep, double time, double phase, boolean backward, boolean reverse) {
+   private void evolveChildren(CompositeBody cp, double timeStep, double time, double phase, boolean backward, boolean forward) {
       if (this.suspended) return;
 
       double childStep = 0.5D * timeStep;
@@ -1735,11 +1735,11 @@ public final class GroupEvolver extends Evolver {
       int parallel = 0;
       int serial = 0;
 
-      assert cp.hasGroupAfterLeaf() : cp;
+      assert cp.groupsFirst() : cp;
 
-      Body2 bp = (reverse) ? cp.head.child : lastFreeBody(cp);
+      Body2 bp = (forward) ? cp.head.child : lastFreeBody(cp);
 
-      for (; bp != null; bp = (reverse) ? bp.child : bp.parent) {
+      for (; bp != null; bp = (forward) ? bp.child : bp.parent) {
          if (!bp.active) break;
 
          CompositeBody cx = (CompositeBody) bp;
@@ -1748,7 +1748,7 @@ public final class GroupEvolver extends Evolver {
 
          boolean completed = false;
 
-         // Two-body subgroups try the Kepler step first. With collisions on, pairs with an
+         // Two-body subgroups try the Kepler step first. With root forces on, pairs with an
          // oriented leaf skip it, as do pairs mergerLarge rejects.
          if (cx.size == 2) {
             Body2 be1;
@@ -1759,7 +1759,7 @@ public final class GroupEvolver extends Evolver {
 
             boolean kepler = true;
 
-            if (this.collisionEnabled && (this.hasCollision(be1) || this.hasCollision(be2))) {
+            if (this.rootForces && (this.hasOrientedLeaf(be1) || this.hasOrientedLeaf(be2))) {
                kepler = false;
             } else if (!this.mergerLarge.canMerge(be1, be2, this.time)) {
                kepler = false;
@@ -2104,7 +2104,7 @@ public final class GroupEvolver extends Evolver {
             LeafNode be2 = (LeafNode) bp3;
 
             if (be1.isNear(be2) && be1.isApproaching(be2)) {
-               this.collisionRecord.record(be1, be2);
+               this.collisionRecord.bounce(be1, be2);
             }
          }
       }
@@ -2113,10 +2113,10 @@ public final class GroupEvolver extends Evolver {
    /**
     * True if any leaf in the subtree has an orientation.
     */
-   private boolean hasCollision(Body2 bp) {
+   private boolean hasOrientedLeaf(Body2 bp) {
       if (bp.active) {
          for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
-            if (this.hasCollision(child)) {
+            if (this.hasOrientedLeaf(child)) {
                return true;
             }
          }
@@ -2173,7 +2173,7 @@ public final class GroupEvolver extends Evolver {
 
    private double softening;
 
-   private boolean collisionEnabled;
+   private boolean rootForces;
    private boolean relativistic;
    private boolean radiationPressure;
 
@@ -2217,7 +2217,7 @@ public final class GroupEvolver extends Evolver {
    private ArrayList smallChildren = new ArrayList();
 
    /**
-    * volatile, so a stop2 from another thread is seen by a running step, which checks it between
+    * volatile, so a suspend from another thread is seen by a running step, which checks it between
     * stages.
     */
    private volatile boolean suspended = false;

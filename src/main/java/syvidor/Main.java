@@ -89,7 +89,7 @@ public final class Main {
         integrator.maxStep = DAY;
         final List<String> words = Arrays.asList(args);
         integrator.modeSwitch = words.contains("merge") ? 1 : words.contains("bounce") ? 2 : 0;
-        integrator.collisionFlag = words.contains("forces");
+        integrator.forcesFlag = words.contains("forces");
         integrator.relativisticFlag = words.contains("relativity");
         integrator.radiationFlag = words.contains("radiation");
         return integrator;

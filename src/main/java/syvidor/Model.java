@@ -54,7 +54,7 @@ public final class Model {
             leaf.densityFactor = body.densityFactor;
             leaf.orientation = body.orientation;
             leaf.state.copyFrom(body.state);
-            state.append2(leaf);
+            state.append(leaf);
         }
     }
 

@@ -4,16 +4,16 @@ package syvidor;
  * Node crossings as sign changes of the z difference between bodyA and its partner.
  */
 final class NodeEventCondition implements EventCondition {
-    private boolean wantMin;
-    private boolean wantMax;
+    private boolean wantAscending;
+    private boolean wantDescending;
     private LeafNode bodyA, bodyB;
     private SearchThread owner;
 
-    public NodeEventCondition(final SearchThread owner, final PhaseEventSpec spec, final boolean wantMin, final boolean wantMax)
+    public NodeEventCondition(final SearchThread owner, final PhaseEventSpec spec, final boolean wantAscending, final boolean wantDescending)
     {
         this.owner = owner;
-        this.wantMin = wantMin;
-        this.wantMax = wantMax;
+        this.wantAscending = wantAscending;
+        this.wantDescending = wantDescending;
         // Both bodies come from spec.bodyB: the body and its partner.
         bodyA = owner.findBody(PhaseEventSpec.bodyOf(spec.bodyB));
         bodyB = owner.findBody(PhaseEventSpec.partnerOf(spec.bodyB));
@@ -45,14 +45,14 @@ final class NodeEventCondition implements EventCondition {
 
     @Override
     public final boolean isTriggered(final double prev, final double current, final double next) {
-        if (wantMin) {
+        if (wantAscending) {
             // current*next <= 0 means a sign change or zero between the last two samples, and prev
             // is unused. When time runs backward, the XOR flips the crossing direction.
             if ((current*next <= 0.0) && ((current <= 0.0) ^ owner.decreasing)) {
                 return true;
             }
         }
-        if (wantMax) {
+        if (wantDescending) {
             if ((current*next <= 0.0) && ((current >= 0.0) ^ owner.decreasing)) {
                 return true;
             }

@@ -14,7 +14,7 @@ public final class NodeIterator {
 	}
 
 	public final Body2 start(final CompositeBody start) {
-		assert start.hasGroupAfterLeaf() : start;
+		assert start.groupsFirst() : start;
 
 		root = start;
 

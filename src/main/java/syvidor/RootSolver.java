@@ -113,16 +113,16 @@ extends Solver
         OrbitModel B = this.candidateB;
         // 53 samples give a step of about 6.79 degrees.
         final int N = 53;  // number of samples
-        final double a360 = 2.0*Math.PI/N;
+        final double sampleStep = 2.0*Math.PI/N;
         // Samples at -2 and -1 steps are seeded so that the first iteration already has a previous
         // and a current sample. Each iteration tests sample i-1, held in A, against samples i-2
         // and i.
-        A.solveFromTrueAnom2(-2.0*a360);
+        A.solveFromTrueAnom2(-2.0*sampleStep);
         double lastDD = A.getDistanceSquared();
-        A.solveFromTrueAnom2(-a360);
+        A.solveFromTrueAnom2(-sampleStep);
         this.candidateCount = 0;
         for (int i=0; i < N; ++i) {
-            B.solveFromTrueAnom2(a360*i);
+            B.solveFromTrueAnom2(sampleStep*i);
             if (this.candidateCount < this.candidates.length &&
                 A.getDistanceSquared() <= lastDD &&
                 A.getDistanceSquared() <= B.getDistanceSquared()) {
@@ -196,10 +196,10 @@ extends Solver
     both true anomalies.
     @param model  the candidate to polish
     @param da     the initial step, in radians
-    @param G      the smallest step to try, in radians
+    @param minStep the smallest step to try, in radians
     */
     private static void refine(
-        OrbitModel model, double da, final double G)
+        OrbitModel model, double da, final double minStep)
     {
         // Trials leave the model at the last point tested, which is why the best point is set
         // again after the loop.
@@ -215,7 +215,7 @@ extends Solver
 
         // Each round without improvement multiplies the step by 0.16. From 0.07 it takes five
         // shrinks to pass below 1e-5.
-        while (da >= G) {
+        while (da >= minStep) {
             int nStep = 0;
             if (stepLeft) ++nStep;
             if (stepRight) ++nStep;

@@ -259,7 +259,7 @@ public final class SceneViewer {
      Returns the angle subtended at the viewer by the height of the view.
      @return the angular height of the view, in radians.
      */
-    public final double getWidthAngle() {
+    public final double getHeightAngle() {
         final int height;
         // The two points lie symmetrically above and below the center, so the result spans the
         // full height of the view.
@@ -367,12 +367,12 @@ public final class SceneViewer {
      Returns the angular width and height of the view, as described for the size readout.
      */
     public final String getSizeLabel() {
-        // The first angle spans the view's width. The second comes from getWidthAngle, which spans
+        // The first angle spans the view's width. The second comes from getHeightAngle, which spans
         // the view's height.
         return Formatter.formatAngle(
                        angleBetween(-0.5 * context.width, 0,
                                     0.5 * context.width, 0)) +
-               " x " + Formatter.formatAngle(getWidthAngle());
+               " x " + Formatter.formatAngle(getHeightAngle());
     }
 
     /**

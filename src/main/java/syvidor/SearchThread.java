@@ -12,8 +12,8 @@ public final class SearchThread extends Thread {
     Model model;
     public Integrator integrator;
     public EventSpec event;
-    public boolean forward;
-    boolean reverse;
+    public boolean showSteps;
+    boolean beepWhenDone;
     boolean decreasing;
     private CompositeBody state;
     public double currentTime;
@@ -30,13 +30,13 @@ public final class SearchThread extends Thread {
         void setBusy(boolean busy);
     }
 
-    public SearchThread(final Model model, final Integrator integrator, final EventSpec event, final boolean forward, final boolean reverse)
+    public SearchThread(final Model model, final Integrator integrator, final EventSpec event, final boolean showSteps, final boolean beepWhenDone)
     {
         this.model = model;
         this.integrator = integrator;
         this.event = event;
-        this.forward = forward;
-        this.reverse = reverse;
+        this.showSteps = showSteps;
+        this.beepWhenDone = beepWhenDone;
         this.currentTime = model.time;
         setName("RunThread");
         setPriority(Thread.MIN_PRIORITY);
@@ -105,7 +105,7 @@ public final class SearchThread extends Thread {
             // Backward runs reverse every velocity here. applyResult flips them back around each
             // model commit.
             if (decreasing) {
-                commitState(state);
+                reverseVelocities(state);
             }
             if (endTime != currentTime) {
                 if (stepCount > 1) {
@@ -114,7 +114,7 @@ public final class SearchThread extends Thread {
                     // the exact remaining gap, so rounding in currentTime cannot overshoot
                     // endTime.
                     while (stepCount > 1) {
-                        stepOnce(forward);
+                        stepOnce(showSteps);
                         if (cancelled) {
                             break;
                         }
@@ -134,7 +134,7 @@ public final class SearchThread extends Thread {
             // The higher-order stage is forced to 0 for the search and restored afterwards. An
             // unknown kind throws before the restore.
             int mode = integrator.modeSwitch;
-            integrator.setHOStage(0);
+            integrator.setModeSwitch(0);
 
             switch (spec.kind) {
             case "Pericenter":
@@ -185,7 +185,7 @@ public final class SearchThread extends Thread {
             default:
                 throw new IllegalArgumentException();
             }
-            integrator.setHOStage(mode);
+            integrator.setModeSwitch(mode);
         }
 
         // Blocks until CompletionNotifier has run on the event dispatch thread. A cancelled run skips
@@ -221,7 +221,7 @@ public final class SearchThread extends Thread {
 
         decreasing = spec.isDecreasing();
         if (decreasing) {
-            commitState(state);
+            reverseVelocities(state);
         }
         while (!cancelled) {
             refineEvent(targetCondition);
@@ -237,7 +237,7 @@ public final class SearchThread extends Thread {
         // Clears decreasing and reverses again, so the state ends with true velocities.
         if (decreasing) {
             decreasing = !decreasing;
-            commitState(state);
+            reverseVelocities(state);
         }
     }
 
@@ -276,7 +276,7 @@ public final class SearchThread extends Thread {
 
         advanceTime(bracketTime);
         while (!cancelled) {
-            stepOnce(forward);
+            stepOnce(showSteps);
             trialSnapshot.capture(state, currentTime, targetCondition);
             if (targetCondition.isTriggered(prevSnapshot.value, curSnapshot.value, trialSnapshot.value)) break;
             prevSnapshot.copyFrom(curSnapshot);
@@ -347,7 +347,7 @@ public final class SearchThread extends Thread {
     // Cosine of the angle at be1 between be3 and be4, both projected
     // onto the plane spanned by the position and velocity of be1
     // relative to be2. Returns 1.0 if either projected distance is zero.
-    static double angleBetween(final LeafNode be1,
+    static double cosAngleBetween(final LeafNode be1,
                                final LeafNode be2,
                                final LeafNode be3,
                                final LeafNode be4)
@@ -400,30 +400,30 @@ public final class SearchThread extends Thread {
             dpy = projBy - projCy,
             dpz = projBz - projCz,
 
-            midpointSq = dpx*dpx + dpy*dpy + dpz*dpz;
+            sideSq = dpx*dpx + dpy*dpy + dpz*dpz;
 
         if (projBSq == 0.0 || projCSq == 0.0) {
             return 1.0;
         }
         // Law of cosines with 2bc = sqrt(4b²c²): projections (1,0,0) and (0,1,0) give (1+1-2)/2 =
         // 0. The clamp keeps rounding inside [-1, 1].
-        return MathUtil.clamp(-1.0, (projBSq + projCSq - midpointSq)/Math.sqrt(4.0*projBSq*projCSq), 1.0);
+        return MathUtil.clamp(-1.0, (projBSq + projCSq - sideSq)/Math.sqrt(4.0*projBSq*projCSq), 1.0);
     }
 
     // Advance time by @span.
     private void advanceTime(final double span) {
         // Direction comes only from decreasing, never from the sign.
         assert span > 0.0;
-        integrator.stepper.advance(span);
+        integrator.stepper.setStepSize(span);
     }
 
     // Take one integrator step, optionally handing the new state to the display.
-    private void stepOnce(final boolean canEscape) {
+    private void stepOnce(final boolean showStep) {
         assert !SwingUtilities.isEventDispatchThread();
         final double span = integrator.stepper.stepSize();
         integrator.stepper.step(state, currentTime, decreasing);
         currentTime += decreasing ? -span : span;
-        if (canEscape) {
+        if (showStep) {
             if (!cancelled) {
                 notifyDisplay();
             }
@@ -453,12 +453,12 @@ public final class SearchThread extends Thread {
         // flipped to true values only for the commit.
         assert SwingUtilities.isEventDispatchThread();
         if (decreasing) {
-            commitState(state);
+            reverseVelocities(state);
         }
 
         model.commitState(state, currentTime);
         if (decreasing) {
-            commitState(state);
+            reverseVelocities(state);
         }
     }
 
@@ -472,7 +472,7 @@ public final class SearchThread extends Thread {
     }
 
     // Time-reverse path
-    private static void commitState(final CompositeBody state) {
+    private static void reverseVelocities(final CompositeBody state) {
         // Calling this twice restores the original velocities. The body list must be flat, with no
         // active nodes.
         state.flatten();

@@ -96,7 +96,7 @@ final class StateSnapshot {
             p.setVx(vxs[i]);
             p.setVy(vys[i]);
             p.setVz(vzs[i]);
-            state.append2(p);
+            state.append(p);
         }
         if (!assertionsOff && state.hasSubgroup()) {
             throw new AssertionError();

@@ -17,7 +17,7 @@ public final class StateTransfer {
 	 * Applies the same six nudges to the group and to every member at every depth; nested groups
 	 * get them through the recursion.
 	 */
-	public final void copyState(final CompositeBody group) {
+	public final void enterFrame(final CompositeBody group) {
 		final double x = this.x;
 		final double y = this.y;
 		final double z = this.z;
@@ -36,7 +36,7 @@ public final class StateTransfer {
 
 		while (node != null) {
 			if (node.active) {
-				copyState((CompositeBody)node);
+				enterFrame((CompositeBody)node);
 			} else {
 				node.subtractX(x);
 				node.subtractY(y);

@@ -32,7 +32,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
     public final void setMuThreshold(double threshold) {
         this.muThreshold = threshold;
         gravityModel.setMuThreshold(threshold);
-        radiationModel.muThreshold = threshold;
+        pairCollider.muThreshold = threshold;
     }
 
     /**
@@ -42,7 +42,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
     public final void setRadiationPressure(boolean setting) {
         this.radiationPressure = setting;
         gravityModel.setRadiationPressure(setting);
-        radiationModel.radiationPressure = setting;
+        pairCollider.radiationPressure = setting;
     }
 
     private YoshidaCalculator(byte tag) {
@@ -75,13 +75,13 @@ public final class YoshidaCalculator implements SymplecticCalculator {
             return;
         }
         // Two bodies bypass the integrator. Their accel is zeroed and the pair goes to
-        // radiationModel.collide instead.
+        // pairCollider.collide instead.
         if (system.size == 2) {
             Body2 body1 = system.head.child;
             Body2 body2 = system.tail;
             body1.accel.clear();
             body2.accel.clear();
-            radiationModel.collide(body1, body2, dt);
+            pairCollider.collide(body1, body2, dt);
             return;
         }
         CompositeBody child = system;
@@ -228,7 +228,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
      * the setters.
      */
     public GravityModel gravityModel = new GravityModel();
-    private AbstractCollider radiationModel = new DefaultCollider();
+    private AbstractCollider pairCollider = new DefaultCollider();
     /**
      * Volatile so that a stop() call from another thread is seen by the stepping thread.
      */

@@ -13,7 +13,7 @@ class CollisionTest {
         leaf.state.positionX = x;
         leaf.state.positionY = y;
         leaf.state.velocityX = vx;
-        cp.append2(leaf);
+        cp.append(leaf);
         return leaf;
     }
 
@@ -21,9 +21,9 @@ class CollisionTest {
     private static CompositeBody run(CompositeBody state, int modeSwitch, double step) {
         Integrator integrator = new Integrator();
         integrator.modeSwitch = modeSwitch;
-        integrator.collisionFlag = true;
+        integrator.forcesFlag = true;
         integrator.stepper.attach(integrator);
-        integrator.stepper.advance(step);
+        integrator.stepper.setStepSize(step);
         try {
             for (int i = 0; i * step < 2.0; i++) {
                 integrator.stepper.step(state, step * i, false);

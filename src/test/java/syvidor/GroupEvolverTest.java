@@ -19,14 +19,14 @@ class GroupEvolverTest {
         l.mass = mu;
         StateVector2 s = l.state;
         s.positionX = x; s.positionY = y; s.positionZ = z; s.velocityX = vx; s.velocityY = vy; s.velocityZ = vz;
-        cp.append2(l);
+        cp.append(l);
         return l;
     }
 
     /** Steps n times from t; backward as SearchThread does it, velocities flipped around the run. */
     static void run(Integrator in, CompositeBody cp, int n, double dt, double t, boolean back) {
         in.stepper.attach(in);
-        in.stepper.advance(dt);
+        in.stepper.setStepSize(dt);
         if (back) flip(cp);
         for (int i = 0; i < n; i++, t += back ? -dt : dt) in.stepper.step(cp, t, back);
         if (back) flip(cp);
@@ -144,7 +144,7 @@ class GroupEvolverTest {
         LeafNode s = add(cp, -5, 1, r * m.a(), r * m.b(), r * m.c(),
             cy * m.d() + sz * m.g(), cy * m.e() + sz * m.h(), cy * m.f() + sz * m.i());
         Integrator in = new Integrator();
-        in.collisionFlag = true;
+        in.forcesFlag = true;
         run(in, cp, 400, period / 40, 0, false);
         Vector3 h = rel(earth, s, false).cross(rel(earth, s, true));
         h.transform(m);
@@ -169,7 +169,7 @@ class GroupEvolverTest {
             c20 = moons[k].orientation.zonalCoefficients(dm)[2];
             Integrator in = new Integrator();
             in.radiationFlag = true;
-            in.collisionFlag = k == 1;
+            in.forcesFlag = k == 1;
             run(in, cp, 24, 3600, 0, false);
         }
         // The lunar figure refreshed the Moon's J2 term; the forces moved the Moon a few metres.
@@ -255,14 +255,14 @@ class GroupEvolverTest {
     }
 
     @Test
-    void stop2SuspendsTheTreeUntilTheNextStep() {
+    void suspendStopsTheTreeUntilTheNextStep() {
         double dt = 2 * Math.PI / 40;
         CompositeBody cp = planets(dt, new double[1]);
         Integrator in = new Integrator();
         run(in, cp, 1, dt, 0, false);
         Body2 p2 = cp.head.child.child.child, moon = p2.child;
         double x = moon.state.positionX, d = dist(p2, moon);
-        in.stepper.stop2();
+        in.stepper.suspend();
         in.stepper.step();
         assertEquals(x, moon.state.positionX);
         in.stepper.step(cp, dt, false);
@@ -281,7 +281,7 @@ class GroupEvolverTest {
             add(cp, 399, 1e-3, 1, 0, 0, 0, 1, 0.1);
             StateTransfer frame = new StateTransfer();
             frame.x = 5; frame.y = -2; frame.vx = 0.5; frame.vz = -0.25;
-            if (k == 1) frame.copyState(cp);
+            if (k == 1) frame.enterFrame(cp);
             assertEquals(k == 1 ? -5 : 0, cp.head.child.state.positionX);
             run(new Integrator(), cp, 50, dt, 0, false);
             if (k == 1) frame.drift(cp, 50 * dt);
@@ -294,7 +294,7 @@ class GroupEvolverTest {
         // Members of nested groups move with the group.
         CompositeBody outer = new CompositeBody(), inner = new CompositeBody();
         LeafNode deep = add(inner, 1, 1, 1, 0, 0, 0, 0, 0);
-        outer.append2(inner);
+        outer.append(inner);
         StateTransfer frame = new StateTransfer();
         frame.vx = 2;
         frame.drift(outer, 0.5);
@@ -359,7 +359,7 @@ class GroupEvolverTest {
     @Test
     void flattenCountsAnEmptySubgroupItDrops() {
         CompositeBody cp = masses(1);
-        cp.append2(new CompositeBody());
+        cp.append(new CompositeBody());
         add(cp, 0, 2, 0, 0, 0, 0, 0, 0);
         cp.flatten();
         assertEquals(2, cp.size);
