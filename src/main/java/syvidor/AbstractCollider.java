@@ -36,18 +36,18 @@ class AbstractCollider {
 
   public abstract boolean isResolved();
 
-  public final void collide(Body2 a, Body2 b, double timeStep) {
+  public final void collide(Node a, Node b, double timeStep) {
     applyCollision(a, b, timeStep, false);
   }
 
   public final void collideWithFixed(
-    Body2 a, LeafNode b, double timeStep
+    Node a, LeafNode b, double timeStep
   ) {
     applyCollision(a, b, timeStep, true);
   }
 
   private void applyCollision(
-    Body2 a, Body2 b, double timeStep, boolean opposite
+    Node a, Node b, double timeStep, boolean opposite
   ) {
     if (a.mass+b.mass <= muThreshold) {
       return;
@@ -68,7 +68,7 @@ class AbstractCollider {
     // takes a/(a+b): masses 1 and 3 give 0.75 and 0.25. Equal masses use 0.5 each. Shares always
     // sum to 1.
     if (a.mass == 0.) {
-      StateVector2 accel = a.accel;
+      PhaseVector accel = a.accel;
 
       accel.subtractPositionX(impulse.x);
       accel.subtractPositionY(impulse.y);
@@ -77,7 +77,7 @@ class AbstractCollider {
       accel.subtractVelocityY(impulse.vy);
       accel.subtractVelocityZ(impulse.vz);
     } else if (b.mass == 0.) {
-      StateVector2 accel = b.accel;
+      PhaseVector accel = b.accel;
 
       accel.addPositionX(impulse.x);
       accel.addPositionY(impulse.y);
@@ -86,7 +86,7 @@ class AbstractCollider {
       accel.addVelocityY(impulse.vy);
       accel.addVelocityZ(impulse.vz);
     } else if (a.mass == b.mass) {
-      StateVector2 accel = a.accel;
+      PhaseVector accel = a.accel;
 
       accel.subtractPositionX(0.5*impulse.x);
       accel.subtractPositionY(0.5*impulse.y);
@@ -105,7 +105,7 @@ class AbstractCollider {
       accel.addVelocityZ(0.5*impulse.vz);
     } else {
       double scale = 1. / (a.mass+b.mass);
-      StateVector2 accel = a.accel;
+      PhaseVector accel = a.accel;
       double adjusted = b.mass * scale;
 
       accel.subtractPositionX(adjusted*impulse.x);
@@ -131,7 +131,7 @@ class AbstractCollider {
     if (a.mass + b.mass <= muThreshold) {
       // Light pairs only drift by velocity times timeStep; the solver still runs from a zeroed
       // impulse when checkCollisions is on and neither body is active.
-      if (checkCollisions && !((Body2) a).active && !((Body2) b).active) {
+      if (checkCollisions && !a.active && !b.active) {
         impulse.x = 0.;
         impulse.y = 0.;
         impulse.z = 0.;
@@ -140,12 +140,12 @@ class AbstractCollider {
         impulse.vz = 0.;
         applySolver(a, b, timeStep);
       }
-      a.addToX(((Body2) a).state.velocityX*timeStep);
-      a.addToY(((Body2) a).state.velocityY*timeStep);
-      a.addToZ(((Body2) a).state.velocityZ*timeStep);
-      b.addToX(((Body2) b).state.velocityX*timeStep);
-      b.addToY(((Body2) b).state.velocityY*timeStep);
-      b.addToZ(((Body2) b).state.velocityZ*timeStep);
+      a.addToX(a.state.velocityX*timeStep);
+      a.addToY(a.state.velocityY*timeStep);
+      a.addToZ(a.state.velocityZ*timeStep);
+      b.addToX(b.state.velocityX*timeStep);
+      b.addToY(b.state.velocityY*timeStep);
+      b.addToZ(b.state.velocityZ*timeStep);
 
       return;
     }
@@ -154,7 +154,7 @@ class AbstractCollider {
     // The solver runs only when the subclass reports the impulse unresolved, and it receives the
     // impulse applyImpulse filled.
     if (!isResolved()) {
-      if (checkCollisions && !((Body2) a).active && !((Body2) b).active) {
+      if (checkCollisions && !a.active && !b.active) {
         applySolver(a, b, timeStep);
       }
     }
@@ -162,44 +162,44 @@ class AbstractCollider {
     // Same mass split as applyCollision, added to velocity times timeStep; a takes its position
     // share with the opposite sign to b.
     if (a.mass == 0.) {
-      a.addToX(((Body2) a).state.velocityX*timeStep -
+      a.addToX(a.state.velocityX*timeStep -
         impulse.x);
-      a.addToY(((Body2) a).state.velocityY*timeStep -
+      a.addToY(a.state.velocityY*timeStep -
         impulse.y);
-      a.addToZ(((Body2) a).state.velocityZ*timeStep -
+      a.addToZ(a.state.velocityZ*timeStep -
         impulse.z);
       a.subtractVx(impulse.vx);
       a.subtractVy(impulse.vy);
       a.subtractVz(impulse.vz);
 
-      b.addToX(((Body2) b).state.velocityX*timeStep);
-      b.addToY(((Body2) b).state.velocityY*timeStep);
-      b.addToZ(((Body2) b).state.velocityZ*timeStep);
+      b.addToX(b.state.velocityX*timeStep);
+      b.addToY(b.state.velocityY*timeStep);
+      b.addToZ(b.state.velocityZ*timeStep);
     } else if (b.mass == 0.) {
-      a.addToX(((Body2) a).state.velocityX*timeStep);
-      a.addToY(((Body2) a).state.velocityY*timeStep);
-      a.addToZ(((Body2) a).state.velocityZ*timeStep);
+      a.addToX(a.state.velocityX*timeStep);
+      a.addToY(a.state.velocityY*timeStep);
+      a.addToZ(a.state.velocityZ*timeStep);
 
-      b.addToX(((Body2) b).state.velocityX*timeStep +
+      b.addToX(b.state.velocityX*timeStep +
         impulse.x);
-      b.addToY(((Body2) b).state.velocityY*timeStep +
+      b.addToY(b.state.velocityY*timeStep +
         impulse.y);
-      b.addToZ(((Body2) b).state.velocityZ*timeStep +
+      b.addToZ(b.state.velocityZ*timeStep +
         impulse.z);
       b.addToVx(impulse.vx);
       b.addToVy(impulse.vy);
       b.addToVz(impulse.vz);
     } else if (a.mass == b.mass) {
-      a.addToX(((Body2) a).state.velocityX*timeStep - 0.5*impulse.x);
-      a.addToY(((Body2) a).state.velocityY*timeStep - 0.5*impulse.y);
-      a.addToZ(((Body2) a).state.velocityZ*timeStep - 0.5*impulse.z);
+      a.addToX(a.state.velocityX*timeStep - 0.5*impulse.x);
+      a.addToY(a.state.velocityY*timeStep - 0.5*impulse.y);
+      a.addToZ(a.state.velocityZ*timeStep - 0.5*impulse.z);
       a.subtractVx(0.5*impulse.vx);
       a.subtractVy(0.5*impulse.vy);
       a.subtractVz(0.5*impulse.vz);
 
-      b.addToX(((Body2) b).state.velocityX*timeStep + 0.5*impulse.x);
-      b.addToY(((Body2) b).state.velocityY*timeStep + 0.5*impulse.y);
-      b.addToZ(((Body2) b).state.velocityZ*timeStep + 0.5*impulse.z);
+      b.addToX(b.state.velocityX*timeStep + 0.5*impulse.x);
+      b.addToY(b.state.velocityY*timeStep + 0.5*impulse.y);
+      b.addToZ(b.state.velocityZ*timeStep + 0.5*impulse.z);
       b.addToVx(0.5*impulse.vx);
       b.addToVy(0.5*impulse.vy);
       b.addToVz(0.5*impulse.vz);
@@ -207,18 +207,18 @@ class AbstractCollider {
       double scale = 1./(a.mass+b.mass);
       double adjusted = b.mass*scale;
 
-      a.addToX(((Body2) a).state.velocityX*timeStep - adjusted*impulse.x);
-      a.addToY(((Body2) a).state.velocityY*timeStep - adjusted*impulse.y);
-      a.addToZ(((Body2) a).state.velocityZ*timeStep - adjusted*impulse.z);
+      a.addToX(a.state.velocityX*timeStep - adjusted*impulse.x);
+      a.addToY(a.state.velocityY*timeStep - adjusted*impulse.y);
+      a.addToZ(a.state.velocityZ*timeStep - adjusted*impulse.z);
       a.subtractVx(adjusted*impulse.vx);
       a.subtractVy(adjusted*impulse.vy);
       a.subtractVz(adjusted*impulse.vz);
 
       adjusted = a.mass*scale;
 
-      b.addToX(((Body2) b).state.velocityX*timeStep + adjusted*impulse.x);
-      b.addToY(((Body2) b).state.velocityY*timeStep + adjusted*impulse.y);
-      b.addToZ(((Body2) b).state.velocityZ*timeStep + adjusted*impulse.z);
+      b.addToX(b.state.velocityX*timeStep + adjusted*impulse.x);
+      b.addToY(b.state.velocityY*timeStep + adjusted*impulse.y);
+      b.addToZ(b.state.velocityZ*timeStep + adjusted*impulse.z);
       b.addToVx(adjusted*impulse.vx);
       b.addToVy(adjusted*impulse.vy);
       b.addToVz(adjusted*impulse.vz);
@@ -226,11 +226,11 @@ class AbstractCollider {
   }
 
   protected abstract void applyImpulse(
-    Body2 a, Body2 b, double timeStep
+    Node a, Node b, double timeStep
   );
 
-  protected final double pairMass(Body2 a,
-  Body2 b) {
+  protected final double pairMass(Node a,
+  Node b) {
     // With radiationPressure the pair value comes from effectiveMass instead of the summed mass.
     if (radiationPressure) {
       return a.effectiveMass(b);

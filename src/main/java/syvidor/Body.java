@@ -15,7 +15,7 @@ public final class Body {
     public double densityFactor;
     public PoleOrientation orientation;
     public Body primary;
-    public final StateVector2 state = new StateVector2();
+    public final PhaseVector state = new PhaseVector();
 
     /**
      * Returns refNo if it is a body code: 10 or a three-digit code whose last two digits are not

@@ -19,10 +19,10 @@ public final class BodyComparator implements Comparator {
     }
     @Override
     public final int compare(Object a, Object b) {
-	// Raw Comparator, so both arguments must be Body2 or the cast throws ClassCastException.
-	Body2 alpha = (Body2)a;
-	Body2 omega = (Body2)b;
-	Body2 theta = alpha;
+	// Raw Comparator, so both arguments must be Node or the cast throws ClassCastException.
+	Node alpha = (Node)a;
+	Node omega = (Node)b;
+	Node theta = alpha;
 	if (theta.sortKey < omega.sortKey)
 	    return -1;
 	else if (theta.sortKey > omega.sortKey)

@@ -14,7 +14,7 @@ public final class ClusterMerger {
 	private boolean sorted;
 	private double scale; // scaling applied to physical-size test
 	private double threshold; // skip test for groups below this mass
-	private ArrayList<Body2> nodes;
+	private ArrayList<Node> nodes;
 
 	/**
 	 * Square of scale times timeStep, set by merge and canMerge before isOverlapping or
@@ -65,13 +65,13 @@ public final class ClusterMerger {
 			} else if (body.size < MERGE_SORT_THRESHOLD) {
 				compare:
 				for (
-					Body2 node = body.head;
+					Node node = body.head;
 					node != body.tail;
 					node = node.child
 				) {
 					// node.child visits every member and neighbor every later one, so each pair is
 					// tested once.
-					for (Body2 neighbor = node.child.child; neighbor != null; neighbor = neighbor.child) {
+					for (Node neighbor = node.child.child; neighbor != null; neighbor = neighbor.child) {
 						if (isOverlapping(node.child, neighbor)) {
 							collapse(body);
 							break compare;
@@ -79,10 +79,10 @@ public final class ClusterMerger {
 					}
 				}
 			} else {
-				final double cx = ((Body2) body).state.positionX;
-				final double cy = ((Body2) body).state.positionY;
-				final double cz = ((Body2) body).state.positionZ;
-				Body2 node;
+				final double cx = body.state.positionX;
+				final double cy = body.state.positionY;
+				final double cz = body.state.positionZ;
+				Node node;
 
 				for (node = body.head.child; node != null; node = node.child) {
 					double dx, dy, dz;
@@ -103,7 +103,7 @@ public final class ClusterMerger {
 					double maxDist = contactDistance(node, node);
 					double lowerKey = node.sortKey - maxDist;
 
-					for (Body2 previous = node.parent; previous != body.head; previous = previous.parent) {
+					for (Node previous = node.parent; previous != body.head; previous = previous.parent) {
 						if (previous.sortKey < lowerKey) {
 							break;
 						}
@@ -115,7 +115,7 @@ public final class ClusterMerger {
 
 					double upperKey = node.sortKey + maxDist;
 
-					for (Body2 next = node.child; next != null; next = next.child) {
+					for (Node next = node.child; next != null; next = next.child) {
 						if (next.sortKey > upperKey) {
 							break;
 						}
@@ -135,7 +135,7 @@ public final class ClusterMerger {
 				boolean any = false;
 
 				for (
-					Body2 node = body.head;
+					Node node = body.head;
 					node != body.tail;
 					node = node.child
 				) {
@@ -145,7 +145,7 @@ public final class ClusterMerger {
 				}
 				if (any) {
 					for (
-						Body2 node = body.head;
+						Node node = body.head;
 						node != body.tail;
 						node = node.child
 					) {
@@ -155,14 +155,14 @@ public final class ClusterMerger {
 							continue;
 						}
 
-						final Body2 group = node.child;
+						final Node group = node.child;
 
 						for (
-							Body2 first = ((CompositeBody) group).head.child;
+							Node first = ((CompositeBody) group).head.child;
 							first != null;
 							first = first.child
 						) {
-							Body2 second = group.child;
+							Node second = group.child;
 
 							while (second != null) {
 								boolean check;
@@ -171,7 +171,7 @@ public final class ClusterMerger {
 									check = false;
 
 									for (
-										Body2 bubble = ((CompositeBody) second).head.child;
+										Node bubble = ((CompositeBody) second).head.child;
 										bubble != null;
 										bubble = bubble.child
 									) {
@@ -184,7 +184,7 @@ public final class ClusterMerger {
 									check = isOverlapping(first, second);
 								}
 								if (check) {
-									Body2 temp = second.child;
+									Node temp = second.child;
 
 									body.replaceAndMerge(group, second);
 									second = temp;
@@ -203,7 +203,7 @@ public final class ClusterMerger {
 						recheck = false;
 
 						for (
-							Body2 node = body.head;
+							Node node = body.head;
 							node != body.tail;
 							node = node.child
 						) {
@@ -222,12 +222,12 @@ public final class ClusterMerger {
 				do {
 					recheck = false;
 
-					final double cx = ((Body2) body).state.positionX;
-					final double cy = ((Body2) body).state.positionY;
-					final double cz = ((Body2) body).state.positionZ;
+					final double cx = body.state.positionX;
+					final double cy = body.state.positionY;
+					final double cz = body.state.positionZ;
 
 					for (
-						Body2 node = body.head.child;
+						Node node = body.head.child;
 						node != null;
 						node = node.child
 					) {
@@ -247,7 +247,7 @@ public final class ClusterMerger {
 					body.sort(comparator, nodes);
 
 					for (
-						Body2 node = body.head.child;
+						Node node = body.head.child;
 						node != null;
 						node = node.child
 					) {
@@ -259,7 +259,7 @@ public final class ClusterMerger {
 						double lowerKey = node.sortKey - maxDist;
 
 						for (
-							Body2 previous = node.parent;
+							Node previous = node.parent;
 							previous != body.head;
 							previous = previous.parent
 						) {
@@ -267,7 +267,7 @@ public final class ClusterMerger {
 								break;
 							}
 							if (isOverlapping(node, previous)) {
-								Body2 temp = previous.parent;
+								Node temp = previous.parent;
 								double sortKey = node.sortKey;
 
 								// The merged body takes node's key so the window stays put;
@@ -281,12 +281,12 @@ public final class ClusterMerger {
 
 						double upperKey = node.sortKey + maxDist;
 
-						for (Body2 next = node.child; next != null; next = next.child) {
+						for (Node next = node.child; next != null; next = next.child) {
 							if (next.sortKey > upperKey) {
 								break;
 							}
 							if (isOverlapping(node, next)) {
-								Body2 temp = next.child;
+								Node temp = next.child;
 								double sortKey = node.sortKey;
 
 								node = body.replaceAndMerge(node, next);
@@ -313,7 +313,7 @@ public final class ClusterMerger {
 	}
 
 	public final boolean canMerge(
-		final Body2 first, final Body2 second, double timeStep
+		final Node first, final Node second, double timeStep
 	) {
 		limit = scale * timeStep;
 		limit *= limit;
@@ -323,7 +323,7 @@ public final class ClusterMerger {
 
 	// Bodies overlap when their cubed distance is within the mass-scaled limit.
 	private boolean isOverlapping(
-		final Body2 first, final Body2 second
+		final Node first, final Node second
 	) {
 		final double mass;
 
@@ -360,7 +360,7 @@ public final class ClusterMerger {
 	}
 
 	private double contactDistance(
-		final Body2 first, final Body2 second
+		final Node first, final Node second
 	) {
 		final double mass;
 
@@ -381,16 +381,16 @@ public final class ClusterMerger {
 	}
 
 	private boolean mergeNeighbors(
-		final CompositeBody group, Body2 node
+		final CompositeBody group, Node node
 	) {
 		boolean merged = false;
 
 		for (
-			Body2 neighbor = node.child;
+			Node neighbor = node.child;
 			neighbor != null;
 		) {
 			if (isOverlapping(node, neighbor)) {
-				final Body2 temp = neighbor.child;
+				final Node temp = neighbor.child;
 
 				node = group.replaceAndMerge(node, neighbor);
 				neighbor = temp;
@@ -404,5 +404,5 @@ public final class ClusterMerger {
 		return merged;
 	}
 
-	private Comparator<Body2> comparator;
+	private Comparator<Node> comparator;
 }

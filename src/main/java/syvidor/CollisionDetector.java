@@ -10,10 +10,10 @@ public abstract class CollisionDetector {
     protected LeafNode body1, body2;
 
     /** True when two of the bodies come into contact within timeStep. */
-    public abstract boolean detect(Body2 first, double timeStep);
+    public abstract boolean detect(Node first, double timeStep);
 
     /** detect for a later scan of the same step, after a bounce of the last pair found. */
-    public abstract boolean detectInterleaved(Body2 first, double timeStep);
+    public abstract boolean detectInterleaved(Node first, double timeStep);
 
     public final double timeToCollision() {
         return time;

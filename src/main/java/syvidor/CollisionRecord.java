@@ -41,7 +41,7 @@ public final class CollisionRecord {
         return a;
     }
 
-    private static void mix(StateVector2 a, StateVector2 b, double wa, double wb) {
+    private static void mix(PhaseVector a, PhaseVector b, double wa, double wb) {
         a.positionX = wa * a.positionX + wb * b.positionX;
         a.positionY = wa * a.positionY + wb * b.positionY;
         a.positionZ = wa * a.positionZ + wb * b.positionZ;

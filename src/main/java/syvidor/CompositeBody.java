@@ -9,11 +9,11 @@ import java.util.Comparator;
  * == head means empty. An active node is always cast to CompositeBody here. mass and state hold
  * the running centroid of the children.
  */
-public final class CompositeBody extends Body2 {
+public final class CompositeBody extends Node {
     private CompositePool pool;
     public int size;
-    public final Body2 head;
-    public Body2 tail;
+    public final Node head;
+    public Node tail;
 
     public CompositeBody() { this(new CompositePool()); }
 
@@ -30,7 +30,7 @@ public final class CompositeBody extends Body2 {
     public final String toString() {
         StringBuilder s = new StringBuilder();
         s.append('(');
-        for (Body2 node = head.child; node != null; node = node.child) {
+        for (Node node = head.child; node != null; node = node.child) {
             s.append(node);
             if (node != tail) s.append(", ");
         }
@@ -39,13 +39,13 @@ public final class CompositeBody extends Body2 {
     }
 
     public final boolean hasSubgroup() {
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             if (node.active) return true;
         return false;
     }
 
     public final boolean hasNestedSubgroup() {
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             if (node.active && ((CompositeBody)node).hasSubgroup())
                 return true;
         return false;
@@ -66,7 +66,7 @@ public final class CompositeBody extends Body2 {
     /**
      * Increments size, links b at the end and folds b into the running centroid.
      */
-    public final void append(Body2 b) {
+    public final void append(Node b) {
         ++size;
         link(tail, b);
         tail = b;
@@ -79,8 +79,8 @@ public final class CompositeBody extends Body2 {
      * returned. If crashed is a leaf, a group takes its place in this list and crashed becomes
      * that group's first child. A chosen group with no children is released without merging.
      */
-    public final CompositeBody replaceAndMerge(Body2 crashed,
-                                               Body2 chosen) {
+    public final CompositeBody replaceAndMerge(Node crashed,
+                                               Node chosen) {
         --size;
         if (tail == chosen) {
             tail = chosen.parent;
@@ -139,7 +139,7 @@ public final class CompositeBody extends Body2 {
     /**
      * Size and links only. The centroid is not updated.
      */
-    public final void remove(Body2 b) {
+    public final void remove(Node b) {
         --size;
         if (tail == b) {
             tail = b.parent;
@@ -155,9 +155,9 @@ public final class CompositeBody extends Body2 {
      * group of 4 gives 3 + 4 - 1 = 6.
      */
     public final void flatten() {
-        Body2 node = head;
+        Node node = head;
         while (node != tail) {
-            Body2 n = node.child;
+            Node n = node.child;
             if (n.active) {
                 CompositeBody g = (CompositeBody)n;
                 if (g.size == 0) {
@@ -189,7 +189,7 @@ public final class CompositeBody extends Body2 {
      * True only if leaf is a direct child.
      */
     public final boolean containsChild(LeafNode leaf) {
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             if (node == leaf) return true;
         return false;
     }
@@ -198,13 +198,13 @@ public final class CompositeBody extends Body2 {
      * True when no group follows the first leaf, including when the list has no leaf at all.
      */
     public final boolean groupsFirst() {
-        Body2 leaf = null;
-        for (Body2 node = head.child; node != null; node = node.child)
+        Node leaf = null;
+        for (Node node = head.child; node != null; node = node.child)
             if (!node.active) {
                 leaf = node;
                 break;
             }
-        for (Body2 node = leaf; node != null; node = node.child)
+        for (Node node = leaf; node != null; node = node.child)
             if (node.active) return false;
         return true;
     }
@@ -215,8 +215,8 @@ public final class CompositeBody extends Body2 {
      */
     public final int sortGroupsFirst() {
         int count = 0;
-        Body2 leaf = null;
-        for (Body2 node = head.child; node != null; node = node.child)
+        Node leaf = null;
+        for (Node node = head.child; node != null; node = node.child)
             if (!node.active) {
                 leaf = node;
                 break;
@@ -225,9 +225,9 @@ public final class CompositeBody extends Body2 {
             }
         if (leaf == null) return count;
         boolean inLeafRun = false;
-        Body2 leafEnd = null;
-        Body2 groupEnd = leaf.parent;
-        for (Body2 node = leaf; node != null; node = node.child)
+        Node leafEnd = null;
+        Node groupEnd = leaf.parent;
+        for (Node node = leaf; node != null; node = node.child)
             if (node.active) {
                 if (!inLeafRun) {
                     inLeafRun = true;
@@ -258,13 +258,13 @@ public final class CompositeBody extends Body2 {
      * returns true.
      */
     public final boolean heavyFirst(double mass) {
-        Body2 leaf = null;
-        for (Body2 node = head.child; node != null; node = node.child)
+        Node leaf = null;
+        for (Node node = head.child; node != null; node = node.child)
             if (node.mass <= mass) {
                 leaf = node;
                 break;
             }
-        for (Body2 node = leaf; node != null; node = node.child)
+        for (Node node = leaf; node != null; node = node.child)
             if (node.mass > mass) return false;
         return true;
     }
@@ -275,8 +275,8 @@ public final class CompositeBody extends Body2 {
      */
     public final int partitionByThreshold(double mass) {
         int count = 0;
-        Body2 aboveB = null;
-        for (Body2 aboveA = head.child; aboveA != null;
+        Node aboveB = null;
+        for (Node aboveA = head.child; aboveA != null;
              aboveA = aboveA.child) {
             if (!(aboveA.mass > mass)) {
                 aboveB = aboveA;
@@ -286,9 +286,9 @@ public final class CompositeBody extends Body2 {
         }
         if (aboveB == null) { return count; }
         boolean inLeafRun = false;
-        Body2 groupEnd = aboveB.parent;
-        Body2 prevTail = null;
-        for (Body2 node = aboveB; node != null; node = node.child)
+        Node groupEnd = aboveB.parent;
+        Node prevTail = null;
+        for (Node node = aboveB; node != null; node = node.child)
             if (node.mass > mass) {
                 if (!inLeafRun) {
                     inLeafRun = true;
@@ -326,20 +326,20 @@ public final class CompositeBody extends Body2 {
             list.clear();
             list.ensureCapacity(size);
         }
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             list.add(node);
         Collections.sort(list, c);
-        link(head, (Body2)list.get(0));
+        link(head, (Node)list.get(0));
         for (int i = 1; i < size; ++i)
-            link((Body2)list.get(i - 1), (Body2)list.get(i));
-        tail = (Body2)list.get(size - 1);
+            link((Node)list.get(i - 1), (Node)list.get(i));
+        tail = (Node)list.get(size - 1);
         tail.child = null;
     }
 
     @Override
     public final double getCrossSection() {
         double sum = 0.0;
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             sum += node.getCrossSection();
         return sum;
     }
@@ -347,7 +347,7 @@ public final class CompositeBody extends Body2 {
     @Override
     public final double getDensityFactor() {
         double sum = 0.0;
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             sum += node.getDensityFactor();
         return sum;
     }
@@ -358,7 +358,7 @@ public final class CompositeBody extends Body2 {
     public final void recomputeCentroid() {
         double m = 0.0, xSum = 0.0, ySum = 0.0, zSum = 0.0;
         double vxSum = 0.0, vySum = 0.0, vzSum = 0.0;
-        for (Body2 node = head.child; node != null; node = node.child) {
+        for (Node node = head.child; node != null; node = node.child) {
             double nodeMass = node.mass;
             m += nodeMass;
             xSum += nodeMass * node.state.positionX;
@@ -369,7 +369,7 @@ public final class CompositeBody extends Body2 {
             vzSum += nodeMass * node.state.velocityZ;
         }
         if (m == 0.0) {
-            for (Body2 node = head.child; node != null; node = node.child) {
+            for (Node node = head.child; node != null; node = node.child) {
                 ++m;
                 xSum += node.state.positionX;
                 ySum += node.state.positionY;
@@ -393,7 +393,7 @@ public final class CompositeBody extends Body2 {
      * Post-order, so each parent averages centroids that have already been refreshed.
      */
     public final void recomputeAll() {
-        for (Body2 node = head.child; node != null; node = node.child)
+        for (Node node = head.child; node != null; node = node.child)
             if (node.active) ((CompositeBody)node).recomputeAll();
         recomputeCentroid();
     }
@@ -406,7 +406,7 @@ public final class CompositeBody extends Body2 {
      * A zero-mass body leaves the centroid unchanged unless this group has no mass yet. Example:
      * mass 2 at x=0 plus mass 1 at x=3 gives mass 3 at x=1.
      */
-    private void accumulate(Body2 b) {
+    private void accumulate(Node b) {
         if (mass == 0.0) {
             mass = b.mass;
             setX(b.state.positionX);
@@ -432,13 +432,13 @@ public final class CompositeBody extends Body2 {
     /**
      * Sets only these two pointers. The caller fixes the old neighbours.
      */
-    private static void link(Body2 parent, Body2 child) {
+    private static void link(Node parent, Node child) {
         parent.child = child;
         child.parent = parent;
     }
 
-    private static void insertBetween(Body2 parent, Body2 node,
-                                      Body2 child) {
+    private static void insertBetween(Node parent, Node node,
+                                      Node child) {
         parent.child = node;
         node.parent = parent;
         node.child = child;

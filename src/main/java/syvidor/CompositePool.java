@@ -64,7 +64,7 @@ final class CompositePool {
 
     private synchronized int countFreeList() {
         int count = 0;
-        for (Body2 node = freeList; node != null; node = node.child) {
+        for (Node node = freeList; node != null; node = node.child) {
             assert node.active;
             ++count;
         }

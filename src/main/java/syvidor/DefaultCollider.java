@@ -19,7 +19,7 @@ public class DefaultCollider extends AbstractCollider {
     }
 
     @Override
-    protected void applyImpulse(Body2 a, Body2 b, double timeStep) {
+    protected void applyImpulse(Node a, Node b, double timeStep) {
         double rx = b.state.positionX - a.state.positionX;
         double ry = b.state.positionY - a.state.positionY;
         double rz = b.state.positionZ - a.state.positionZ;

@@ -13,7 +13,7 @@ public final class FixedCollider extends DefaultCollider {
     }
 
     @Override
-    protected void applyImpulse(Body2 a, Body2 b, double timeStep) {
+    protected void applyImpulse(Node a, Node b, double timeStep) {
         super.applyImpulse(a, b, timeStep);
 
         double rx = b.state.positionX - a.state.positionX;

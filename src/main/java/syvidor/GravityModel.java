@@ -18,7 +18,7 @@ public class GravityModel {
     public int lightCount;
     public long interactionCount;
 
-    Body2[] bodies = new Body2[0];
+    Node[] bodies = new Node[0];
     int count;
     private ParallelTask task;
 
@@ -59,10 +59,10 @@ public class GravityModel {
      */
     public final void updateGravity(CompositeBody system) {
         if (this.bodies.length < system.size) {
-            this.bodies = new Body2[system.size];
+            this.bodies = new Node[system.size];
         }
         this.count = 0;
-        for (Body2 body = system.head.child; body != null; body = body.child) {
+        for (Node body = system.head.child; body != null; body = body.child) {
             this.bodies[this.count++] = body;
         }
         computeForces();
@@ -90,9 +90,9 @@ public class GravityModel {
     void addForces(int first, int stride) {
         double light = 0.5 * this.softening;
         for (int i = first; i < this.count; i += stride) {
-            Body2 a = this.bodies[i];
+            Node a = this.bodies[i];
             for (int j = 0; j < this.count; ++j) {
-                Body2 b = this.bodies[j];
+                Node b = this.bodies[j];
                 if (j != i && (a.mass > light || b.mass > light)) {
                     addPull(a, b);
                 }
@@ -101,7 +101,7 @@ public class GravityModel {
     }
 
     /** Adds to a's offset the pull of b. */
-    final void addPull(Body2 a, Body2 b) {
+    final void addPull(Node a, Node b) {
         double dx = b.state.positionX - a.state.positionX;
         double dy = b.state.positionY - a.state.positionY;
         double dz = b.state.positionZ - a.state.positionZ;

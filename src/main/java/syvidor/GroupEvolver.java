@@ -55,7 +55,7 @@ public final class GroupEvolver extends Evolver {
 
          int found = 0;
 
-         for (Body2 bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
+         for (Node bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
             LeafNode leaf = (LeafNode) bp1;
             int code = leaf.code;
 
@@ -126,7 +126,7 @@ public final class GroupEvolver extends Evolver {
 
       // Paired with restoreState after the merge below; between the two, the leaves have their
       // state saved.
-      for (Body2 bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
+      for (Node bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
          assert !bp1.active : bp1;
 
          bp1.saveState();
@@ -134,7 +134,7 @@ public final class GroupEvolver extends Evolver {
 
       double halfTime = 0.5D * this.time;
 
-      for (Body2 bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
+      for (Node bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
          bp1.addToX(bp1.state.velocityX * halfTime);
          bp1.addToY(bp1.state.velocityY * halfTime);
          bp1.addToZ(bp1.state.velocityZ * halfTime);
@@ -146,10 +146,10 @@ public final class GroupEvolver extends Evolver {
 
       // Before flatten, every member of each subgroup gets the subgroup's positionX/Y/Z through
       // setX/setY/setZ.
-      for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
+      for (Node bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
          CompositeBody cp = (CompositeBody) bp1;
 
-         for (Body2 bp2 = cp.head.child; bp2 != null; bp2 = bp2.child) {
+         for (Node bp2 = cp.head.child; bp2 != null; bp2 = bp2.child) {
             bp2.setX(bp1.state.positionX);
             bp2.setY(bp1.state.positionY);
             bp2.setZ(bp1.state.positionZ);
@@ -159,14 +159,14 @@ public final class GroupEvolver extends Evolver {
       this.group.flatten();
       boolean mergeCompleted = this.mergerMid.merge(this.group, this.time);
 
-      for (Body2 bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
+      for (Node bp1 = this.nodeIterator.start(this.group); bp1 != null; bp1 = this.nodeIterator.advance()) {
          assert !bp1.active : bp1;
 
          bp1.restoreState();
       }
 
       // Subgroup centroids are refreshed before the outer group's.
-      for (Body2 bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
+      for (Node bp1 = this.group.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
          ((CompositeBody) bp1).recomputeCentroid();
       }
 
@@ -193,7 +193,7 @@ public final class GroupEvolver extends Evolver {
 
             assert planGroup.groupsFirst() : planGroup;
 
-            for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
+            for (Node bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
                total += ((CompositeBody) bp1).size - 1;
             }
 
@@ -208,11 +208,11 @@ public final class GroupEvolver extends Evolver {
 
                assert planGroup.heavyFirst(threshold) : planGroup;
 
-               for (Body2 bp1 = planGroup.head.child; bp1 != null; bp1 = bp1.child) {
+               for (Node bp1 = planGroup.head.child; bp1 != null; bp1 = bp1.child) {
                   if (bp1.active) {
                      CompositeBody sub = (CompositeBody) bp1;
 
-                     for (Body2 bp2 = sub.head.child; bp2 != null; bp2 = bp2.child) {
+                     for (Node bp2 = sub.head.child; bp2 != null; bp2 = bp2.child) {
                         if (bp2.mass > threshold) {
                            heavy++;
                         }
@@ -235,11 +235,11 @@ public final class GroupEvolver extends Evolver {
                int lightLeaves = leafCount - heavyLeaves;
                long pairs = 0L;
 
-               for (Body2 bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
+               for (Node bp1 = planGroup.head.child; bp1 != null && bp1.active; bp1 = bp1.child) {
                   int heavyMembers = 0;
                   CompositeBody sub = (CompositeBody) bp1;
 
-                  for (Body2 bp2 = sub.head.child; bp2 != null; bp2 = bp2.child) {
+                  for (Node bp2 = sub.head.child; bp2 != null; bp2 = bp2.child) {
                      if (bp2.mass > threshold) {
                         heavyMembers++;
                      }
@@ -317,12 +317,12 @@ public final class GroupEvolver extends Evolver {
          // The kick runs only for groups with more than two members.
          if (this.group.size > 2) {
             CompositeBody cp = this.group;
-            Body2 pivot = this.pivot;
+            Node pivot = this.pivot;
             double stepSize = this.stepSize;
 
             // Offsets are cleared before addGroup accumulates into them; advanceBody then applies
             // them with the full stepSize.
-            for (Body2 bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
+            for (Node bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
                this.resetBody(bp);
             }
 
@@ -331,11 +331,11 @@ public final class GroupEvolver extends Evolver {
             } else {
                // Temporarily unlink the pivot while the forces are computed.
 
-               Body2 fp1 = pivot.parent;
+               Node fp1 = pivot.parent;
                // The pivot's neighbours are linked past it so addGroup does not see it, and
                // pivot.parent must be non-null. With no try/finally, the pivot stays out of the
                // list if addGroup throws.
-               Body2 fp2 = pivot.child;
+               Node fp2 = pivot.child;
 
                fp1.child = fp2;
                if (fp2 != null) fp2.parent = fp1;
@@ -348,7 +348,7 @@ public final class GroupEvolver extends Evolver {
                if (fp2 != null) fp2.parent = pivot;
             }
 
-            for (Body2 bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
+            for (Node bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
                this.advanceBody(bp, stepSize);
             }
          }
@@ -426,7 +426,7 @@ public final class GroupEvolver extends Evolver {
 
             // Counts only the leading heavy bodies; the partition assert makes every later body
             // light.
-            for (Body2 bp1 = forceGroup.head.child; bp1 != null && bp1.mass > threshold; bp1 = bp1.child) {
+            for (Node bp1 = forceGroup.head.child; bp1 != null && bp1.mass > threshold; bp1 = bp1.child) {
                forces.heavyCount++;
             }
 
@@ -530,7 +530,7 @@ public final class GroupEvolver extends Evolver {
 
                GroupEvolver pe2 = pe.parent;
 
-               Body2 sibling = pe2.pivot;
+               Node sibling = pe2.pivot;
 
                double timeStep = this.phase - pe2.phase;
 
@@ -549,7 +549,7 @@ public final class GroupEvolver extends Evolver {
 
                // Hermite offset of the sibling.
 
-               StateVector2 siblingAccel = sibling.accel;
+               PhaseVector siblingAccel = sibling.accel;
 
                double ax2 = siblingAccel.positionX;
                double vx2 = siblingAccel.velocityX;
@@ -578,7 +578,7 @@ public final class GroupEvolver extends Evolver {
 
                // Hermite offset of the own enclosing group.
 
-               StateVector2 selfAccel = pe.group.accel;
+               PhaseVector selfAccel = pe.group.accel;
 
                double ax1 = selfAccel.positionX;
                double vx1 = selfAccel.velocityX;
@@ -605,7 +605,7 @@ public final class GroupEvolver extends Evolver {
                double forceY = 0.0D;
                double forceZ = 0.0D;
 
-               for (Body2 bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
+               for (Node bp1 = this.group.head.child; bp1 != null; bp1 = bp1.child) {
                   double dx = bp1.state.positionX + selfOffsetX - (sibling.state.positionX + relOffsetX);
                   double dy = bp1.state.positionY + selfOffsetY - (sibling.state.positionY + relOffsetY);
                   double dz = bp1.state.positionZ + selfOffsetZ - (sibling.state.positionZ + relOffsetZ);
@@ -689,7 +689,7 @@ public final class GroupEvolver extends Evolver {
 
             assert rho <= 1.0D : ratio;
 
-            for (Body2 bp1 = pe.group.head.child; bp1 != null; bp1 = bp1.child) {
+            for (Node bp1 = pe.group.head.child; bp1 != null; bp1 = bp1.child) {
                // pe.pivot is the group just climbed out of, which holds this group, so it is
                // skipped.
                if (bp1 == pe.pivot) {
@@ -725,7 +725,7 @@ public final class GroupEvolver extends Evolver {
                double forceY = 0.0D;
                double forceZ = 0.0D;
 
-               for (Body2 bp2 = this.group.head.child; bp2 != null; bp2 = bp2.child) {
+               for (Node bp2 = this.group.head.child; bp2 != null; bp2 = bp2.child) {
                   double dx = bp2.state.positionX - pX;
                   double dy = bp2.state.positionY - pY;
                   double dz = bp2.state.positionZ - pZ;
@@ -911,14 +911,14 @@ public final class GroupEvolver extends Evolver {
          NodeIterator bi2 = this.nodeIterator2;
 
          // Offsets are cleared before the oblateness and radiation forces accumulate.
-         for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+         for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
             this.resetBody(bp1);
          }
 
          double halfShellSoftening = 0.5D * this.softening;
 
-         for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
-            Body2 container = bi.getContainer();
+         for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+            Node container = bi.getContainer();
 
             // Top-level bodies come heavy first, so the first light one at this level ends the
             // scan.
@@ -932,7 +932,7 @@ public final class GroupEvolver extends Evolver {
                PoleOrientation model = leaf.orientation;
                double d2 = model.maxDistance * model.maxDistance;
 
-               for (Body2 bp2 = bi2.start(cp); bp2 != null; bp2 = bi2.advance()) {
+               for (Node bp2 = bi2.start(cp); bp2 != null; bp2 = bi2.advance()) {
                   // Skips self-pairs and pairs inside the same subgroup unless bp1 sits directly
                   // in cp. An infinite maxDistance means no range cut.
                   if (bp1 != bp2 && (container == cp || container != bi2.getContainer())
@@ -996,7 +996,7 @@ public final class GroupEvolver extends Evolver {
             moon.subtractVz(moonShare * tides.velocity.getZ());
          }
 
-         for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+         for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
             this.advanceBody(bp1, collisionTime);
          }
       }
@@ -1133,7 +1133,7 @@ public final class GroupEvolver extends Evolver {
     * Of two, the heavier wins, and a tie goes to the first. From three members on, a body needs at
     * least eight ninths of the total mass.
     */
-   public static Body2 findPivot(CompositeBody cp) {
+   public static Node findPivot(CompositeBody cp) {
       int groupSize;
 
       if ((groupSize = cp.size) < 2) {
@@ -1145,8 +1145,8 @@ public final class GroupEvolver extends Evolver {
       }
 
       if (groupSize == 2) {
-         Body2 bp1;
-         Body2 bp2;
+         Node bp1;
+         Node bp2;
 
          bp1 = cp.head.child;
          bp2 = cp.tail;
@@ -1169,7 +1169,7 @@ public final class GroupEvolver extends Evolver {
       // 0.6 then 0.5 leave -0.1, so the scan ends with null.
       mass -= leadBound;
 
-      for (Body2 bp1 = cp.head.child; bp1 != null; bp1 = bp1.child) {
+      for (Node bp1 = cp.head.child; bp1 != null; bp1 = bp1.child) {
          double value;
 
          if ((value = bp1.mass) >= leadBound) {
@@ -1292,7 +1292,7 @@ public final class GroupEvolver extends Evolver {
    private static void normalizeGroup(CompositeBody cp) {
       assert cp.groupsFirst() : cp;
 
-      Body2 bp1 = cp.head.child;
+      Node bp1 = cp.head.child;
 
       while (bp1 != null) {
          if (!bp1.active) {
@@ -1314,7 +1314,7 @@ public final class GroupEvolver extends Evolver {
 
       boolean action = false;
 
-      Body2 bp1 = cp.head.child;
+      Node bp1 = cp.head.child;
 
       for (; bp1 != null; bp1 = bp1.child) {
          if (!bp1.active) {
@@ -1333,7 +1333,7 @@ public final class GroupEvolver extends Evolver {
     * Clears accel on every node. driftBodies and drift add these fields as offsets.
     */
    private void clearAccel(CompositeBody cp) {
-      for (Body2 bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
+      for (Node bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
          bp.accel.clear();
       }
    }
@@ -1345,7 +1345,7 @@ public final class GroupEvolver extends Evolver {
    private void moveGroup(CompositeBody cp, double phaseChange) {
       assert cp.groupsFirst() : cp;
 
-      Body2 bp = cp.head.child;
+      Node bp = cp.head.child;
 
       for (; bp != null; bp = bp.child) {
          if (!bp.active) {
@@ -1362,13 +1362,13 @@ public final class GroupEvolver extends Evolver {
       }
    }
 
-   private void propagateOffset(Body2 bp, double deltaX, double deltaY, double deltaZ) {
+   private void propagateOffset(Node bp, double deltaX, double deltaY, double deltaZ) {
       bp.addToX(deltaX);
       bp.addToY(deltaY);
       bp.addToZ(deltaZ);
 
       if (bp.active) {
-         for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
+         for (Node child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.propagateOffset(child, deltaX, deltaY, deltaZ);
          }
       }
@@ -1381,7 +1381,7 @@ public final class GroupEvolver extends Evolver {
    private void drift(CompositeBody cp, double phaseChange) {
       assert cp.groupsFirst() : cp;
 
-      Body2 bp = cp.head.child;
+      Node bp = cp.head.child;
 
       for (; bp != null; bp = bp.child) {
          if (!bp.active) {
@@ -1390,7 +1390,7 @@ public final class GroupEvolver extends Evolver {
 
          CompositeBody cx = (CompositeBody) bp;
 
-         StateVector2 sv = cx.accel;
+         PhaseVector sv = cx.accel;
 
          double deltaX = cx.state.velocityX * phaseChange + sv.positionX;
          double deltaY = cx.state.velocityY * phaseChange + sv.positionY;
@@ -1404,7 +1404,7 @@ public final class GroupEvolver extends Evolver {
       }
    }
 
-   private void applyStateDelta(Body2 bp, double deltaX, double deltaY, double deltaZ, double deltaVx, double deltaVy, double deltaVz) {
+   private void applyStateDelta(Node bp, double deltaX, double deltaY, double deltaZ, double deltaVx, double deltaVy, double deltaVz) {
       bp.addToX(deltaX);
       bp.addToY(deltaY);
       bp.addToZ(deltaZ);
@@ -1413,7 +1413,7 @@ public final class GroupEvolver extends Evolver {
       bp.addToVz(deltaVz);
 
       if (bp.active) {
-         for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
+         for (Node child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.applyStateDelta(child, deltaX, deltaY, deltaZ, deltaVx, deltaVy, deltaVz);
          }
       }
@@ -1432,8 +1432,8 @@ public final class GroupEvolver extends Evolver {
       double relTime = ratio * timeStep;
       double negTime = (1.0D - ratio) * timeStep;
 
-      for (Body2 bp = firstFreeBody(cp); bp != null; bp = bp.child) {
-         StateVector2 sv = bp.accel;
+      for (Node bp = firstFreeBody(cp); bp != null; bp = bp.child) {
+         PhaseVector sv = bp.accel;
 
          double oX = ratio2 * sv.positionX;
          double oY = ratio2 * sv.positionY;
@@ -1468,8 +1468,8 @@ public final class GroupEvolver extends Evolver {
     * the same accel adds its terms again.
     */
    private static void driftBodies(CompositeBody cp, double phaseChange) {
-      for (Body2 bp = firstFreeBody(cp); bp != null; bp = bp.child) {
-         StateVector2 sv = bp.accel;
+      for (Node bp = firstFreeBody(cp); bp != null; bp = bp.child) {
+         PhaseVector sv = bp.accel;
 
          bp.addToX(bp.state.velocityX * phaseChange + sv.positionX);
          bp.addToY(bp.state.velocityY * phaseChange + sv.positionY);
@@ -1486,12 +1486,12 @@ public final class GroupEvolver extends Evolver {
     * time, collides, and continues with the remaining time. Returns the pivot, which the modeOne
     * merge can change, so callers must store it.
     */
-   private Body2 stepGroup(CompositeBody cp, Body2 pivot, double timeStep) {
+   private Node stepGroup(CompositeBody cp, Node pivot, double timeStep) {
       AbstractCollider collider1 = this.exactCollider;
       AbstractCollider collider2 = this.fixedColliderA;
       NodeIterator bi = this.nodeIterator;
 
-      Body2 bp = firstFreeBody(cp);
+      Node bp = firstFreeBody(cp);
 
       if (this.modeTwo) this.collisionRecord.threshold = groupCutoff(cp);
       boolean initial = true;
@@ -1535,7 +1535,7 @@ public final class GroupEvolver extends Evolver {
          }
 
          if (this.modeOne || !this.interleaved) {
-            for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+            for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
                if (bp1 == be1 || bp1 == be2) continue;
 
                if (bp1 == pivot || be1 == pivot) {
@@ -1563,7 +1563,7 @@ public final class GroupEvolver extends Evolver {
             }
 
             if (!this.interleaved) {
-               for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+               for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
                   if (bp1 == be1 || bp1 == be2) continue;
 
                   if (bp1 == pivot || be1 == pivot) {
@@ -1597,7 +1597,7 @@ public final class GroupEvolver extends Evolver {
          bp = firstFreeBody(cp);
          pivot = findPivot(cp);
 
-         for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+         for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
             if (bp1 == be3) continue;
 
             if (bp1 == pivot || be3 == pivot) {
@@ -1611,7 +1611,7 @@ public final class GroupEvolver extends Evolver {
       return pivot;
    }
 
-   private void addVelocityDelta(Body2 bp, double deltaVx, double deltaVy, double deltaVz) {
+   private void addVelocityDelta(Node bp, double deltaVx, double deltaVy, double deltaVz) {
       // Evolvers on their own threads kick the same pivot, so each body's kick is made whole.
       synchronized (bp) {
          bp.addToVx(deltaVx);
@@ -1620,7 +1620,7 @@ public final class GroupEvolver extends Evolver {
       }
 
       if (bp.active) {
-         for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
+         for (Node child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.addVelocityDelta(child, deltaVx, deltaVy, deltaVz);
          }
       }
@@ -1630,10 +1630,10 @@ public final class GroupEvolver extends Evolver {
     * Pairs the pivot body, or the pivot of a pivot subgroup, with every body outside it. Does
     * nothing without a pivot.
     */
-   private void addPivotRelativity(CompositeBody cp, Body2 pivot, double timeStep) {
+   private void addPivotRelativity(CompositeBody cp, Node pivot, double timeStep) {
       assert !this.rootGroup;
 
-      Body2 bp2 = pivot;
+      Node bp2 = pivot;
 
       if (pivot != null && bp2.active) {
          bp2 = findPivot((CompositeBody) bp2);
@@ -1647,7 +1647,7 @@ public final class GroupEvolver extends Evolver {
 
       NodeIterator bi = this.nodeIterator;
 
-      for (Body2 bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
+      for (Node bp1 = bi.start(cp); bp1 != null; bp1 = bi.advance()) {
          if (bi.getContainer() == pivot || bp1 == bp2) continue;
 
          this.resetBody(bp1);
@@ -1670,7 +1670,7 @@ public final class GroupEvolver extends Evolver {
       if (this.parent == null) {
          this.relativity.advance(cp);
 
-         for (Body2 bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
+         for (Node bp = this.nodeIterator.start(cp); bp != null; bp = this.nodeIterator.advance()) {
             this.resetBody(bp);
 
             this.relativity.addRelativisticForces(bp);
@@ -1684,10 +1684,10 @@ public final class GroupEvolver extends Evolver {
     * Returns the node before the first leaf, which is the last subgroup when subgroups exist.
     * Returns tail when there are no leaves and null for an empty group.
     */
-   private static Body2 lastFreeBody(CompositeBody cp) {
+   private static Node lastFreeBody(CompositeBody cp) {
       assert cp.groupsFirst() : cp;
 
-      Body2 bp = cp.head.child;
+      Node bp = cp.head.child;
 
       while (bp != null) {
          if (!bp.active) {
@@ -1705,10 +1705,10 @@ public final class GroupEvolver extends Evolver {
    /**
     * Returns the first leaf, or null when every child is a subgroup or there are none.
     */
-   private static Body2 firstFreeBody(CompositeBody cp) {
+   private static Node firstFreeBody(CompositeBody cp) {
       assert cp.groupsFirst() : cp;
 
-      Body2 bp = cp.head.child;
+      Node bp = cp.head.child;
 
       while (bp != null) {
          if (!bp.active) {
@@ -1737,7 +1737,7 @@ public final class GroupEvolver extends Evolver {
 
       assert cp.groupsFirst() : cp;
 
-      Body2 bp = (forward) ? cp.head.child : lastFreeBody(cp);
+      Node bp = (forward) ? cp.head.child : lastFreeBody(cp);
 
       for (; bp != null; bp = (forward) ? bp.child : bp.parent) {
          if (!bp.active) break;
@@ -1751,8 +1751,8 @@ public final class GroupEvolver extends Evolver {
          // Two-body subgroups try the Kepler step first. With root forces on, pairs with an
          // oriented leaf skip it, as do pairs mergerLarge rejects.
          if (cx.size == 2) {
-            Body2 be1;
-            Body2 be2;
+            Node be1;
+            Node be2;
 
             be1 = cx.head.child;
             be2 = be1.child;
@@ -2087,16 +2087,16 @@ public final class GroupEvolver extends Evolver {
       NodeIterator bi = this.nodeIterator;
       NodeIterator bi2 = this.nodeIterator2;
 
-      Body2 bp2 = firstFreeBody(cp);
+      Node bp2 = firstFreeBody(cp);
 
-      for (Body2 bp1 = bi.start(cp); bp1 != bp2; bp1 = bi.advance()) {
+      for (Node bp1 = bi.start(cp); bp1 != bp2; bp1 = bi.advance()) {
          if (bp1.active) {
             continue;
          }
 
          LeafNode be1 = (LeafNode) bp1;
 
-         for (Body2 bp3 = bi2.startFrom(bi); bp3 != null; bp3 = bi2.advance()) {
+         for (Node bp3 = bi2.startFrom(bi); bp3 != null; bp3 = bi2.advance()) {
             if (bp3.active) {
                continue;
             }
@@ -2113,9 +2113,9 @@ public final class GroupEvolver extends Evolver {
    /**
     * True if any leaf in the subtree has an orientation.
     */
-   private boolean hasOrientedLeaf(Body2 bp) {
+   private boolean hasOrientedLeaf(Node bp) {
       if (bp.active) {
-         for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
+         for (Node child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             if (this.hasOrientedLeaf(child)) {
                return true;
             }
@@ -2131,11 +2131,11 @@ public final class GroupEvolver extends Evolver {
       return false;
    }
 
-   private void resetBody(Body2 bp) {
+   private void resetBody(Node bp) {
       bp.clearOffset();
 
       if (bp.active) {
-         for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
+         for (Node child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             this.resetBody(child);
          }
       }
@@ -2145,11 +2145,11 @@ public final class GroupEvolver extends Evolver {
     * Each child first copies its group's offset, so a group's accumulated offset reaches every
     * member.
     */
-   private void advanceBody(Body2 bp, double stepSize) {
+   private void advanceBody(Node bp, double stepSize) {
       bp.addOffsetToVelocity(stepSize);
 
       if (bp.active) {
-         for (Body2 child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
+         for (Node child = ((CompositeBody) bp).head.child; child != null; child = child.child) {
             child.copyOffsetFrom(bp);
             this.advanceBody(child, stepSize);
          }
@@ -2164,7 +2164,7 @@ public final class GroupEvolver extends Evolver {
 
    private CompositeBody group;
 
-   private Body2 pivot;
+   private Node pivot;
 
    private double stepSize;
    private double time;

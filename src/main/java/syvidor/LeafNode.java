@@ -5,7 +5,7 @@ package syvidor;
  * Mercury, 301 Moon, 399 Earth ... 999 Pluto, 0..9 barycentres). radius is the physical radius;
  * orientation is null when the body has no shape.
  */
-public final class LeafNode extends Body2 {
+public final class LeafNode extends Node {
     public int code;
     public double radius;
     public double crossSection;

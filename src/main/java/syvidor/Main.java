@@ -157,7 +157,7 @@ public final class Main {
     }
 
     /** Adds share times the relative position and velocity to a state. */
-    private static void shift(final StateVector2 state, final StateVector relative, final double share) {
+    private static void shift(final PhaseVector state, final StateVector relative, final double share) {
         state.positionX += share*relative.position.x;
         state.positionY += share*relative.position.y;
         state.positionZ += share*relative.position.z;
@@ -217,7 +217,7 @@ public final class Main {
         final Model model = simulation.model = solarSystem();
         search(model, timeSpec(args[3]), args);
         for (HitItem item : model.items) {
-            final StateVector2 s = item.body.state;
+            final PhaseVector s = item.body.state;
             item.position.set(s.positionX, s.positionY, s.positionZ);
         }
         final Location place = new LocationList(
@@ -258,7 +258,7 @@ public final class Main {
         System.out.println("Position: " + viewer.getPositionLabel());
         System.out.println("Size: " + viewer.getSizeLabel());
         if (place != null) {
-            final StateVector2 a = from.body.state, b = target.body.state;
+            final PhaseVector a = from.body.state, b = target.body.state;
             final Vector3 position = new Vector3(b.positionX - a.positionX, b.positionY - a.positionY,
                                                    b.positionZ - a.positionZ);
             final Vector3 velocity = new Vector3(b.velocityX - a.velocityX, b.velocityY - a.velocityY,
@@ -289,7 +289,7 @@ public final class Main {
                           model.time/DAY + 2440587.5,
                           Instant.ofEpochMilli(Math.round(utc*1000.0)));
         for (int i = 0; i < model.bodies.size(); i++) {
-            final StateVector2 s = model.bodies.get(i).state;
+            final PhaseVector s = model.bodies.get(i).state;
             System.out.printf(Locale.ROOT, "%-8s r = (%.6e, %.6e, %.6e) m  v = (%.6e, %.6e, %.6e) m/s%n",
                               model.items.get(i).name, s.positionX, s.positionY, s.positionZ,
                               s.velocityX, s.velocityY, s.velocityZ);

@@ -65,7 +65,7 @@ public final class Model {
     public final void commitState(final CompositeBody state, final double time) {
         for (int i = bodies.size(); --i >= 0; ) {
             final Body body = bodies.get(i);
-            Body2 p = state.head.child;
+            Node p = state.head.child;
             while (p != null && ((LeafNode)p).code != body.id) {
                 p = p.child;
             }

@@ -40,7 +40,7 @@ final class NodeEventCondition implements EventCondition {
 
     @Override
     public final double evaluate() {
-        return ((Body2)bodyA).state.positionZ - ((Body2)bodyB).state.positionZ;
+        return bodyA.state.positionZ - bodyB.state.positionZ;
     }
 
     @Override

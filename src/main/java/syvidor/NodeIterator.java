@@ -6,14 +6,14 @@ package syvidor;
  */
 public final class NodeIterator {
 	CompositeBody root;
-	Body2 current;
+	Node current;
 	CompositeBody parent;
 
 	protected final void finalize() throws Throwable {
 		super.finalize();
 	}
 
-	public final Body2 start(final CompositeBody start) {
+	public final Node start(final CompositeBody start) {
 		assert start.groupsFirst() : start;
 
 		root = start;
@@ -23,7 +23,7 @@ public final class NodeIterator {
 			parent = null;
 
 			return null;
-		} else if (((Body2)current).active) {
+		} else if (current.active) {
 			parent = (CompositeBody)current;
 			current = parent.head;
 
@@ -35,7 +35,7 @@ public final class NodeIterator {
 		}
 	}
 
-	public final Body2 startFrom(final NodeIterator state) {
+	public final Node startFrom(final NodeIterator state) {
 		root = state.root;
 		if (state.parent == null) {
 			current = state.current;
@@ -49,7 +49,7 @@ public final class NodeIterator {
 		return advance();
 	}
 
-	public final Body2 advance() {
+	public final Node advance() {
 		for (;;) {
 			current = current.child;
 			if (current == null) {
@@ -60,7 +60,7 @@ public final class NodeIterator {
 
 					if (current == null) {
 						return null;
-					} else if (!((Body2)current).active) {
+					} else if (!current.active) {
 						parent = null;
 
 						return current;
@@ -75,7 +75,7 @@ public final class NodeIterator {
 		}
 	}
 
-	public final Body2 getContainer() {
-		return parent == null ? root : (Body2)parent;
+	public final Node getContainer() {
+		return parent == null ? root : parent;
 	}
 }

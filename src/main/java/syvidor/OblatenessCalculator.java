@@ -39,7 +39,7 @@ public final class OblatenessCalculator
      *
      * @return  The first particle found, or null if not found.
      */
-    public final LeafNode findParticle(Body2 b)
+    public final LeafNode findParticle(Node b)
     {
         LeafNode particle;
 
@@ -75,7 +75,7 @@ public final class OblatenessCalculator
      *
      * @param  time   time
      */
-    public final void addOblatenessForce(Body2 a, Body2 b,
+    public final void addOblatenessForce(Node a, Node b,
                                          double time)
     {
         // Coincident positions would make the distance zero and inverse_distance infinite.

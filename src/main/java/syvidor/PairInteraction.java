@@ -5,5 +5,5 @@ package syvidor;
  */
 public interface PairInteraction
 {
-    void applyInteraction(Body2 a, Body2 b);
+    void applyInteraction(Node a, Node b);
 }

@@ -16,7 +16,7 @@ public class PairwiseGravity {
      * One step for exactly three bodies using Yoshida6Coefficients: eight drifts interleaved with
      * seven kicks. The drift/kick order and coefficient pairing must stay as written.
      */
-    public static void applyStep(Body2 body1, Body2 body2, Body2 body3, double step) {
+    public static void applyStep(Node body1, Node body2, Node body3, double step) {
         // The bound is checked only when assertions are enabled.
         assert Math.abs(step) <= 9000.0 : step;
         driftAll(body1, body2, body3, Yoshida6Coefficients.C1 * step);
@@ -36,30 +36,30 @@ public class PairwiseGravity {
         driftAll(body1, body2, body3, Yoshida6Coefficients.C8 * step);
     }
 
-    private static void driftAll(Body2 body1, Body2 body2, Body2 body3, double step) {
+    private static void driftAll(Node body1, Node body2, Node body3, double step) {
         drift(body1, step);
         drift(body2, step);
         drift(body3, step);
     }
 
-    private static void drift(Body2 body, double step) {
-        // Every body passed in must be a Body2, or the cast throws ClassCastException.
-        Body2 body2 = (Body2) body;
+    private static void drift(Node body, double step) {
+        // Every body passed in must be a Node, or the cast throws ClassCastException.
+        Node body2 = (Node) body;
         body.addToX(body2.state.velocityX * step);
         body.addToY(body2.state.velocityY * step);
         body.addToZ(body2.state.velocityZ * step);
     }
 
-    private static void kickAll(Body2 body1, Body2 body2, Body2 body3, double step) {
+    private static void kickAll(Node body1, Node body2, Node body3, double step) {
         kick(body1, body2, step);
         kick(body1, body3, step);
         // Each of the three pairs is visited exactly once per kick.
         kick(body2, body3, step);
     }
 
-    private static void kick(Body2 body1, Body2 body2, double step) {
-        Body2 body2a = (Body2) body1;
-        Body2 body2b = (Body2) body2;
+    private static void kick(Node body1, Node body2, double step) {
+        Node body2a = (Node) body1;
+        Node body2b = (Node) body2;
         double dx = body2b.state.positionX - body2a.state.positionX;
         double dy = body2b.state.positionY - body2a.state.positionY;
         double dz = body2b.state.positionZ - body2a.state.positionZ;

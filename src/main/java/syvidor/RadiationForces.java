@@ -55,8 +55,8 @@ public final class RadiationForces {
 	// back at the end.
 	bounds.orientation.getPoleRotation(interval, this.integrator);
 	// center relative to bounds, in the transformed frame:
-	this.tmpVecA.set(((Body2)center).state.positionX, ((Body2)center).state.positionY, ((Body2)center).state.positionZ);
-	this.tmpVecA.subtract(((Body2)bounds).state.positionX, ((Body2)bounds).state.positionY, ((Body2)bounds).state.positionZ);
+	this.tmpVecA.set(center.state.positionX, center.state.positionY, center.state.positionZ);
+	this.tmpVecA.subtract(bounds.state.positionX, bounds.state.positionY, bounds.state.positionZ);
 	this.tmpVecA.transform(this.integrator);
 	double x = this.tmpVecA.x;
 	double y = this.tmpVecA.y;
@@ -80,12 +80,12 @@ public final class RadiationForces {
 	bounds.saveState();
 	center.saveState();
 	PairwiseGravity.applyStep(clock, bounds, center, dt);
-	double sunX = ((Body2)sun).state.positionX;
-	double sunY = ((Body2)sun).state.positionY;
-	double sunZ = ((Body2)sun).state.positionZ;
-	double boundsX = ((Body2)bounds).state.positionX;
-	double boundsY = ((Body2)bounds).state.positionY;
-	double boundsZ = ((Body2)bounds).state.positionZ;
+	double sunX = sun.state.positionX;
+	double sunY = sun.state.positionY;
+	double sunZ = sun.state.positionZ;
+	double boundsX = bounds.state.positionX;
+	double boundsY = bounds.state.positionY;
+	double boundsZ = bounds.state.positionZ;
 	clock.restoreState();
 	bounds.restoreState();
 	center.restoreState();
@@ -116,12 +116,12 @@ public final class RadiationForces {
 	bounds.saveState();
 	center.saveState();
 	PairwiseGravity.applyStep(clock, bounds, center, dt);
-	sunX = ((Body2)sun).state.positionX;
-	sunY = ((Body2)sun).state.positionY;
-	sunZ = ((Body2)sun).state.positionZ;
-	boundsX = ((Body2)bounds).state.positionX;
-	boundsY = ((Body2)bounds).state.positionY;
-	boundsZ = ((Body2)bounds).state.positionZ;
+	sunX = sun.state.positionX;
+	sunY = sun.state.positionY;
+	sunZ = sun.state.positionZ;
+	boundsX = bounds.state.positionX;
+	boundsY = bounds.state.positionY;
+	boundsZ = bounds.state.positionZ;
 	clock.restoreState();
 	bounds.restoreState();
 	center.restoreState();
@@ -150,12 +150,12 @@ public final class RadiationForces {
 	bounds.saveState();
 	center.saveState();
 	PairwiseGravity.applyStep(clock, bounds, center, dt);
-	sunX = ((Body2)sun).state.positionX;
-	sunY = ((Body2)sun).state.positionY;
-	sunZ = ((Body2)sun).state.positionZ;
-	boundsX = ((Body2)bounds).state.positionX;
-	boundsY = ((Body2)bounds).state.positionY;
-	boundsZ = ((Body2)bounds).state.positionZ;
+	sunX = sun.state.positionX;
+	sunY = sun.state.positionY;
+	sunZ = sun.state.positionZ;
+	boundsX = bounds.state.positionX;
+	boundsY = bounds.state.positionY;
+	boundsZ = bounds.state.positionZ;
 	clock.restoreState();
 	bounds.restoreState();
 	center.restoreState();

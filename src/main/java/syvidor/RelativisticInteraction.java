@@ -20,7 +20,7 @@ public final class RelativisticInteraction
      * offsets of both bodies.
      */
     @Override
-    public final void applyInteraction(Body2 a, Body2 b)
+    public final void applyInteraction(Node a, Node b)
     {
         double mass = a.mass + b.mass;
         double dx = b.state.positionX - a.state.positionX;

@@ -70,21 +70,21 @@ public final class RelativitySolarSystem
             BodyState state = (BodyState)bodyStates.get(i);
             state.accelX = state.accelY = state.accelZ =
                 state.sumDistance = 0.0;
-            double mass = ((Body2)state.body).mass;
-            double x = ((Body2)state.body).state.positionX;
-            double y = ((Body2)state.body).state.positionY;
-            double z = ((Body2)state.body).state.positionZ;
+            double mass = state.body.mass;
+            double x = state.body.state.positionX;
+            double y = state.body.state.positionY;
+            double z = state.body.state.positionZ;
             // Each pair is visited once, and both sides are updated. sumDistance gains mass /
             // distance: a mass of 2 at distance 2 gives 2/8 * 4 = 1.
             for (int i2 = bodyStates.size(); --i2 > i;)
             {
                 BodyState state2 = (BodyState)bodyStates.get(i2);
-                double dx = ((Body2)state2.body).state.positionX - x;
-                double dy = ((Body2)state2.body).state.positionY - y;
-                double dz = ((Body2)state2.body).state.positionZ - z;
+                double dx = state2.body.state.positionX - x;
+                double dy = state2.body.state.positionY - y;
+                double dz = state2.body.state.positionZ - z;
                 double rSq = dx * dx + dy * dy + dz * dz;
                 double invR3 = 1.0 / (rSq * Math.sqrt (rSq));
-                double t2 = ((Body2)state2.body).mass * invR3;
+                double t2 = state2.body.mass * invR3;
                 state.accelX += t2 * dx;
                 state.accelY += t2 * dy;
                 state.accelZ += t2 * dz;
@@ -111,7 +111,7 @@ public final class RelativitySolarSystem
             for (int i2 = bodyStates.size(); --i2 >= 0;)
             {
                 addRelativisticForces
-                    ((Body2)
+                    ((Node)
                      ((BodyState)bodyStates.get(i2)).body);
             }
             for (int i3 = bodyStates.size(); --i3 >= 0;)
@@ -120,11 +120,11 @@ public final class RelativitySolarSystem
                 // Later passes predict the Newtonian sum plus the relativistic offsets of the last
                 // pass.
                 state.predictedX = state.accelX +
-                    ((Body2)state.body).offsetX;
+                    state.body.offsetX;
                 state.predictedY = state.accelY +
-                    ((Body2)state.body).offsetY;
+                    state.body.offsetY;
                 state.predictedZ = state.accelZ +
-                    ((Body2)state.body).offsetZ;
+                    state.body.offsetZ;
             }
         }
     }
@@ -134,7 +134,7 @@ public final class RelativitySolarSystem
      * and all collected bodies that are neither the body itself nor
      * part of it.
      */
-    public final void addRelativisticForces(Body2 body)
+    public final void addRelativisticForces(Node body)
     {
         double x = body.state.positionX;
         double y = body.state.positionY;
@@ -158,12 +158,12 @@ public final class RelativitySolarSystem
                           ((CompositeBody)body).containsChild
                           (b2)))
             {
-                double x2 = ((Body2)b2).state.positionX;
-                double y2 = ((Body2)b2).state.positionY;
-                double z2 = ((Body2)b2).state.positionZ;
-                double vx2 = ((Body2)b2).state.velocityX;
-                double vy2 = ((Body2)b2).state.velocityY;
-                double vz2 = ((Body2)b2).state.velocityZ;
+                double x2 = b2.state.positionX;
+                double y2 = b2.state.positionY;
+                double z2 = b2.state.positionZ;
+                double vx2 = b2.state.velocityX;
+                double vy2 = b2.state.velocityY;
+                double vz2 = b2.state.velocityZ;
                 double vSq2 = vx2 * vx2 + vy2 * vy2 + vz2 * vz2;
                 double dx = x2 - x;
                 double dy = y2 - y;
@@ -205,7 +205,7 @@ public final class RelativitySolarSystem
     private void collectLeaves(CompositeBody body)
     {
         double limit = muLimit;
-        for (Body2 child = body.head.child;
+        for (Node child = body.head.child;
              child != null;
              child = child.child)
         {
@@ -236,7 +236,7 @@ public final class RelativitySolarSystem
      * Returns the sum of the gravitational parameters of the other
      * collected bodies divided by their distances from the body.
      */
-    private double sumPotential(Body2 body)
+    private double sumPotential(Node body)
     {
         double phi = 0.0;
         double x = body.state.positionX;
@@ -249,9 +249,9 @@ public final class RelativitySolarSystem
                           ((CompositeBody)body).containsChild
                           (b2)))
             {
-                double dx = ((Body2)b2).state.positionX - x;
-                double dy = ((Body2)b2).state.positionY - y;
-                double dz = ((Body2)b2).state.positionZ - z;
+                double dx = b2.state.positionX - x;
+                double dy = b2.state.positionY - y;
+                double dz = b2.state.positionZ - z;
                 // Coincident positions add an infinite term.
                 phi = phi + b2.mass / Math.sqrt(dx * dx + dy * dy + dz * dz);
             }

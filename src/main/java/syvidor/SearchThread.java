@@ -331,9 +331,9 @@ public final class SearchThread extends Thread {
         }
         final CompositeBody state = this.state;
         final int bodyId = body.id;
-        Body2 item = state.head.child;
+        Node item = state.head.child;
         while (item != null) {
-            Body2 p = item;
+            Node p = item;
             item = item.child;
             if (!p.active) {
                 if (((LeafNode)p).code == bodyId) {
@@ -476,7 +476,7 @@ public final class SearchThread extends Thread {
         // Calling this twice restores the original velocities. The body list must be flat, with no
         // active nodes.
         state.flatten();
-        for (Body2 p = state.head.child; p != null; p = p.child) {
+        for (Node p = state.head.child; p != null; p = p.child) {
             assert !p.active;
             p.negateVelocity();
         }

@@ -100,33 +100,33 @@ final class Sphere {
 	// position on the sphere's surface, before the body radius is added.
 	if (this.simulation.elapsed == 0.0) {
 	    // partial deltas:
-	    dx = ((Body2)body).state.velocityX-this.simulation.originX;
+	    dx = body.state.velocityX-this.simulation.originX;
 	    dx *= this.simulation.positionCoef;
 	    dx += this.simulation.velocityCoef * body.accel.positionX;
-	    dy = ((Body2)body).state.velocityY-this.simulation.originY;
+	    dy = body.state.velocityY-this.simulation.originY;
 	    dy *= this.simulation.positionCoef;
 	    dy += this.simulation.velocityCoef * body.accel.positionY;
-	    dz = ((Body2)body).state.velocityZ-this.simulation.originZ;
+	    dz = body.state.velocityZ-this.simulation.originZ;
 	    dz *= this.simulation.positionCoef;
 	    dz += this.simulation.velocityCoef * body.accel.positionZ;
 	    // solve for updated body position:
-	    this.x = ((Body2)body).state.positionX+dx;
-	    this.y = ((Body2)body).state.positionY+dy;
-	    this.z = ((Body2)body).state.positionZ+dz;
+	    this.x = body.state.positionX+dx;
+	    this.y = body.state.positionY+dy;
+	    this.z = body.state.positionZ+dz;
 	} else {
 	    // partial deltas for the start and end of the interval:
-	    double halfDX = (((Body2)body).state.velocityX-this.simulation.originX) * this.simulation.halfPositionCoef + this.simulation.halfVelocityCoef * body.accel.positionX;
-	    double halfDY = (((Body2)body).state.velocityY-this.simulation.originY) * this.simulation.halfPositionCoef + this.simulation.halfVelocityCoef * body.accel.positionY;
-	    double halfDZ = (((Body2)body).state.velocityZ-this.simulation.originZ) * this.simulation.halfPositionCoef + this.simulation.halfVelocityCoef * body.accel.positionZ;
+	    double halfDX = (body.state.velocityX-this.simulation.originX) * this.simulation.halfPositionCoef + this.simulation.halfVelocityCoef * body.accel.positionX;
+	    double halfDY = (body.state.velocityY-this.simulation.originY) * this.simulation.halfPositionCoef + this.simulation.halfVelocityCoef * body.accel.positionY;
+	    double halfDZ = (body.state.velocityZ-this.simulation.originZ) * this.simulation.halfPositionCoef + this.simulation.halfVelocityCoef * body.accel.positionZ;
 	    // The sphere's diameter runs from position + 2*halfD to position + 2*d. For example,
 	    // halfDX = 1 and dx = 3 give centre x = position + 4 and a half-delta of 2 (range +2..+6).
-	    dx = (((Body2)body).state.velocityX-this.simulation.originX) * this.simulation.positionCoef + this.simulation.velocityCoef * body.accel.positionX;
-	    dy = (((Body2)body).state.velocityY-this.simulation.originY) * this.simulation.positionCoef + this.simulation.velocityCoef * body.accel.positionY;
-	    dz = (((Body2)body).state.velocityZ-this.simulation.originZ) * this.simulation.positionCoef + this.simulation.velocityCoef * body.accel.positionZ;
+	    dx = (body.state.velocityX-this.simulation.originX) * this.simulation.positionCoef + this.simulation.velocityCoef * body.accel.positionX;
+	    dy = (body.state.velocityY-this.simulation.originY) * this.simulation.positionCoef + this.simulation.velocityCoef * body.accel.positionY;
+	    dz = (body.state.velocityZ-this.simulation.originZ) * this.simulation.positionCoef + this.simulation.velocityCoef * body.accel.positionZ;
 	    // solve for updated body position:
-	    this.x = ((Body2)body).state.positionX+(halfDX+dx);
-	    this.y = ((Body2)body).state.positionY+(halfDY+dy);
-	    this.z = ((Body2)body).state.positionZ+(halfDZ+dz);
+	    this.x = body.state.positionX+(halfDX+dx);
+	    this.y = body.state.positionY+(halfDY+dy);
+	    this.z = body.state.positionZ+(halfDZ+dz);
 	    // solve for half-deltas:
 	    dx -= halfDX;
 	    dy -= halfDY;

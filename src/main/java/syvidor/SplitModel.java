@@ -13,7 +13,7 @@ public final class SplitModel extends GravityModel {
     /** Set from another thread to end a running addGroup early. addGroup clears it on entry. */
     public volatile boolean stopped;
 
-    private Body2[] containers = new Body2[0];
+    private Node[] containers = new Node[0];
     private CompositeBody root;
     private NodeIterator iterator = new NodeIterator();
 
@@ -32,7 +32,7 @@ public final class SplitModel extends GravityModel {
         this.stopped = false;
         this.root = cp;
         this.count = 0;
-        for (Body2 body = this.iterator.start(cp); body != null; body = this.iterator.advance()) {
+        for (Node body = this.iterator.start(cp); body != null; body = this.iterator.advance()) {
             if (this.count == this.bodies.length) {
                 int length = 2 * this.count + 16;
                 this.bodies = Arrays.copyOf(this.bodies, length);
@@ -60,10 +60,10 @@ public final class SplitModel extends GravityModel {
     void addForces(int first, int stride) {
         double light = 0.5 * this.softening;
         for (int i = first; i < this.count && !this.stopped; i += stride) {
-            Body2 a = this.bodies[i];
-            Body2 group = this.containers[i];
+            Node a = this.bodies[i];
+            Node group = this.containers[i];
             for (int j = 0; j < this.count; ++j) {
-                Body2 b = this.bodies[j];
+                Node b = this.bodies[j];
                 // A top-level leaf's container is the group itself, which never skips a pair.
                 if (j != i && (group != this.containers[j] || group == this.root)
                     && (a.mass > light || b.mass > light)) {

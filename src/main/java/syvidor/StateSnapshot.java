@@ -5,7 +5,7 @@ package syvidor;
  * into those same objects.
  */
 final class StateSnapshot {
-    private Body2[] bodies;
+    private Node[] bodies;
     private double[] xs;
     private double[] ys;
     private double[] zs;
@@ -17,7 +17,7 @@ final class StateSnapshot {
     private static boolean assertionsOff = !SearchThread.class.desiredAssertionStatus();
 
     public StateSnapshot() {
-        bodies = new Body2[0];
+        bodies = new Node[0];
         xs = new double[0];
         ys = new double[0];
         zs = new double[0];
@@ -35,7 +35,7 @@ final class StateSnapshot {
     private void allocate(final int size) {
         // Arrays are replaced only when the body count changes.
         if (bodies.length != size) {
-            bodies = new Body2[size];
+            bodies = new Node[size];
             xs = new double[size];
             ys = new double[size];
             zs = new double[size];
@@ -67,7 +67,7 @@ final class StateSnapshot {
         // state.size must equal the number of nodes in the chain, or the arrays overflow.
         allocate(state.size);
         int i = 0;
-        Body2 p = state.head.child;
+        Node p = state.head.child;
         while (p != null) {
             bodies[i] = p;
             xs[i] = p.state.positionX;
@@ -89,7 +89,7 @@ final class StateSnapshot {
         state.reset();
         int size = bodies.length;
         for (int i = 0; i < size; i++) {
-            Body2 p = bodies[i];
+            Node p = bodies[i];
             p.setX(xs[i]);
             p.setY(ys[i]);
             p.setZ(zs[i]);

@@ -32,7 +32,7 @@ public final class StateTransfer {
 		group.subtractVy(vy);
 		group.subtractVz(vz);
 
-		Body2 node = group.head.child;
+		Node node = group.head.child;
 
 		while (node != null) {
 			if (node.active) {
@@ -67,7 +67,7 @@ public final class StateTransfer {
 		group.addToVy(vy);
 		group.addToVz(vz);
 
-		Body2 node = group.head.child;
+		Node node = group.head.child;
 
 		while (node != null) {
 			if (node.active) {

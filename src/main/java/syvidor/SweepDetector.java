@@ -38,7 +38,7 @@ public final class SweepDetector extends CollisionDetector {
     }
 
     @Override
-    public boolean detect(Body2 first, double timeStep) {
+    public boolean detect(Node first, double timeStep) {
         this.timeStep = timeStep;
         spheres.count = 0;
         pairs.count = 0;
@@ -46,7 +46,7 @@ public final class SweepDetector extends CollisionDetector {
         int n = 0;
         double ox = 0.0, oy = 0.0, oz = 0.0;
 
-        for (Body2 bp = first; bp != null; bp = bp.child) {
+        for (Node bp = first; bp != null; bp = bp.child) {
             n++;
             ox += bp.state.velocityX;
             oy += bp.state.velocityY;
@@ -64,7 +64,7 @@ public final class SweepDetector extends CollisionDetector {
         double minX = Double.POSITIVE_INFINITY, minY = minX, minZ = minX;
         double maxX = Double.NEGATIVE_INFINITY, maxY = maxX, maxZ = maxX;
 
-        for (Body2 bp = first; bp != null; bp = bp.child) {
+        for (Node bp = first; bp != null; bp = bp.child) {
             Sphere s = spheres.count < spheres.spheres.length ? spheres.spheres[spheres.count] : null;
 
             if (s == null) {
@@ -98,7 +98,7 @@ public final class SweepDetector extends CollisionDetector {
      * that only the last bounce brings together is not seen until the next detect.
      */
     @Override
-    public boolean detectInterleaved(Body2 first, double timeStep) {
+    public boolean detectInterleaved(Node first, double timeStep) {
         this.timeStep = timeStep;
         return earliest();
     }

@@ -77,8 +77,8 @@ public final class YoshidaCalculator implements SymplecticCalculator {
         // Two bodies bypass the integrator. Their accel is zeroed and the pair goes to
         // pairCollider.collide instead.
         if (system.size == 2) {
-            Body2 body1 = system.head.child;
-            Body2 body2 = system.tail;
+            Node body1 = system.head.child;
+            Node body2 = system.tail;
             body1.accel.clear();
             body2.accel.clear();
             pairCollider.collide(body1, body2, dt);
@@ -86,7 +86,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
         }
         CompositeBody child = system;
         // Runs before any substep, while state still holds the values from the start of the step.
-        for (Body2 body = child.head.child; body != null; body = body.child) {
+        for (Node body = child.head.child; body != null; body = body.child) {
             body.saveState();
         }
         // Alternating drift and kick substeps of the chosen integrator order.
@@ -167,23 +167,23 @@ public final class YoshidaCalculator implements SymplecticCalculator {
         }
         // After the substeps, accel holds state minus savedState, with position further reduced by
         // savedState velocity times dt.
-        for (Body2 body = child.head.child; body != null; body = body.child) {
+        for (Node body = child.head.child; body != null; body = body.child) {
             double work_xpos = dt;
-            Body2 work_obj1 = body;
-            Body2 work_obj2 = body;
-            StateVector2 vec1 = work_obj2.accel;
-            StateVector2 vec2 = work_obj1.state;
+            Node work_obj1 = body;
+            Node work_obj2 = body;
+            PhaseVector vec1 = work_obj2.accel;
+            PhaseVector vec2 = work_obj1.state;
             // This copy must come first, because it overwrites accel before the subtractions.
             vec1.copyFrom(vec2);
-            StateVector2 vec11 = body.accel;
-            StateVector2 vec22 = body.savedState;
+            PhaseVector vec11 = body.accel;
+            PhaseVector vec22 = body.savedState;
             vec11.subtractPositionX(vec22.positionX);
             vec11.subtractPositionY(vec22.positionY);
             vec11.subtractPositionZ(vec22.positionZ);
             vec11.subtractVelocityX(vec22.velocityX);
             vec11.subtractVelocityY(vec22.velocityY);
             vec11.subtractVelocityZ(vec22.velocityZ);
-            StateVector2 work_vect_new = body.accel;
+            PhaseVector work_vect_new = body.accel;
             // For example, state.x=10, savedState.x=2, savedState vx=0.5 and dt=4 give accel.x =
             // 10 - 2 - 2 = 6.
             double work_velword_sx = body.savedState.velocityX * work_xpos;
@@ -201,7 +201,7 @@ public final class YoshidaCalculator implements SymplecticCalculator {
      * Advances every body in the chain by its current velocity times dt.
      */
     private static void drift(CompositeBody system, double dt) {
-        for (Body2 body = system.head.child; body != null; body = body.child) {
+        for (Node body = system.head.child; body != null; body = body.child) {
             body.addToX(body.state.velocityX * dt);
             body.addToY(body.state.velocityY * dt);
             body.addToZ(body.state.velocityZ * dt);
@@ -209,12 +209,12 @@ public final class YoshidaCalculator implements SymplecticCalculator {
     }
 
     private void updateVelocities(CompositeBody system, double dt) {
-        for (Body2 body = system.head.child; body != null; body = body.child) {
+        for (Node body = system.head.child; body != null; body = body.child) {
             // Offsets are cleared first so that updateGravity starts from zero on each substep.
             body.clearOffset();
         }
         gravityModel.updateGravity(system);
-        for (Body2 body = system.head.child; body != null; body = body.child) {
+        for (Node body = system.head.child; body != null; body = body.child) {
             // Applies the accumulated offsets, scaled by this substep's dt, to the state.
             body.addOffsetToVelocity(dt);
         }

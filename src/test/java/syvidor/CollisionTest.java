@@ -35,7 +35,7 @@ class CollisionTest {
     }
 
     private static LeafNode find(CompositeBody state, int code) {
-        for (Body2 bp = state.head.child; ; bp = bp.child) {
+        for (Node bp = state.head.child; ; bp = bp.child) {
             if (((LeafNode) bp).code == code) {
                 return (LeafNode) bp;
             }
@@ -56,8 +56,8 @@ class CollisionTest {
     void closePassIsDeflectedAsKeplerGives() {
         for (double step : new double[] {0.25, 2.0}) {
             CompositeBody state = new CompositeBody();
-            Body2 a = leaf(state, 1001, 2e-9, 0.0, -1.0, 0.0, 1.0);
-            Body2 b = leaf(state, 1002, 1e-9, 0.0, 1.0, 1e-6, -1.5);
+            Node a = leaf(state, 1001, 2e-9, 0.0, -1.0, 0.0, 1.0);
+            Node b = leaf(state, 1002, 1e-9, 0.0, 1.0, 1e-6, -1.5);
             run(state, 0, step);
             double angle = Math.atan2(a.state.velocityY - b.state.velocityY, a.state.velocityX - b.state.velocityX);
             assertEquals(2.0 * Math.atan(3e-9 / (1e-6 * 6.25)), angle, 1e-6, "step " + step);
@@ -68,7 +68,7 @@ class CollisionTest {
     void bodiesOnCollisionCourseMerge() {
         CompositeBody state = collide(1);
         assertEquals(2, state.size);
-        Body2 merged = find(state, 1001);
+        Node merged = find(state, 1001);
         assertEquals(3e-9, merged.mass, 1e-22);
         // Summed momentum; the merged body is where the centroid has drifted: -1/3 + 2/6.
         assertEquals(0.5e-9, merged.mass * merged.state.velocityX, 1e-16);
@@ -79,7 +79,7 @@ class CollisionTest {
     void bodiesOnCollisionCourseBounce() {
         CompositeBody state = collide(2);
         assertEquals(3, state.size);
-        Body2 a = find(state, 1001), b = find(state, 1002);
+        Node a = find(state, 1001), b = find(state, 1002);
         // Elastic bounce at t = 0.76 (x = -0.24 and -0.14): velocities -2/3 and 11/6.
         assertEquals(-2.0 / 3.0, a.state.velocityX, 1e-6);
         assertEquals(11.0 / 6.0, b.state.velocityX, 1e-6);
@@ -109,7 +109,7 @@ class CollisionTest {
                 }
                 assertEquals(n, cp.size);
                 int groups = 0;
-                for (Body2 bp = cp.head.child; bp.active; bp = bp.child, groups++) {
+                for (Node bp = cp.head.child; bp.active; bp = bp.child, groups++) {
                     CompositeBody group = (CompositeBody) bp;
                     assertEquals(2, group.size);
                     int code1 = ((LeafNode) group.head.child).code, code2 = ((LeafNode) group.tail).code;

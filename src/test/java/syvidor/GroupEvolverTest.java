@@ -17,7 +17,7 @@ class GroupEvolverTest {
         LeafNode l = new LeafNode();
         l.code = code;
         l.mass = mu;
-        StateVector2 s = l.state;
+        PhaseVector s = l.state;
         s.positionX = x; s.positionY = y; s.positionZ = z; s.velocityX = vx; s.velocityY = vy; s.velocityZ = vz;
         cp.append(l);
         return l;
@@ -33,23 +33,23 @@ class GroupEvolverTest {
     }
 
     static void flip(CompositeBody cp) {
-        for (Body2 p = cp.head.child; p != null; p = p.child) p.negateVelocity();
+        for (Node p = cp.head.child; p != null; p = p.child) p.negateVelocity();
     }
 
     static double energy(CompositeBody cp) {
         double e = 0;
-        for (Body2 a = cp.head.child; a != null; a = a.child) {
-            StateVector2 s = a.state;
+        for (Node a = cp.head.child; a != null; a = a.child) {
+            PhaseVector s = a.state;
             e += 0.5 * a.mass * (s.velocityX * s.velocityX + s.velocityY * s.velocityY + s.velocityZ * s.velocityZ);
-            for (Body2 b = a.child; b != null; b = b.child) e -= a.mass * b.mass / Math.sqrt(a.distanceSquared(b));
+            for (Node b = a.child; b != null; b = b.child) e -= a.mass * b.mass / Math.sqrt(a.distanceSquared(b));
         }
         return e;
     }
 
-    static double dist(Body2 a, Body2 b) { return Math.sqrt(a.distanceSquared(b)); }
+    static double dist(Node a, Node b) { return Math.sqrt(a.distanceSquared(b)); }
 
-    static Vector3 rel(Body2 c, Body2 b, boolean v) {
-        StateVector2 s = b.state, o = c.state;
+    static Vector3 rel(Node c, Node b, boolean v) {
+        PhaseVector s = b.state, o = c.state;
         return v ? new Vector3(s.velocityX - o.velocityX, s.velocityY - o.velocityY, s.velocityZ - o.velocityZ)
             : new Vector3(s.positionX - o.positionX, s.positionY - o.positionY, s.positionZ - o.positionZ);
     }
@@ -90,7 +90,7 @@ class GroupEvolverTest {
     void planetsAndMoonsKeepEveryOrbit() {
         double dt = 2 * Math.PI / 40, n3[] = new double[1];
         CompositeBody cp = planets(dt, n3);
-        Body2 sun = cp.head.child, p1 = sun.child, p2 = p1.child, moon = p2.child, p3 = moon.child, k3 = p3.child;
+        Node sun = cp.head.child, p1 = sun.child, p2 = p1.child, moon = p2.child, p3 = moon.child, k3 = p3.child;
         double d = dist(p2, moon), d3 = dist(p3, k3), e0 = energy(cp);
         Integrator in = new Integrator();
         run(in, cp, 40, dt, 0, false);
@@ -108,7 +108,7 @@ class GroupEvolverTest {
     }
 
     /** Angle of the eccentricity vector of b about c, in the xy plane. */
-    static double periapsis(Body2 c, Body2 b, double mu) {
+    static double periapsis(Node c, Node b, double mu) {
         Vector3 r = rel(c, b, false), v = rel(c, b, true);
         double h = r.x * v.y - r.y * v.x, l = r.length();
         return Math.atan2(-v.x * h / mu - r.y / l, v.y * h / mu - r.x / l);
@@ -165,7 +165,7 @@ class GroupEvolverTest {
             add(cp, 10, ms, 0, 0, 0, 0, 0, 0);
             add(cp, 399, me, au, 0, 0, 0, ve - mm / (me + mm) * vm, 0);
             moons[k] = add(cp, 301, mm, au, dm, 0, -vm * me / (me + mm), ve, 0);
-            for (Body2 b = cp.head.child; b != null; b = b.child) ((LeafNode) b).orientation = BodyModels.bodyForId(((LeafNode) b).code);
+            for (Node b = cp.head.child; b != null; b = b.child) ((LeafNode) b).orientation = BodyModels.bodyForId(((LeafNode) b).code);
             c20 = moons[k].orientation.zonalCoefficients(dm)[2];
             Integrator in = new Integrator();
             in.radiationFlag = true;
@@ -202,7 +202,7 @@ class GroupEvolverTest {
     void manyBodiesTakeParallelGravityWithOneThreadsResultAndStopEndsTheThreads() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         CompositeBody one = swarm(1), two = swarm(2);
-        for (Body2 p = one.head.child, q = two.head.child; p != null; p = p.child, q = q.child) {
+        for (Node p = one.head.child, q = two.head.child; p != null; p = p.child, q = q.child) {
             assertEquals(p.state.positionX, q.state.positionX);
             assertEquals(p.state.velocityY, q.state.velocityY);
         }
@@ -260,7 +260,7 @@ class GroupEvolverTest {
         CompositeBody cp = planets(dt, new double[1]);
         Integrator in = new Integrator();
         run(in, cp, 1, dt, 0, false);
-        Body2 p2 = cp.head.child.child.child, moon = p2.child;
+        Node p2 = cp.head.child.child.child, moon = p2.child;
         double x = moon.state.positionX, d = dist(p2, moon);
         in.stepper.suspend();
         in.stepper.step();
@@ -286,7 +286,7 @@ class GroupEvolverTest {
             run(new Integrator(), cp, 50, dt, 0, false);
             if (k == 1) frame.drift(cp, 50 * dt);
         }
-        for (Body2 p = cps[0].head.child, q = cps[1].head.child; p != null; p = p.child, q = q.child) {
+        for (Node p = cps[0].head.child, q = cps[1].head.child; p != null; p = p.child, q = q.child) {
             assertEquals(p.state.positionX, q.state.positionX, 1e-12);
             assertEquals(p.state.positionZ, q.state.positionZ, 1e-12);
             assertEquals(p.state.velocityX, q.state.velocityX, 1e-12);
@@ -319,10 +319,10 @@ class GroupEvolverTest {
     }
 
     static final class Recorder extends DefaultCollider {
-        final List<Body2> pairs = new ArrayList<>();
+        final List<Node> pairs = new ArrayList<>();
 
         @Override
-        protected void applyImpulse(Body2 a, Body2 b, double timeStep) {
+        protected void applyImpulse(Node a, Node b, double timeStep) {
             pairs.add(a);
             pairs.add(b);
             super.applyImpulse(a, b, timeStep);
@@ -363,7 +363,7 @@ class GroupEvolverTest {
         add(cp, 0, 2, 0, 0, 0, 0, 0, 0);
         cp.flatten();
         assertEquals(2, cp.size);
-        cp.sort((a, b) -> Double.compare(((Body2) b).mass, ((Body2) a).mass), null);
+        cp.sort((a, b) -> Double.compare(((Node) b).mass, ((Node) a).mass), null);
         assertEquals(2, cp.head.child.mass);
     }
 }

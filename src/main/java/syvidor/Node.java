@@ -1,21 +1,21 @@
 package syvidor;
 
 /**
- * Base body. state holds position and velocity. offset* accumulate position-like corrections that
- * addOffsetToVelocity applies to velocity.
+ * Base node of the body tree, a LeafNode or a CompositeBody. state holds position and velocity.
+ * offset* accumulate position-like corrections that addOffsetToVelocity applies to velocity.
  */
-public abstract class Body2 {
+public abstract class Node {
     public double mass = 0.0;
-    public StateVector2 state = new StateVector2();
+    public PhaseVector state = new PhaseVector();
     public boolean active = false;
-    public Body2 parent = null;
-    public Body2 child = null;
-    public StateVector2 accel = new StateVector2();
-    private StateVector2 prevState = new StateVector2();
+    public Node parent = null;
+    public Node child = null;
+    public PhaseVector accel = new PhaseVector();
+    private PhaseVector prevState = new PhaseVector();
     double sortKey;
     double offsetX = 0.0,  offsetY = 0.0,  offsetZ = 0.0;
-    StateVector2 savedState = new StateVector2();
-    private StateVector2 scratch = new StateVector2();
+    PhaseVector savedState = new PhaseVector();
+    private PhaseVector scratch = new PhaseVector();
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
@@ -60,7 +60,7 @@ public abstract class Body2 {
      * v is this.state itself, so each component is negated in place.
      */
     public final void negateVelocity() {
-	StateVector2 v = this.state;
+	PhaseVector v = this.state;
 	v.velocityX = -this.state.velocityX;
 	v.velocityY = -this.state.velocityY;
 	v.velocityZ = -this.state.velocityZ;
@@ -104,7 +104,7 @@ public abstract class Body2 {
     public final void clearOffset() {
 	this.offsetX = this.offsetY = this.offsetZ = 0.0;
     }
-    public final void copyOffsetFrom(Body2 b) {
+    public final void copyOffsetFrom(Node b) {
 	this.offsetX = b.offsetX;
 	this.offsetY = b.offsetY;
 	this.offsetZ = b.offsetZ;
@@ -138,7 +138,7 @@ public abstract class Body2 {
     /** Returns the sum of both masses, reduced by each body's cross section
      * times the other body's density factor.
      */
-    public final double effectiveMass(Body2 b) {
+    public final double effectiveMass(Node b) {
 	// Only positive cross sections reduce the total. For example, masses 2 and 3 with cross
 	// sections 0.5 and 0 give 5 - 0.5 * b.getDensityFactor().
 	double l2 = this.mass + b.mass, d;
@@ -168,7 +168,7 @@ public abstract class Body2 {
     public final double distanceTo(LeafNode b) {
 	return Math.sqrt(distanceSquared(b));
     }
-    public final double distanceSquared(Body2 b) {
+    public final double distanceSquared(Node b) {
 	double x = b.state.positionX - this.state.positionX;
 	double y = b.state.positionY - this.state.positionY;
 	double z = b.state.positionZ - this.state.positionZ;
@@ -182,12 +182,12 @@ public abstract class Body2 {
     public final double separationRatio(LeafNode end1, LeafNode end2) {
 	// ratio of the lengths of the difference and the sum of the vectors to the
 	// end points, each weighted by the other's length:
-	double x0 = ((Body2)end1).state.positionX - this.state.positionX;
-	double y0 = ((Body2)end1).state.positionY - this.state.positionY;
-	double z0 = ((Body2)end1).state.positionZ - this.state.positionZ;
-	double x1 = ((Body2)end2).state.positionX - this.state.positionX;
-	double y1 = ((Body2)end2).state.positionY - this.state.positionY;
-	double z1 = ((Body2)end2).state.positionZ - this.state.positionZ;
+	double x0 = end1.state.positionX - this.state.positionX;
+	double y0 = end1.state.positionY - this.state.positionY;
+	double z0 = end1.state.positionZ - this.state.positionZ;
+	double x1 = end2.state.positionX - this.state.positionX;
+	double y1 = end2.state.positionY - this.state.positionY;
+	double z1 = end2.state.positionZ - this.state.positionZ;
 	double length0 = distanceTo(end1);
 	double length1 = distanceTo(end2);
 	// calculate the weighted difference and square it:

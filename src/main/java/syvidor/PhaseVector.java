@@ -3,7 +3,7 @@ package syvidor;
 /**
  * Six mutable components. YoshidaCalculator uses this type for state, accel and savedState alike.
  */
-public final class StateVector2 {
+public final class PhaseVector {
 
     public double positionX;
     public double positionY;
@@ -36,7 +36,7 @@ public final class StateVector2 {
      * Overwrites all six components from src and returns this for chaining. A null src throws
      * NullPointerException.
      */
-    public final StateVector2 copyFrom(StateVector2 src) {
+    public final PhaseVector copyFrom(PhaseVector src) {
         positionX = src.positionX;
         positionY = src.positionY;
         positionZ = src.positionZ;
@@ -49,7 +49,7 @@ public final class StateVector2 {
     /**
      * Returns this, the source, not dest. Chained calls therefore keep acting on the source.
      */
-    public final StateVector2 copyTo(StateVector2 dest) {
+    public final PhaseVector copyTo(PhaseVector dest) {
         dest.positionX = positionX;
         dest.positionY = positionY;
         dest.positionZ = positionZ;
