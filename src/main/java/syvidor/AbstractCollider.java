@@ -244,7 +244,5 @@ class AbstractCollider {
     // The solver is prepared for this timeStep before it solves.
     solver.prepare(timeStep);
     solver.solve(a, b, timeStep, impulse);
-
-    final Impulse _impulse = impulse;
   }
 }

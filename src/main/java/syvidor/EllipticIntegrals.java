@@ -45,7 +45,7 @@ public final class EllipticIntegrals
             // A range that runs past pi is rewritten as one more full turn minus the integral from
             // end - 2 pi up to f1. For example, f1 = 3 with a remainder of 0.5 integrates
             // backwards from -2.783 to 3.
-            if (end > 3.141592653589793)
+            if (end > Math.PI)
             {
                 double t = f1;
                 f1 = end - 6.283185307179586;
@@ -303,8 +303,8 @@ public final class EllipticIntegrals
             a0;
         assert 0.0 <= e0 && e0 < 1.0:
             e0;
-        assert -3.141592653589793 <= f1 && f1 <= f2 &&
-            f2 <= 3.141592653589793:
+        assert -Math.PI <= f1 && f1 <= f2 &&
+            f2 <= Math.PI:
             f1 + " : " + f2;
 
         // An empty range contributes nothing.

@@ -54,7 +54,7 @@ public final class FixedRotation extends RotationModel {
     /** Set {@code rwm} to the fixed pole matrix. */
     @Override
     public final Matrix3 computeMatrix(double time, Matrix3 rwm) {
-        rwm.set((Matrix)poleMatrix);
+        rwm.set(poleMatrix);
         return rwm;
     }
 
@@ -62,7 +62,7 @@ public final class FixedRotation extends RotationModel {
     @Override
     public final Matrix3 getMatrix(double time, Matrix3 rwm) {
         // The transpose is computed once in the constructor rather than on every call.
-        rwm.set((Matrix)inversePoleMatrix);
+        rwm.set(inversePoleMatrix);
         return rwm;
     }
 

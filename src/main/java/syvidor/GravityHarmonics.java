@@ -93,15 +93,15 @@ public final class GravityHarmonics implements Cloneable, Comparable {
             // super.clone copies the distances and flags by value but still shares every array, so
             // each one is replaced below.
             GravityHarmonics copy = (GravityHarmonics)super.clone();
-            copy.zonalCoefficients = (double[])zonalCoefficients.clone();
+            copy.zonalCoefficients = zonalCoefficients.clone();
             // Cloning a double[][] copies only the row references, so the loop below clones each
             // row as well.
-            copy.tesseralCosines = (double[][])tesseralCosines.clone();
+            copy.tesseralCosines = tesseralCosines.clone();
             for (int i = copy.tesseralCosines.length; --i >= 0; )
-                copy.tesseralCosines[i] = (double[])copy.tesseralCosines[i].clone();
-            copy.tesseralSines = (double[][])tesseralSines.clone();
+                copy.tesseralCosines[i] = copy.tesseralCosines[i].clone();
+            copy.tesseralSines = tesseralSines.clone();
             for (int i = copy.tesseralSines.length; --i >= 0; )
-                copy.tesseralSines[i] = (double[])copy.tesseralSines[i].clone();
+                copy.tesseralSines[i] = copy.tesseralSines[i].clone();
             return copy;
         } catch (CloneNotSupportedException e) { throw new InternalError(); }
     }

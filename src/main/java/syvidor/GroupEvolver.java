@@ -798,10 +798,9 @@ public final class GroupEvolver extends Evolver {
             // Refresh the degree-2 gravity coefficients of the Moon from the Earth and Sun terms.
 
             LunarSystem lunarSystem = this.lunar;
-            PoleOrientation moonOrientation = moon.orientation;
-            PoleOrientation moonModel = moonOrientation;
+            PoleOrientation moonModel = moon.orientation;
 
-            moonOrientation.getPoleRotation(collisionPhase, lunarSystem.rotation);
+            moonModel.getPoleRotation(collisionPhase, lunarSystem.rotation);
 
             double momentXX = LunarSystem.momentXX;
             double momentYY = LunarSystem.momentYY;
@@ -961,9 +960,7 @@ public final class GroupEvolver extends Evolver {
 
             tides.offset.set(dx, dy, dz);
 
-            Vector3 offset = tides.offset;
-
-            offset.transform(moon.orientation.getPoleRotation(collisionPhase, tides.rotation));
+            tides.offset.transform(moon.orientation.getPoleRotation(collisionPhase, tides.rotation));
 
             double distance = tides.offset.length();
             double sinLatitude = tides.offset.getZ() / distance;
@@ -1971,7 +1968,7 @@ public final class GroupEvolver extends Evolver {
 
          // Below -π the target wraps by 2π, and the integral becomes one period's value minus the
          // opposite arc.
-         if (target >= -3.141592653589793D) {
+         if (target >= -Math.PI) {
             result += this.ellipticIntegrals.integrate(mu, p, e, target, E0);
          } else {
             result += (height - this.ellipticIntegrals.integrate(mu, p, e, E0, target + 6.283185307179586D));

@@ -259,7 +259,7 @@ public final class Location extends Ephemeris implements Comparable
 
    public final Object clone()
    {
-      return (Location)super.copy();
+      return super.copy();
    }
 
    /**

@@ -56,14 +56,10 @@ public abstract class Node {
     public final void setVz(double value) {
 	this.state.velocityZ = value;
     }
-    /**
-     * v is this.state itself, so each component is negated in place.
-     */
     public final void negateVelocity() {
-	PhaseVector v = this.state;
-	v.velocityX = -this.state.velocityX;
-	v.velocityY = -this.state.velocityY;
-	v.velocityZ = -this.state.velocityZ;
+	this.state.velocityX = -this.state.velocityX;
+	this.state.velocityY = -this.state.velocityY;
+	this.state.velocityZ = -this.state.velocityZ;
     }
     public final void addToX(double d) {
 	this.state.addPositionX(d);

@@ -43,11 +43,9 @@ public class PairwiseGravity {
     }
 
     private static void drift(Node body, double step) {
-        // Every body passed in must be a Node, or the cast throws ClassCastException.
-        Node body2 = (Node) body;
-        body.addToX(body2.state.velocityX * step);
-        body.addToY(body2.state.velocityY * step);
-        body.addToZ(body2.state.velocityZ * step);
+        body.addToX(body.state.velocityX * step);
+        body.addToY(body.state.velocityY * step);
+        body.addToZ(body.state.velocityZ * step);
     }
 
     private static void kickAll(Node body1, Node body2, Node body3, double step) {
@@ -58,24 +56,22 @@ public class PairwiseGravity {
     }
 
     private static void kick(Node body1, Node body2, double step) {
-        Node body2a = (Node) body1;
-        Node body2b = (Node) body2;
-        double dx = body2b.state.positionX - body2a.state.positionX;
-        double dy = body2b.state.positionY - body2a.state.positionY;
-        double dz = body2b.state.positionZ - body2a.state.positionZ;
+        double dx = body2.state.positionX - body1.state.positionX;
+        double dy = body2.state.positionY - body1.state.positionY;
+        double dz = body2.state.positionZ - body1.state.positionZ;
         double r2 = dx * dx + dy * dy + dz * dz;
         // r2 must be positive, because the factor divides by r2^(3/2). For example, dx=3, dy=4,
         // dz=0 gives r2=25 and a divisor of 125.
         assert r2 > 0.0;
-        double r3_factor = step / (Math.sqrt(r2) * r2);
+        double factor = step / (Math.sqrt(r2) * r2);
         // dx points from body1 toward body2, and body1's change is scaled by body2's mass.
-        double work_velword_12 = body2.mass * r3_factor;
-        body1.addToVx(work_velword_12 * dx);
-        body1.addToVy(work_velword_12 * dy);
-        body1.addToVz(work_velword_12 * dz);
-        double work_velword_21 = body1.mass * r3_factor;
-        body2.subtractVx(work_velword_21 * dx);
-        body2.subtractVy(work_velword_21 * dy);
-        body2.subtractVz(work_velword_21 * dz);
+        double factor12 = body2.mass * factor;
+        body1.addToVx(factor12 * dx);
+        body1.addToVy(factor12 * dy);
+        body1.addToVz(factor12 * dz);
+        double factor21 = body1.mass * factor;
+        body2.subtractVx(factor21 * dx);
+        body2.subtractVy(factor21 * dy);
+        body2.subtractVz(factor21 * dz);
     }
 }

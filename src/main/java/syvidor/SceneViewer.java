@@ -163,13 +163,12 @@ public final class SceneViewer {
      */
     final double solveEventTime(final Vector3 dtermvPos, final ReadableVector dtermvDir, final int category) {
 
-        Model model;
         final double originTime = simulation.model.time;
 
         Location ephemeris;
         final Body body;
         // NaN is returned when the viewpoint's location names no body in the current model.
-        if ((body = (ephemeris = context.viewpoint.location).lookupIn(model = simulation.model)) == null) {
+        if ((body = (ephemeris = context.viewpoint.location).lookupIn(simulation.model)) == null) {
             return Double.NaN;
         }
 
@@ -334,9 +333,8 @@ public final class SceneViewer {
                     final NumberFormat nf =
                             settings.get(SettingKey.T_DISTANCE);
                     final ReadableVector point = context.position;
-                    final String str = "(";
                     positionStr =
-                            str + nf.format(point.getX(), 4) +
+                            "(" + nf.format(point.getX(), 4) +
                             ", ";
                     positionStr +=
                     nf.format(point.getY(), 4) +
@@ -522,7 +520,7 @@ public final class SceneViewer {
 
             // Barycentric, universal and local times take the second branch. All other date
             // systems keep only the trailing digits of the formatted value.
-            if ((system = ((DateDisplay) settings.get(SettingKey.G_DATE)).dateSystem) !=
+            if ((system = settings.get(SettingKey.G_DATE).dateSystem) !=
                 DateSystem.BARYCENTRIC_TIME &&
                 system !=
                 DateSystem.UNIVERSAL_TIME &&

@@ -329,7 +329,6 @@ public final class SearchThread extends Thread {
         if (body == null) {
             return null;
         }
-        final CompositeBody state = this.state;
         final int bodyId = body.id;
         Node item = state.head.child;
         while (item != null) {

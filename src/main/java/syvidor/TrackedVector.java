@@ -34,7 +34,7 @@ final class TrackedVector extends Vector3 {
     @Override
     public final void setX(double x)
     {
-        subtract(((Vector3) bodies.getCenter()).x, 0.0, 0.0);
+        subtract(bodies.getCenter().x, 0.0, 0.0);
         add(x, 0.0, 0.0);
     }
 

@@ -103,7 +103,7 @@ public class Version implements Cloneable, Comparable
       {
          Version localVer = (Version)super.clone();
            // The array is cloned so that add on the copy cannot write into this instance.
-           localVer.components = ((int[])this.components.clone());
+           localVer.components = this.components.clone();
          return localVer;
       }
       catch (CloneNotSupportedException localCloneNotSupportedException)

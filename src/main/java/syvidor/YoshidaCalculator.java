@@ -168,30 +168,21 @@ public final class YoshidaCalculator implements SymplecticCalculator {
         // After the substeps, accel holds state minus savedState, with position further reduced by
         // savedState velocity times dt.
         for (Node body = child.head.child; body != null; body = body.child) {
-            double work_xpos = dt;
-            Node work_obj1 = body;
-            Node work_obj2 = body;
-            PhaseVector vec1 = work_obj2.accel;
-            PhaseVector vec2 = work_obj1.state;
+            PhaseVector accel = body.accel;
+            PhaseVector saved = body.savedState;
             // This copy must come first, because it overwrites accel before the subtractions.
-            vec1.copyFrom(vec2);
-            PhaseVector vec11 = body.accel;
-            PhaseVector vec22 = body.savedState;
-            vec11.subtractPositionX(vec22.positionX);
-            vec11.subtractPositionY(vec22.positionY);
-            vec11.subtractPositionZ(vec22.positionZ);
-            vec11.subtractVelocityX(vec22.velocityX);
-            vec11.subtractVelocityY(vec22.velocityY);
-            vec11.subtractVelocityZ(vec22.velocityZ);
-            PhaseVector work_vect_new = body.accel;
+            accel.copyFrom(body.state);
+            accel.subtractPositionX(saved.positionX);
+            accel.subtractPositionY(saved.positionY);
+            accel.subtractPositionZ(saved.positionZ);
+            accel.subtractVelocityX(saved.velocityX);
+            accel.subtractVelocityY(saved.velocityY);
+            accel.subtractVelocityZ(saved.velocityZ);
             // For example, state.x=10, savedState.x=2, savedState vx=0.5 and dt=4 give accel.x =
             // 10 - 2 - 2 = 6.
-            double work_velword_sx = body.savedState.velocityX * work_xpos;
-            double work_velword_sy = body.savedState.velocityY * work_xpos;
-            double work_velword_sz = body.savedState.velocityZ * work_xpos;
-            work_vect_new.subtractPositionX(work_velword_sx);
-            work_vect_new.subtractPositionY(work_velword_sy);
-            work_vect_new.subtractPositionZ(work_velword_sz);
+            accel.subtractPositionX(saved.velocityX * dt);
+            accel.subtractPositionY(saved.velocityY * dt);
+            accel.subtractPositionZ(saved.velocityZ * dt);
             // Called only after accel has been filled for this body.
             body.restoreState();
         }
