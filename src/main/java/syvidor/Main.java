@@ -238,7 +238,7 @@ public final class Main {
         context.position.setFrom(from.position);
         if (place != null) {
             context.position.add(
-                from.body.orientation.getAttitudeVectorAt(place, model.time, new Vector3()));
+                from.body.orientation.getPositionAt(place, model.time, new Vector3()));
             context.refractionEnabled = place.refNo == 399;
         }
         PrimaryBodies.instance.shape.position.setFrom(model.findByRefNo(399).position);

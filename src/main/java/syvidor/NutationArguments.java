@@ -46,7 +46,7 @@ public final class NutationArguments implements Cloneable {
             MathUtil.fromDms(0, 0, 9.2025);
 
     /** Working vector, copied when cloning. */
-    Vector3 matrix = new Vector3();
+    Vector3 workVector = new Vector3();
 
     @Override
     protected final void finalize() throws Throwable {
@@ -69,8 +69,8 @@ public final class NutationArguments implements Cloneable {
             // super.clone copies fields shallowly. The vector is therefore replaced with its own
             // copy, so the clone and the original do not share one working vector.
             final NutationArguments output = (NutationArguments) super.clone();
-            output.matrix =
-                    output.matrix.duplicate();
+            output.workVector =
+                    output.workVector.duplicate();
             return output;
         }
         catch (final CloneNotSupportedException error) {

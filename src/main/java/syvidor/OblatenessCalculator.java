@@ -108,16 +108,15 @@ public final class OblatenessCalculator
               Compute the rotation matrix from the direction of the other
               body in the particle's frame.
             */
-            Matrix3 rotation = this.rotation;
-            // axisMatrix is the orientation's own field and is overwritten here as scratch space.
-            Vector3 pole = orientation.axisMatrix;
+            // workVector is the orientation's own field and is overwritten here as scratch space.
+            Vector3 pole = orientation.workVector;
             pole.setFrom(relativePosition);
             pole.transform
                 (orientation.getAttitude
-                     (time, orientation.rotationQuaternion));
-            // rotationQuaternion is transposed in place, and that change stays on the orientation.
+                     (time, orientation.workMatrix));
+            // workMatrix is transposed in place, and that change stays on the orientation.
             // It is multiplied into the rotation at the end of this block.
-            orientation.rotationQuaternion.transpose();
+            orientation.workMatrix.transpose();
             double px = pole.x;
             double py = pole.y;
             double pz = pole.z;
@@ -134,7 +133,7 @@ public final class OblatenessCalculator
             rotation.set(c1 * c2, -s2, -s1 * c2,
                      c1 * s2, c2, -s1 * s2,
                              s1, 0.0, c1);
-            rotation.multiply(orientation.rotationQuaternion);
+            rotation.multiply(orientation.workMatrix);
 
             if (oblate)
             {

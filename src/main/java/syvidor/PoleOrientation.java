@@ -10,16 +10,16 @@ public final class PoleOrientation extends CelestialBody {
     public PoleOrientation counterpart;
 
     /** Working vector. */
-    public Vector3 axisMatrix = new Vector3();
+    public Vector3 workVector = new Vector3();
 
     /** Working matrix. */
-    public Matrix3 rotationQuaternion = new Matrix3();
+    public Matrix3 workMatrix = new Matrix3();
 
     /** Working matrix for inverse pole rotations. */
-    private Matrix3 tmpQuaternion = new Matrix3();
+    private Matrix3 inverseWorkMatrix = new Matrix3();
 
     /** Working matrix for the prime meridian rotation. */
-    public Matrix3 inverseRotation = new Matrix3();
+    public Matrix3 meridianWorkMatrix = new Matrix3();
 
     /**
      Creates a new body orientation.
@@ -74,10 +74,10 @@ public final class PoleOrientation extends CelestialBody {
         }
         // The working vectors and matrices are replaced so that the copy never writes into the
         // original's scratch storage.
-        output.axisMatrix = output.axisMatrix.duplicate();
-        output.rotationQuaternion = output.rotationQuaternion.copy();
-        output.tmpQuaternion = output.tmpQuaternion.copy();
-        output.inverseRotation = output.inverseRotation.copy();
+        output.workVector = output.workVector.duplicate();
+        output.workMatrix = output.workMatrix.copy();
+        output.inverseWorkMatrix = output.inverseWorkMatrix.copy();
+        output.meridianWorkMatrix = output.meridianWorkMatrix.copy();
         return output;
     }
 
@@ -114,14 +114,13 @@ public final class PoleOrientation extends CelestialBody {
     public final Matrix3 getPoleRotation(final double time, final Matrix3 result) {
 
         Matrix3 value;
-        final Matrix3 inverse = inverseRotation;
-        // The attitude is written into the caller's result. inverseRotation is only scratch for
+        // The attitude is written into the caller's result. meridianWorkMatrix is only scratch for
         // the meridian factor multiplied in next.
         getAttitude(time, value = result);
 
         // The meridian rotation is about axis index 2, offset by a quarter turn. At a meridian
         // angle of zero, it is still a rotation of π/2.
-        value.multiply(inverse.setAxisRotation(Math.PI / 2 +
+        value.multiply(meridianWorkMatrix.setAxisRotation(Math.PI / 2 +
                                                               primeMeridianAngleAt(time), 2));
         return value;
     }
@@ -163,12 +162,11 @@ public final class PoleOrientation extends CelestialBody {
     public final Matrix3 getInverseAttitudeAt(final Location point, final double time,
                                                          final Matrix3 result) {
         Matrix3 value;
-        // tmpQuaternion becomes the result of getPoleRotation, which uses inverseRotation
+        // inverseWorkMatrix becomes the result of getPoleRotation, which uses meridianWorkMatrix
         // internally. The two must stay distinct objects, or the meridian factor would overwrite
         // the result. None of these methods are for concurrent use on one orientation.
-        final Matrix3 inverse = tmpQuaternion;
         super.ellipsoid.getLocalAttitude(point, value = result);
-        value.multiply(getInversePoleRotation(time, inverse));
+        value.multiply(getInversePoleRotation(time, inverseWorkMatrix));
         return value;
     }
 
@@ -176,12 +174,11 @@ public final class PoleOrientation extends CelestialBody {
      Returns the vector of a location on the body, rotated by the body's inverse rotation at the
      specified time.
      */
-    public final Vector3 getAttitudeVectorAt(final Location point,
+    public final Vector3 getPositionAt(final Location point,
                                                         final double time, final Vector3 result) {
         Vector3 value;
-        final Matrix3 inverse = tmpQuaternion;
         super.ellipsoid.getLocalPosition(point, value = result);
-        value.transform(getInversePoleRotation(time, inverse));
+        value.transform(getInversePoleRotation(time, inverseWorkMatrix));
         return value;
     }
 
@@ -193,15 +190,14 @@ public final class PoleOrientation extends CelestialBody {
      @param result the vector to accept the result.
      @return the calculated vector.
      */
-    public final Vector3 getAttitudeMatrixAt(final Location point, final double time,
+    public final Vector3 getVelocityAt(final Location point, final double time,
                                                        final Vector3 result) {
         // The velocity uses the prime meridian rate at the given time, before it is brought into
         // the inverse rotation.
-        final Matrix3 inverse = tmpQuaternion;
         super.ellipsoid.getLocalVelocity(point,
                                                        primeMeridianRateAt(time),
                                                        result);
-        result.transform(getInversePoleRotation(time, inverse));
+        result.transform(getInversePoleRotation(time, inverseWorkMatrix));
         return result;
     }
 

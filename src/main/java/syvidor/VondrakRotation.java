@@ -227,10 +227,9 @@ public final class VondrakRotation extends RotationModel {
 
             if (precessionTerms != null) {
                 // set up nutation
-                NutationArguments u = precessionTerms;
                 // r is the vector held inside the NutationArguments object, so any model sharing
                 // that object sees the value written here.
-                Vector3 r = u.matrix;
+                Vector3 r = precessionTerms.workVector;
                 double dt = MathUtil.clamp(-2000.0, 0.01 * (year - 2000.0), 2000.0);
                 double mnl = NutationArguments.moonNodeLongitude + NutationArguments.moonMeanLongitude*dt
                         + NutationArguments.sunMeanAnomaly*dt*dt + NutationArguments.sunMeanAnomalyRate*dt*dt*dt;

@@ -56,7 +56,7 @@ class RotationModelTest {
         new VondrakRotation(nutation).computeMatrix(J2000 + 100 * T * YEAR, new Matrix3());
         double node = (450160.28 - 6962890.539 * T + 7.455 * T * T + 0.008 * T * T * T) * as;
         double eps = (84381.448 - 46.815 * T - 0.00059 * T * T + 0.001813 * T * T * T + 9.2025 * Math.cos(node)) * as;
-        assertEquals(Math.sin(-17.1996 * as * Math.sin(node)) * Math.sin(eps), nutation.matrix.x, 1e-10);
+        assertEquals(Math.sin(-17.1996 * as * Math.sin(node)) * Math.sin(eps), nutation.workVector.x, 1e-10);
     }
 
     @Test
