@@ -64,7 +64,7 @@ public class LeapSeconds {
     @return seconds since the UNIX epoch
     */
     public static final double currentTerrestrialTime() {
-        return toTai(0.001 * System.currentTimeMillis());
+        return toTerrestrialTime(0.001 * System.currentTimeMillis());
     }
     
     /**
@@ -79,7 +79,7 @@ public class LeapSeconds {
     Converts a time from UTC to Terrestrial Time.
     @param jd  seconds since the UNIX epoch
     */
-    public static final double toTai(double jd) {
+    public static final double toTerrestrialTime(double jd) {
         // The entries start at TT instants, each the UTC date plus the previous offset plus one
         // second, so a UTC time is looked up with the offset before it plus one second.
         return jd + leapOffsetAt(jd + leapOffsetAt(jd) + 1.0);

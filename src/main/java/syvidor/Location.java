@@ -39,32 +39,32 @@ public final class Location extends Ephemeris implements Comparable
       this(399, 3, "", "", "", 0.0D, 0.0D, 0.0D);
    }
 
-   public Location(String paramString1, String paramString2, String paramString3)
+   public Location(String country, String region, String name)
    {
-      this(399, 3, paramString1, paramString2, paramString3, 0.0D, 0.0D, 0.0D);
+      this(399, 3, country, region, name, 0.0D, 0.0D, 0.0D);
    }
 
-   public Location(int paramInt, String paramString1, String paramString2, String paramString3, double paramDouble1, double paramDouble2, double paramDouble3)
+   public Location(int type, String country, String region, String name, double latitude, double longitude, double elevation)
    {
-      this(399, paramInt, paramString1, paramString2, paramString3, paramDouble1, paramDouble2, paramDouble3);
+      this(399, type, country, region, name, latitude, longitude, elevation);
    }
 
-   public Location(int paramInt1, String paramString1, String paramString2, String paramString3)
+   public Location(int refNo, String country, String region, String name)
    {
-      this(paramInt1, 3, paramString1, paramString2, paramString3, 0.0D, 0.0D, 0.0D);
+      this(refNo, 3, country, region, name, 0.0D, 0.0D, 0.0D);
    }
 
    /**
     * Every public constructor funnels here. refNo defaults to 399 and type to 3 when not given.
     */
-   private Location(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, double paramDouble1, double paramDouble2, double paramDouble3)
+   private Location(int refNo, int type, String country, String region, String name, double latitude, double longitude, double elevation)
    {
-      super(paramDouble1, paramDouble2, paramDouble3);
-      this.refNo = paramInt1;
-      this.type = paramInt2;
-      this.country = paramString1;
-      this.region = paramString2;
-      this.name = paramString3;
+      super(latitude, longitude, elevation);
+      this.refNo = refNo;
+      this.type = type;
+      this.country = country;
+      this.region = region;
+      this.name = name;
    }
 
    public Location(DataInput paramDataInput) throws IOException

@@ -9,14 +9,13 @@ public final class RadiationForces {
     private static final double coefG, coefH, coefI, coefJ;
     private static final double coefK, coefL, coefM, coefN;
 
-    private Matrix3 integrator = new Matrix3();
+    private Matrix3 rotation = new Matrix3();
     private AbstractCollider radiationModel = new DefaultCollider();
     private PairwiseGravity pointingForce = new PairwiseGravity();
     private Vector3 tmpVecA = new Vector3();
     private Vector3 tmpVecB = new Vector3();
 
     static {
-	double gmSun = 0.0002959122082855911 * MathUtil.unitScale(1.495978707E11) / MathUtil.timeScale(86400.0);
 	// scaleA and scaleB get the same unit and time factors. Their ratios, and therefore the shares
 	// at the end of applyForces, do not depend on those factors.
 	scaleA = 8.887692445125634e-10 * MathUtil.unitScale(1.495978707E11) / MathUtil.timeScale(86400.0);
@@ -53,11 +52,11 @@ public final class RadiationForces {
                                   boolean reverse) {
 	// The same matrix maps vectors into the working frame, and its inverse maps the summed force
 	// back at the end.
-	bounds.orientation.getPoleRotation(interval, this.integrator);
+	bounds.orientation.getPoleRotation(interval, this.rotation);
 	// center relative to bounds, in the transformed frame:
 	this.tmpVecA.set(center.state.positionX, center.state.positionY, center.state.positionZ);
 	this.tmpVecA.subtract(bounds.state.positionX, bounds.state.positionY, bounds.state.positionZ);
-	this.tmpVecA.transform(this.integrator);
+	this.tmpVecA.transform(this.rotation);
 	double x = this.tmpVecA.x;
 	double y = this.tmpVecA.y;
 	double z = this.tmpVecA.z;
@@ -91,7 +90,7 @@ public final class RadiationForces {
 	center.restoreState();
 	this.tmpVecA.set(sunX, sunY, sunZ);
 	this.tmpVecA.subtract(boundsX, boundsY, boundsZ);
-	this.tmpVecA.transform(this.integrator);
+	this.tmpVecA.transform(this.rotation);
 	// Rotates only the xy components. pz is taken unrotated.
 	double px = coefC * this.tmpVecA.x + coefD * this.tmpVecA.y;
 	double py = coefE * this.tmpVecA.x + coefF * this.tmpVecA.y;
@@ -127,7 +126,7 @@ public final class RadiationForces {
 	center.restoreState();
 	this.tmpVecA.set(sunX, sunY, sunZ);
 	this.tmpVecA.subtract(boundsX, boundsY, boundsZ);
-	this.tmpVecA.transform(this.integrator);
+	this.tmpVecA.transform(this.rotation);
 	px = coefG * this.tmpVecA.x + coefH * this.tmpVecA.y;
 	py = coefI * this.tmpVecA.x + coefJ * this.tmpVecA.y;
 	pz = this.tmpVecA.z;
@@ -161,7 +160,7 @@ public final class RadiationForces {
 	center.restoreState();
 	this.tmpVecA.set(sunX, sunY, sunZ);
 	this.tmpVecA.subtract(boundsX, boundsY, boundsZ);
-	this.tmpVecA.transform(this.integrator);
+	this.tmpVecA.transform(this.rotation);
 	px = coefK * this.tmpVecA.x + coefL * this.tmpVecA.y;
 	py = coefM * this.tmpVecA.x + coefN * this.tmpVecA.y;
 	pz = this.tmpVecA.z;
@@ -177,7 +176,7 @@ public final class RadiationForces {
 	// The third term is added directly into the total before the transform back.
 	this.tmpVecB.set(forceX + weight * termX, forceY + weight * termY, forceZ + weight * termZ);
 	// back to the original frame:
-	this.tmpVecB.transform(this.integrator.inverse());
+	this.tmpVecB.transform(this.rotation.inverse());
 
 	// share the result between the two bodies by mass:
 	double boundsShare = scaleB / (scaleA + scaleB);
@@ -185,8 +184,7 @@ public final class RadiationForces {
 	// For example, A=3 and B=1 give -0.25 and +0.75 of the force. Only offsets change; positions
 	// were restored above.
 	bounds.subtractOffset(boundsShare * this.tmpVecB.x, boundsShare * this.tmpVecB.y, boundsShare * this.tmpVecB.z);
-	double massA = scaleA;
-	double centerShare = massA / (massA + scaleB);
+	double centerShare = scaleA / (scaleA + scaleB);
 	center.addOffset(centerShare * this.tmpVecB.x, centerShare * this.tmpVecB.y, centerShare * this.tmpVecB.z);
     }
 

@@ -156,12 +156,12 @@ public final class SceneViewer {
      Estimates the time at which a position moving with a constant velocity rises, transits or
      sets as seen from the viewpoint's location. The estimate is refined over several iterations
      unless the velocity is zero.
-     @param dtermvPos the position at the current model time.
-     @param dtermvDir the velocity of the position.
+     @param currentPosition the position at the current model time.
+     @param velocity the velocity of the position.
      @param category 0 for the rising time, 1 for the transit time, 2 for the setting time.
      @return the event time, or NaN if the viewpoint is not located on a body of the model.
      */
-    final double solveEventTime(final Vector3 dtermvPos, final ReadableVector dtermvDir, final int category) {
+    final double solveEventTime(final Vector3 currentPosition, final ReadableVector velocity, final int category) {
 
         final double originTime = simulation.model.time;
 
@@ -182,12 +182,12 @@ public final class SceneViewer {
         double eventTime = originTime;
         // With zero velocity every pass sees the same position, so one pass is enough. Otherwise
         // five passes each re-evaluate the position at the previous estimate.
-        int iteration = dtermvDir.equals(ReadableVector.ZERO) ? 1 : 5;
+        int iteration = velocity.equals(ReadableVector.ZERO) ? 1 : 5;
         while (iteration-- > 0) {
-            eventPos.setFrom(dtermvPos);
+            eventPos.setFrom(currentPosition);
             // On the first pass the offset is zero, because the estimate starts at the current
             // model time.
-            eventPos.addScaled(dtermvDir, eventTime - originTime);
+            eventPos.addScaled(velocity, eventTime - originTime);
             astroRect.setFromCartesian(eventPos);
             astroRect.transform(rotation);
 
@@ -382,13 +382,13 @@ public final class SceneViewer {
      */
     public final Matrix3 rotationToVector(final ReadableVector target, final Matrix3 result) {
         // This method shares the position and direction scratch fields with rotationBetween, and
-        // the axis field through quaternionBetween. These methods must not run concurrently on one
+        // the axis field through rotationFromTo. These methods must not run concurrently on one
         // viewer.
         position.set(target.getX(), target.getY(), target.getZ());
         // The target is passed as the from direction, so the result turns the target's direction
         // onto +z.
         direction.set(0, 0, 1);
-        return quaternionBetween(position, direction, result);
+        return rotationFromTo(position, direction, result);
     }
 
     /**
@@ -403,7 +403,7 @@ public final class SceneViewer {
                                          final Matrix3 result) {
         position.set(from.getX(), from.getY(), from.getZ());
         direction.set(target.getX(), target.getY(), target.getZ());
-        return quaternionBetween(position, direction, result);
+        return rotationFromTo(position, direction, result);
     }
 
     /**
@@ -450,7 +450,7 @@ public final class SceneViewer {
      @param result the matrix to accept the calculated rotation, or null if a new matrix should be
             created.
      */
-    public final Matrix3 quaternionBetween(final Vector3 from, final Vector3 to,
+    public final Matrix3 rotationFromTo(final Vector3 from, final Vector3 to,
                                            Matrix3 result) {
         if (result == null)
             result = new Matrix3();

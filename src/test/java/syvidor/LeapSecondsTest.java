@@ -11,13 +11,13 @@ class LeapSecondsTest {
         assertEquals(1483228800.0, midnight, 0.0);
         assertEquals(midnight - 1.0, LeapSeconds.toUtc(midnight - 1.0 + 68.184), 1e-6);
         assertEquals(midnight, LeapSeconds.toUtc(midnight + 69.184), 1e-6);
-        assertEquals(69.184, LeapSeconds.toTai(midnight + 3600.0) - (midnight + 3600.0), 1e-6);
-        assertEquals(68.184, LeapSeconds.toTai(midnight - 3600.0) - (midnight - 3600.0), 1e-6);
+        assertEquals(69.184, LeapSeconds.toTerrestrialTime(midnight + 3600.0) - (midnight + 3600.0), 1e-6);
+        assertEquals(68.184, LeapSeconds.toTerrestrialTime(midnight - 3600.0) - (midnight - 3600.0), 1e-6);
         // Within 69 s after the leap second, UTC to TT and back.
-        assertEquals(69.184, LeapSeconds.toTai(midnight + 30.0) - (midnight + 30.0), 1e-6);
+        assertEquals(69.184, LeapSeconds.toTerrestrialTime(midnight + 30.0) - (midnight + 30.0), 1e-6);
         for (double utc : new double[] {midnight - 0.5, midnight, midnight + 30.0, midnight + 68.5}) {
-            assertEquals(utc, LeapSeconds.toUtc(LeapSeconds.toTai(utc)), 1e-6);
+            assertEquals(utc, LeapSeconds.toUtc(LeapSeconds.toTerrestrialTime(utc)), 1e-6);
         }
-        assertEquals(41.184, LeapSeconds.toTai(0.0), 1e-9);
+        assertEquals(41.184, LeapSeconds.toTerrestrialTime(0.0), 1e-9);
     }
 }
